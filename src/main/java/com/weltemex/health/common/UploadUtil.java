@@ -1,0 +1,6 @@
+package com.weltemex.health.common;
+
+/** * 上传工具类 */ public class UploadUtil 
+{ 
+
+}

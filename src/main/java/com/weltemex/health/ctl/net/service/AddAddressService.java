@@ -1,0 +1,64 @@
+package com.weltemex.health.ctl.net.service;
+
+import com.weltemex.health.MyApplication;
+import com.weltemex.health.bean.GoodsAddress;
+import com.weltemex.health.ctl.net.AppException;
+import com.weltemex.health.ctl.net.Service;
+import com.weltemex.health.ctl.net.http.ApiClient;
+import com.weltemex.health.ctl.net.task.Task;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AddAddressService extends Service {
+
+	/* 设置属性值 */
+	private GoodsAddress goodsAddress;
+
+	public void setGoodsAddress(GoodsAddress goodsAddress) {
+		this.goodsAddress = goodsAddress;
+	}
+
+	/* 获取数据 */
+	@Override
+	public Map<String, Object> getDataFromNet(Task.DataCallBack dataCallBack,
+			Object... params) throws AppException {
+		JSONObject obj = new JSONObject();
+		setReqFlag((Integer) params[0]);
+		try {
+			obj.put("name", goodsAddress.getName());
+			obj.put("phoneNumber", goodsAddress.getPhoneNumber());
+			obj.put("provinceCode", goodsAddress.getProvinceCode());
+			obj.put("cityCode", goodsAddress.getCityCode());
+			obj.put("districtCode", goodsAddress.getDistrictCode());
+			obj.put("detailAddress", goodsAddress.getDetailAddress());
+			obj.put("isDefault", goodsAddress.getDefault());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		response = ApiClient.httpPost(dataCallBack, reqFlag,
+				MyApplication.getInstance(),
+				"http://203.0.113.10/jkb/api/order/addAddress",
+				obj.toString());
+		return parser(response);
+	}
+
+	/* 解析 */
+	@Override
+	protected Map<String, Object> parser(String object) throws AppException {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("reqFlag", reqFlag);
+		try {
+			JSONObject jsonObj = new JSONObject(object);
+			map.put("status", jsonObj.optString("status"));
+			map.put("msg", jsonObj.optString("msg"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+			throw AppException.json(e);
+		}
+		return map;
+	}
+}

@@ -1,0 +1,40 @@
+package com.weltemex.health.ctl.net.service;
+
+import com.weltemex.health.MyApplication;
+import com.weltemex.health.ctl.net.AppException;
+import com.weltemex.health.ctl.net.Service;
+import com.weltemex.health.ctl.net.http.ApiClient;
+import com.weltemex.health.ctl.net.task.Task;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/*
+ * 判断今天是否做了人脸测评任务
+ */
+public class IfDoFaceTestService extends Service {
+	@Override
+	public Map<String, Object> getDataFromNet(Task.DataCallBack dataCallBack, Object... params) throws AppException {
+		setReqFlag((Integer) params[0]);
+		response = ApiClient.httpGet(dataCallBack,reqFlag, MyApplication.getInstance(),"http://203.0.113.10/jkb/api/health/queryIfDoFaceTest");
+		return parser(response);
+	}
+
+	@Override
+	protected Map<String, Object> parser(String object) throws AppException {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("reqFlag", reqFlag);
+		try {
+			JSONObject jsonObj = new JSONObject(object);
+			map.put("status", jsonObj.optString("status")); // 状态码：ok成功，error错误
+			map.put("msg", jsonObj.optString("msg")); 
+		} catch (JSONException e) {
+			e.printStackTrace();
+			throw AppException.json(e);
+		}
+		return map;
+	}
+}

@@ -1,0 +1,54 @@
+package com.weltemex.health.ctl.net.service;
+
+import com.weltemex.health.MyApplication;
+import com.weltemex.health.ctl.net.AppException;
+import com.weltemex.health.ctl.net.Service;
+import com.weltemex.health.ctl.net.http.ApiClient;
+import com.weltemex.health.ctl.net.task.Task;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 注册绑定推送服务信息 
+ */
+public class PushMessageService extends Service {
+	
+	/**
+	 * 注册推送服务
+	 */
+	@Override
+	public Map<String, Object> getDataFromNet(Task.DataCallBack dataCallBack,
+			Object... params) throws AppException {
+		JSONObject obj = new JSONObject();
+		try {
+			obj.put("userId", params[0]);
+			obj.put("channelId", params[1]);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		response = ApiClient.httpPost(dataCallBack, reqFlag,MyApplication.getInstance(),
+				"http://203.0.113.1/jkb/api/push/binding", obj.toString());
+
+		return parser(response);
+	}
+
+	@Override
+	protected Map<String, Object> parser(String object) throws AppException {
+		Map<String, Object> map = new HashMap<String, Object>();
+
+		try {
+			JSONObject jsonObj = new JSONObject(object);
+			map.put("status", jsonObj.optString("status"));
+			map.put("msg", jsonObj.optString("msg"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+			throw AppException.json(e);
+		}
+		return map;
+	}
+}

@@ -1,0 +1,79 @@
+package com.weltemex.health.ctl.net.service;
+
+import com.weltemex.health.MyApplication;
+import com.weltemex.health.ctl.net.AppException;
+import com.weltemex.health.ctl.net.Service;
+import com.weltemex.health.ctl.net.http.ApiClient;
+import com.weltemex.health.ctl.net.task.Task;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/***
+ * 根据ID查询测试记录
+ */
+public class QueryChargeTestRecordService extends Service {
+    @Override
+    public Map<String, Object> getDataFromNet(Task.DataCallBack dataCallBack,
+                                              Object... arguments) throws AppException {
+
+        setReqFlag((Integer) arguments[0]);
+        Map<String, Object> param = new HashMap<String, Object>();
+        param.put("id", arguments[1]);
+        response = ApiClient.httpGet(dataCallBack, reqFlag, MyApplication.getInstance(), ApiClient.appendURL("http://203.0.113.10/jkb/api/health/queryHealthTestById", param));
+        return parser(response);
+    }
+
+    @Override
+    protected Map<String, Object> parser(String object) throws AppException {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("reqFlag", reqFlag);
+        try {
+            JSONObject jsonObj = new JSONObject(object);
+            map.put("status", jsonObj.optString("status"));
+            map.put("msg", jsonObj.optString("msg"));
+            if(!jsonObj.optString("msg").equals("您的账号在其他地方登陆了")){
+                JSONObject testJsonObj = jsonObj.optJSONObject("test");
+                if(testJsonObj!=null&&testJsonObj.toString()!="null"){
+                    map.put("constitution", testJsonObj.optString("constitution"));
+                    if(testJsonObj.toString().contains("constitution2"))
+                       map.put("constitution2", testJsonObj.optString("constitution2"));
+                    else
+                        map.put("constitution2","0");
+                    map.put("notes", testJsonObj.optString("notes"));
+                    if(testJsonObj.optString("notes2")!=null)
+                        map.put("notes2",testJsonObj.optString("notes2"));
+                    map.put("id", testJsonObj.optString("id"));
+                    map.put("userId", testJsonObj.optString("userId"));
+                    map.put("answers", testJsonObj.optString("answers"));
+                    map.put("testType", testJsonObj.optString("testType"));
+                    map.put("photoUid", testJsonObj.optString("photoUid"));
+                    map.put("createDate", testJsonObj.optString("createDate"));
+                    map.put("finishedDate", testJsonObj.optString("finishedDate"));
+                    map.put("teststatus", testJsonObj.optString("status"));
+                }
+                if(map.get("status").toString().equals("report_unqualified")){
+                    JSONArray unqualifiedJsonArray = jsonObj.optJSONArray("unqualified");
+                    if(unqualifiedJsonArray!=null){
+                        int length = unqualifiedJsonArray.length();
+                        List<String> unqualifiedList = new ArrayList<>();
+                        for (int i = 0; i < length; i++) {
+                            unqualifiedList.add(unqualifiedJsonArray.get(i).toString());
+                        }
+                        map.put("unqualifiedList",unqualifiedList);
+                    }
+                 }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            throw AppException.json(e);
+        }
+        return map;
+    }
+}

@@ -1,0 +1,43 @@
+package com.weltemex.health.ctl.net.service;
+
+import com.weltemex.health.MyApplication;
+import com.weltemex.health.ctl.net.AppException;
+import com.weltemex.health.ctl.net.Service;
+import com.weltemex.health.ctl.net.http.ApiClient;
+import com.weltemex.health.ctl.net.task.Task;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/***
+ * 根据城市名称获取城市ID
+ */
+public class QueryCityIdService extends Service {
+    @Override
+    public Map<String, Object> getDataFromNet(Task.DataCallBack dataCallBack,
+                                              Object... arguments) throws AppException {
+        Map<String, Object> param = new HashMap<String, Object>();
+        setReqFlag((Integer) arguments[0]);
+        param.put("name", arguments[1]);
+        response = ApiClient.httpGet(dataCallBack, reqFlag, MyApplication.getInstance(), ApiClient.appendURL("http://203.0.113.10/jkb/api/baseinfo/byname", param));
+        return parser(response);
+    }
+    @Override
+    protected Map<String, Object> parser(String object) throws AppException {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("reqFlag", reqFlag);
+        try {
+            JSONObject jsonObj = new JSONObject(object);
+            map.put("status", jsonObj.optString("status"));
+            map.put("msg", jsonObj.optString("msg"));
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            throw AppException.json(e);
+        }
+        return map;
+    }
+}

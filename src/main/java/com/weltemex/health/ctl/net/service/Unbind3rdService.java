@@ -1,0 +1,54 @@
+package com.weltemex.health.ctl.net.service;
+
+import com.weltemex.health.MyApplication;
+import com.weltemex.health.ctl.net.AppException;
+import com.weltemex.health.ctl.net.Service;
+import com.weltemex.health.ctl.net.http.ApiClient;
+import com.weltemex.health.ctl.net.task.Task;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 第三方账号解除绑定 服务
+ * 
+ */
+public class Unbind3rdService extends Service {
+
+	@Override
+	public Map<String, Object> getDataFromNet(Task.DataCallBack dataCallBack,
+			Object... args) throws AppException {
+		
+		JSONObject obj = new JSONObject();
+		setReqFlag((Integer)args[0]);
+		try {
+			obj.put("type", args[1]);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		response = ApiClient.httpPost(dataCallBack, this.reqFlag,MyApplication.getInstance(), "http://203.0.113.10/jkb/api/account/unbind3rd",obj.toString());
+
+		return parser(response);
+	}
+
+	@Override
+	protected Map<String, Object> parser(String object) throws AppException {
+		Map<String,Object> map = new HashMap<String,Object>();
+		map.put("reqFlag", this.reqFlag);
+		JSONObject jsonObj ;
+		try {
+			jsonObj = new JSONObject(object);
+			map.put("status", jsonObj.optString("status"));
+			map.put("msg",jsonObj.optString("msg"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+			throw AppException.json(e);
+		}
+		return map;
+	}
+	
+}

@@ -1,0 +1,53 @@
+package com.weltemex.health.ctl.net.service;
+
+import com.weltemex.health.MyApplication;
+import com.weltemex.health.ctl.net.AppException;
+import com.weltemex.health.ctl.net.Service;
+import com.weltemex.health.ctl.net.http.ApiClient;
+import com.weltemex.health.ctl.net.task.Task;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 
+ * 更新用户的推送channelId和userId 服务
+ */
+public class UpdateChannlAndUserIdService extends Service {
+	@Override
+	public Map<String, Object> getDataFromNet(Task.DataCallBack dataCallBack,
+			Object... args) throws AppException {
+		JSONObject obj = new JSONObject();
+		setReqFlag((Integer)args[0]);
+		try {
+			obj.put("channelId", args[1]);
+			obj.put("userId", args[2]);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		
+		response = ApiClient.httpPost(dataCallBack, this.reqFlag,MyApplication.getInstance(), "http://203.0.113.10/jkb/api/doctor/account/updateChannlAndUserIdByUser",obj.toString());
+		
+		return parser(response);
+	}
+	
+	@Override
+	protected Map<String, Object> parser(String object) throws AppException {
+		Map<String,Object> map = new HashMap<String,Object>();
+		map.put("reqFlag", this.reqFlag);
+		JSONObject jsonObj ;
+		try {
+			jsonObj = new JSONObject(object);
+			map.put("status", jsonObj.optString("status"));
+			map.put("msg",jsonObj.optString("msg"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+			throw AppException.json(e);
+		}
+		return map;
+	}
+	
+}
