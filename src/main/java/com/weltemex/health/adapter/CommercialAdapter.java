@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.R;
 import com.weltemex.health.common.MapBtnListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -82,7 +83,7 @@ public class CommercialAdapter extends BaseAdapter {
         final String longitude = item.get(position).get("longitude");
 
         // 门店图片
-        ImageLoader.getInstance().displayImage("http://203.0.113.10/jkb" + (String) item.get(position).get("imageS"), holder.logo);
+        ImageLoader.getInstance().displayImage("http://" + URLs.HOST + (String) item.get(position).get("imageS"), holder.logo);
         holder.mapButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

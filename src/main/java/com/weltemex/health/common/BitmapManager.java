@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import com.weltemex.health.ctl.net.URLs;
 
 /**
  * Two-level image cache: soft references in memory, then files under ONECARD_PHOTO, then a network
@@ -158,7 +159,7 @@ public class BitmapManager {
 		if (url != null && !url.equals("")) {
 			String url2 = url;
 			if (!url2.contains("http://")) {
-				url2 = "http://203.0.113.10/jkb" + url;
+				url2 = "http://" + URLs.HOST + url;
 			}
 			// Records the latest URL for this view, so handleMessage drops a late download meant
 			// for an earlier URL.

@@ -1,6 +1,7 @@
 package com.weltemex.health.lcl;
 
 import java.util.Timer;
+import com.weltemex.health.ctl.net.URLs;
 
 /**
  * Shared constants for cache paths, server result kinds and network status codes.
@@ -41,5 +42,5 @@ public class FusionCode {
 	/**
 	 * Not final, so any code can reassign the endpoint at runtime.
 	 */
-	public static String HOST_URL = "http://203.0.113.10/inf/mobile.inf";
+	public static String HOST_URL = "http://" + URLs.SERVER + "/inf/mobile.inf";
 }

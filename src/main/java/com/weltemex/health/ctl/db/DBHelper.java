@@ -27,7 +27,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	private static final int DATABASE_VERSION = 2;
 
 	// 运动信息 sportTable
-	public final String SPROT_TABLE = "sportTable";
+	public final String SPORT_TABLE = "sportTable";
 	// 省份信息 provinceTable
 	public final String PROVINCE_TABLE = "provinceTable";
 	// 头像存放path
@@ -61,7 +61,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		try {
 			db.execSQL("CREATE TABLE IF NOT EXISTS userInfo (_id integer primary key autoincrement, uid varchar(64), publicKey varchar(220),type varchar(20), id varchar(40))");
 			db.execSQL("CREATE TABLE IF NOT EXISTS "
-					+ SPROT_TABLE
+					+ SPORT_TABLE
 					+ " (_id integer primary key autoincrement, time long, stepNum integer, braceletStepNum integer, addStepNum integer, uid varchar(64))");
 			db.execSQL("CREATE TABLE IF NOT EXISTS "
 					+ PROVINCE_TABLE
@@ -90,7 +90,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		// Upgrading never migrates data. Every table is dropped and recreated empty.
 		if (newVersion > oldVersion) {
 			db.execSQL("DROP TABLE IF EXISTS userInfo");
-			db.execSQL("DROP TABLE IF EXISTS " + SPROT_TABLE);
+			db.execSQL("DROP TABLE IF EXISTS " + SPORT_TABLE);
 			db.execSQL("DROP TABLE IF EXISTS " + PROVINCE_TABLE);
 			db.execSQL("DROP TABLE IF EXISTS " + FACE_PTOTOPATH_TABLE);
 			db.execSQL("DROP TABLE IF EXISTS " + REPORT_PTOTOPATH_TABLE);

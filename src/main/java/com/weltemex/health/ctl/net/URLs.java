@@ -3,7 +3,9 @@ package com.weltemex.health.ctl.net;
 public class URLs {
 
 	public static final String HTTP = "http://";
-	    public static final String HOST = "203.0.113.10/jkb";
+	// 服务器地址，可由系统属性health.server指定（如127.0.0.1:8080）
+	public static final String SERVER = System.getProperty("health.server", "203.0.113.10");
+	    public static final String HOST = SERVER + "/jkb";
 	private static final String URL_API_HOST = HTTP + HOST;
 	public static final String URL_API = URL_API_HOST ;
 

@@ -41,6 +41,7 @@ import com.weltemex.health.bean.CityInfo;
 import com.weltemex.health.common.MapBtnListener;
 import com.weltemex.health.common.MapUtil;
 import com.weltemex.health.ctl.PreferenceUtils;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.service.CityListService;
 import com.weltemex.health.ctl.net.service.GetStoreService;
 import com.weltemex.health.uil.user.LoginActivity;
@@ -477,7 +478,7 @@ public class BuyMedicineActivity extends BaseActivity implements RadioGroup.OnCh
 				storeDataList.clear();
 				mItemOverlay.removeAll();
 				sendRequestIndex = 2;
-				sendRequest(new GetStoreService("http://203.0.113.10/jkb/api/store/byword"), 2, mCurrentCityId, dialogResultAction, locData.longitude, locData.latitude, 0, 10);
+				sendRequest(new GetStoreService("http://" + URLs.HOST + "/api/store/byword"), 2, mCurrentCityId, dialogResultAction, locData.longitude, locData.latitude, 0, 10);
 				// Keyword results are shown on the list page.
 				RadioButton b = (RadioButton)(group.getChildAt(1));
 				b.setChecked(true);
@@ -488,14 +489,14 @@ public class BuyMedicineActivity extends BaseActivity implements RadioGroup.OnCh
 						mItemOverlay.removeAll();
 						sendRequestIndex = 1;
 						setAreaTxt("附近");
-						sendRequest(new GetStoreService("http://203.0.113.10/jkb/api/store/nearby"), 1, mCurrentCityId, locData.longitude, locData.latitude, "0", 10);
+						sendRequest(new GetStoreService("http://" + URLs.HOST + "/api/store/nearby"), 1, mCurrentCityId, locData.longitude, locData.latitude, "0", 10);
 					}else{
 						storeDataList.clear();
 						mItemOverlay.removeAll();
 						//区域查询
 						sendRequestIndex = 3;
 						setAreaTxt(data.getStringExtra("name"));
-						sendRequest(new GetStoreService("http://203.0.113.10/jkb/api/store/bydistrict"), 3, mCurrentCityId, dialogResultAction, locData.longitude, locData.latitude, 0, 10);
+						sendRequest(new GetStoreService("http://" + URLs.HOST + "/api/store/bydistrict"), 3, mCurrentCityId, dialogResultAction, locData.longitude, locData.latitude, 0, 10);
 					}
 				}
 			}
@@ -509,17 +510,17 @@ public class BuyMedicineActivity extends BaseActivity implements RadioGroup.OnCh
 		String lastId;
 		switch(sendRequestIndex){
 		case 1:	//没点击按钮时候的初始列表刷新
-			sendRequest(new GetStoreService("http://203.0.113.10/jkb/api/store/nearby"), 1, mCurrentCityId, locData.longitude, locData.latitude, storeDataList.size(), 10);
+			sendRequest(new GetStoreService("http://" + URLs.HOST + "/api/store/nearby"), 1, mCurrentCityId, locData.longitude, locData.latitude, storeDataList.size(), 10);
 			break;
 		case 2:
 			//关键字查询
 			lastId = storeDataList.get(storeDataList.size()-1).get("id");
-			sendRequest(new GetStoreService("http://203.0.113.10/jkb/api/store/byword"), 2, mCurrentCityId, dialogResultAction, locData.longitude, locData.latitude, lastId, 10);
+			sendRequest(new GetStoreService("http://" + URLs.HOST + "/api/store/byword"), 2, mCurrentCityId, dialogResultAction, locData.longitude, locData.latitude, lastId, 10);
 			break;
 		case 3:
 			//区域查询
 			lastId = storeDataList.get(storeDataList.size()-1).get("id");
-			sendRequest(new GetStoreService("http://203.0.113.10/jkb/api/store/bydistrict"), 3, mCurrentCityId, dialogResultAction, locData.longitude, locData.latitude, lastId, 10);
+			sendRequest(new GetStoreService("http://" + URLs.HOST + "/api/store/bydistrict"), 3, mCurrentCityId, dialogResultAction, locData.longitude, locData.latitude, lastId, 10);
 			break;
 		}
 	}
@@ -559,7 +560,7 @@ public class BuyMedicineActivity extends BaseActivity implements RadioGroup.OnCh
 					sendRequestIndex = 1;
 					isNearBy = true;
 					setAreaTxt("附近");
-					sendRequest(new GetStoreService("http://203.0.113.10/jkb/api/store/nearby"), 1, mCurrentCityId, locData.longitude, locData.latitude, "0", 10);
+					sendRequest(new GetStoreService("http://" + URLs.HOST + "/api/store/nearby"), 1, mCurrentCityId, locData.longitude, locData.latitude, "0", 10);
 				}
 				// Cleared on both paths so the one-per-second updates never resend the initial
 				// query.

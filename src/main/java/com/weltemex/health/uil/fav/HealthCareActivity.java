@@ -41,6 +41,7 @@ import com.weltemex.health.bean.CityInfo;
 import com.weltemex.health.common.MapBtnListener;
 import com.weltemex.health.common.MapUtil;
 import com.weltemex.health.ctl.PreferenceUtils;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.service.CityListService;
 import com.weltemex.health.ctl.net.service.GetStoreService;
 import com.weltemex.health.uil.user.LoginActivity;
@@ -257,7 +258,7 @@ public class HealthCareActivity extends BaseActivity implements
 					isNearBy = true;
 					setAreaTxt("附近");
 					// First nearby page: offset "0", 10 stores.
-					sendRequest(new GetStoreService("http://203.0.113.10/jkb/api/care/nearby"), 1, 
+					sendRequest(new GetStoreService("http://" + URLs.HOST + "/api/care/nearby"), 1, 
 							mCurrentCityId, locData.longitude, locData.latitude, "0", 10);
 				}
 				firstOpen = false;
@@ -516,7 +517,7 @@ public class HealthCareActivity extends BaseActivity implements
 				storeDataList.clear();
 				mItemOverlay.removeAll();
 				sendRequestIndex = 2;
-				sendRequest(new GetStoreService("http://203.0.113.10/jkb/api/care/byword"), 2, 
+				sendRequest(new GetStoreService("http://" + URLs.HOST + "/api/care/byword"), 2, 
 						mCurrentCityId, dialogResultAction, locData.longitude, locData.latitude, 0, 10);
 				RadioButton b = (RadioButton) group.getChildAt(1);
 				b.setChecked(true);
@@ -527,7 +528,7 @@ public class HealthCareActivity extends BaseActivity implements
 					mItemOverlay.removeAll();
 					sendRequestIndex = 1;
 					setAreaTxt("附近");
-					sendRequest(new GetStoreService("http://203.0.113.10/jkb/api/care/nearby"), 1, mCurrentCityId, locData.longitude,
+					sendRequest(new GetStoreService("http://" + URLs.HOST + "/api/care/nearby"), 1, mCurrentCityId, locData.longitude,
 							locData.latitude, "0", 10);
 				} else {
 					//选定区域
@@ -535,7 +536,7 @@ public class HealthCareActivity extends BaseActivity implements
 					mItemOverlay.removeAll();
 					sendRequestIndex = 3;
 					setAreaTxt(data.getStringExtra("name"));
-					sendRequest(new GetStoreService("http://203.0.113.10/jkb/api/care/bydistrict"), 3, 
+					sendRequest(new GetStoreService("http://" + URLs.HOST + "/api/care/bydistrict"), 3, 
 							mCurrentCityId, dialogResultAction, locData.longitude, locData.latitude, 0, 10);
 				}
 			}
@@ -550,19 +551,19 @@ public class HealthCareActivity extends BaseActivity implements
 		// The other two pass the id of the last loaded store, so the list must not be empty then.
 		switch (sendRequestIndex) {
 		case 1:
-			sendRequest(new GetStoreService("http://203.0.113.10/jkb/api/care/nearby"), 1, 
+			sendRequest(new GetStoreService("http://" + URLs.HOST + "/api/care/nearby"), 1, 
 					mCurrentCityId, locData.longitude,locData.latitude, storeDataList.size(), 10);
 			break;
 		case 2:
 			String lastId = storeDataList.get(storeDataList.size() - 1).get(
 					"id");
-			sendRequest(new GetStoreService("http://203.0.113.10/jkb/api/care/byword"), 2, 
+			sendRequest(new GetStoreService("http://" + URLs.HOST + "/api/care/byword"), 2, 
 					mCurrentCityId, dialogResultAction, locData.longitude, locData.latitude, lastId, 10);
 			break;
 		case 3:
 			String lastId3 = storeDataList.get(storeDataList.size() - 1).get(
 					"id");
-			sendRequest(new GetStoreService("http://203.0.113.10/jkb/api/care/bydistrict"), 3, 
+			sendRequest(new GetStoreService("http://" + URLs.HOST + "/api/care/bydistrict"), 3, 
 					mCurrentCityId, dialogResultAction, locData.longitude, locData.latitude, lastId3, 10);
 			break;
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.weltemex.health.BaseActivity;
 import com.weltemex.health.R;
 import com.weltemex.health.bean.RebateInfo;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.service.RebateDetailService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -70,7 +71,7 @@ public class RebateDetailActivity extends BaseActivity {
         String photoUid = info.getPhotoUid();
         // photoUid must have at least two characters: its first two name the subfolder, e.g.
         // "ab123" gives ".../upload/ab/ab123".
-        String url = "http://203.0.113.10/upload/" + photoUid.substring(0, 2) + "/" + photoUid;
+        String url = "http://" + URLs.SERVER + "/upload/" + photoUid.substring(0, 2) + "/" + photoUid;
         Log.e("url", url);
         ImageLoader.getInstance().displayImage(url, posImg, new ImageLoadingListener() {
             @Override

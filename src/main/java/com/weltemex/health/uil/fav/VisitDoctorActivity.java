@@ -41,6 +41,7 @@ import com.weltemex.health.bean.CityInfo;
 import com.weltemex.health.common.MapBtnListener;
 import com.weltemex.health.common.MapUtil;
 import com.weltemex.health.ctl.PreferenceUtils;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.service.CityListService;
 import com.weltemex.health.ctl.net.service.GetStoreService;
 import com.weltemex.health.uil.user.LoginActivity;
@@ -148,7 +149,7 @@ public class VisitDoctorActivity extends BaseActivity implements RadioGroup.OnCh
 					setAreaTxt("附近");
 					// Starts at offset "0" with pages of 10; loadMore continues with
 					// sendRequestIndex 1.
-					sendRequest(new GetStoreService("http://203.0.113.10/jkb/api/doctor/nearby"), 1, mCurrentCityId, locData.longitude, locData.latitude, "0", 10);
+					sendRequest(new GetStoreService("http://" + URLs.HOST + "/api/doctor/nearby"), 1, mCurrentCityId, locData.longitude, locData.latitude, "0", 10);
 				}
 				firstOpen = false;
 			}
@@ -543,7 +544,7 @@ public class VisitDoctorActivity extends BaseActivity implements RadioGroup.OnCh
 				mItemOverlay.removeAll();
 				// Records the query mode so loadMore continues the same query.
 				sendRequestIndex = 2;
-				sendRequest(new GetStoreService("http://203.0.113.10/jkb/api/doctor/byword"), 2, mCurrentCityId, dialogResultAction, locData.longitude, locData.latitude, 0, 10);
+				sendRequest(new GetStoreService("http://" + URLs.HOST + "/api/doctor/byword"), 2, mCurrentCityId, dialogResultAction, locData.longitude, locData.latitude, 0, 10);
 
 				// Shows the list page after a keyword search.
 				RadioButton b = (RadioButton) group.getChildAt(1);
@@ -555,7 +556,7 @@ public class VisitDoctorActivity extends BaseActivity implements RadioGroup.OnCh
 					mItemOverlay.removeAll();
 					sendRequestIndex = 1;
 					setAreaTxt("附近");
-					sendRequest(new GetStoreService("http://203.0.113.10/jkb/api/doctor/nearby"), 1, mCurrentCityId, locData.longitude, locData.latitude, "0", 10);
+					sendRequest(new GetStoreService("http://" + URLs.HOST + "/api/doctor/nearby"), 1, mCurrentCityId, locData.longitude, locData.latitude, "0", 10);
 				} else {
 					storeDataList.clear();
 					mItemOverlay.removeAll();
@@ -563,7 +564,7 @@ public class VisitDoctorActivity extends BaseActivity implements RadioGroup.OnCh
 
 					setAreaTxt(data.getStringExtra("name"));
 
-					sendRequest(new GetStoreService("http://203.0.113.10/jkb/api/doctor/bydistrict"), 3, mCurrentCityId, dialogResultAction, locData.longitude, locData.latitude, 0, 10);
+					sendRequest(new GetStoreService("http://" + URLs.HOST + "/api/doctor/bydistrict"), 3, mCurrentCityId, dialogResultAction, locData.longitude, locData.latitude, 0, 10);
 
 				}
 			}
@@ -582,16 +583,16 @@ public class VisitDoctorActivity extends BaseActivity implements RadioGroup.OnCh
 		// as the cursor.
 		switch (sendRequestIndex) {
 		case 1:// 附近
-			sendRequest(new GetStoreService("http://203.0.113.10/jkb/api/doctor/nearby"), 1, mCurrentCityId, locData.longitude, locData.latitude, storeDataList.size(), 10);
+			sendRequest(new GetStoreService("http://" + URLs.HOST + "/api/doctor/nearby"), 1, mCurrentCityId, locData.longitude, locData.latitude, storeDataList.size(), 10);
 			break;
 		case 2:// 搜索
 			// Expects at least one loaded store, since it reads the entry at size minus one.
 			String lastId = storeDataList.get(storeDataList.size() - 1).get("id");// 获取列表的最后一个ID
-			sendRequest(new GetStoreService("http://203.0.113.10/jkb/api/doctor/byword"), 2, mCurrentCityId, dialogResultAction, locData.longitude, locData.latitude, lastId, 10);
+			sendRequest(new GetStoreService("http://" + URLs.HOST + "/api/doctor/byword"), 2, mCurrentCityId, dialogResultAction, locData.longitude, locData.latitude, lastId, 10);
 			break;
 		case 3:// 区域
 			String lastId1 = storeDataList.get(storeDataList.size() - 1).get("id");// 获取列表的最后一个ID
-			sendRequest(new GetStoreService("http://203.0.113.10/jkb/api/doctor/bydistrict"), 3, mCurrentCityId, dialogResultAction, locData.longitude, locData.latitude, lastId1, 10);
+			sendRequest(new GetStoreService("http://" + URLs.HOST + "/api/doctor/bydistrict"), 3, mCurrentCityId, dialogResultAction, locData.longitude, locData.latitude, lastId1, 10);
 			break;
 		default:
 			break;

@@ -24,6 +24,7 @@ import com.weltemex.health.common.AnalysisUtil;
 import com.weltemex.health.common.BodyTypeInfo;
 import com.weltemex.health.common.Question;
 import com.weltemex.health.ctl.PreferenceUtils;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.service.QueryHealthTestService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -247,7 +248,7 @@ public class ChargeTestActivity extends BaseActivity implements OnClickListener{
 	private void setFailFacePic(String photoUid,final String ans){
 		// The first two characters of photoUid form a directory level. For example, "ab123" gives
 		// ".../upload/ab/ab123". An id shorter than two characters makes substring() throw.
-		String url = "http://203.0.113.10/upload/"+photoUid.substring(0, 2)+"/"+photoUid;
+		String url = "http://" + URLs.SERVER + "/upload/"+photoUid.substring(0, 2)+"/"+photoUid;
 		Log.i("TestActivity", "photoUrl-->"+url);
 		waitLayout.setVisibility(View.VISIBLE);
 		View view = getPartView(R.layout.fail_facepic_layout);

@@ -19,6 +19,7 @@ import com.weltemex.health.adapter.AnswerDetailAdapter;
 import com.weltemex.health.common.AnalysisUtil;
 import com.weltemex.health.common.BodyTypeInfo;
 import com.weltemex.health.common.Question;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.service.QueryChargeTestRecordService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -154,7 +155,7 @@ public class ChargeTestRecordActivity extends BaseActivity{
 	        			
             			if(photoUrl!=null&&!photoUrl.equals("")){
                 			String fileName = photoUrl.substring(0, 2);
-                			String imgUrl = "http://203.0.113.10/upload/"+fileName+"/"+photoUrl;
+                			String imgUrl = "http://" + URLs.SERVER + "/upload/"+fileName+"/"+photoUrl;
                 			ImageLoader.getInstance().displayImage(imgUrl, facePhotoImg,
                 					new ImageLoadingListener(){
 
@@ -196,7 +197,7 @@ public class ChargeTestRecordActivity extends BaseActivity{
 	        			
             			if(photoUrl!=null&&!photoUrl.equals("")){
                 			String fileName = photoUrl.substring(0, 2);
-                			String imgUrl = "http://203.0.113.10/upload/"+fileName+"/"+photoUrl;
+                			String imgUrl = "http://" + URLs.SERVER + "/upload/"+fileName+"/"+photoUrl;
                 			ImageLoader.getInstance().displayImage(imgUrl, facePhotoImg,
                 					new ImageLoadingListener(){
 
@@ -241,7 +242,7 @@ public class ChargeTestRecordActivity extends BaseActivity{
 	        			
             			if(photoUrl!=null&&!photoUrl.equals("")){
                 			String fileName = photoUrl.substring(0, 2);
-                			String imgUrl = "http://203.0.113.10/upload/"+fileName+"/"+photoUrl;
+                			String imgUrl = "http://" + URLs.SERVER + "/upload/"+fileName+"/"+photoUrl;
                 			ImageLoader.getInstance().displayImage(imgUrl, facePhotoImg,
                 					new ImageLoadingListener(){
 
@@ -281,7 +282,7 @@ public class ChargeTestRecordActivity extends BaseActivity{
 	        			
             			if(photoUrl!=null&&!photoUrl.equals("")){
                 			String fileName = photoUrl.substring(0, 2);
-                			String imgUrl = "http://203.0.113.10/upload/"+fileName+"/"+photoUrl;
+                			String imgUrl = "http://" + URLs.SERVER + "/upload/"+fileName+"/"+photoUrl;
                 			ImageLoader.getInstance().displayImage(imgUrl, facePhotoImg,
                 					new ImageLoadingListener(){
 

@@ -2,6 +2,7 @@ package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
 import com.weltemex.health.bean.ActivityInfo;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -30,7 +31,7 @@ public class ActivityService extends Service {
 		param.put("count", params[3]);
 		response = ApiClient.httpGet(dataCallBack, reqFlag,
 				MyApplication.getInstance(), ApiClient.appendURL(
-						"http://203.0.113.10/jkb/api/message/last", param));
+						"http://" + URLs.HOST + "/api/message/last", param));
 		return parser(response);
 	}
 

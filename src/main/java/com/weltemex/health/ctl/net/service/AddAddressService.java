@@ -2,6 +2,7 @@ package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
 import com.weltemex.health.bean.GoodsAddress;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -41,7 +42,7 @@ public class AddAddressService extends Service {
 		}
 		response = ApiClient.httpPost(dataCallBack, reqFlag,
 				MyApplication.getInstance(),
-				"http://203.0.113.10/jkb/api/order/addAddress",
+				"http://" + URLs.HOST + "/api/order/addAddress",
 				obj.toString());
 		return parser(response);
 	}

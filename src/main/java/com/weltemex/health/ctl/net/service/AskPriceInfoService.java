@@ -2,6 +2,7 @@ package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
 import com.weltemex.health.bean.PrescriptionInfo;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -27,7 +28,7 @@ public class AskPriceInfoService extends Service {
 		param.put("productId", params[1]);
 		response = ApiClient.httpGet(dataCallBack, reqFlag,
 				MyApplication.getInstance(), ApiClient.appendURL(
-						"http://203.0.113.10/jkb/api/doctor/account/askPriceInfo", param));
+						"http://" + URLs.HOST + "/api/doctor/account/askPriceInfo", param));
 		return parser(response);
 	}
 

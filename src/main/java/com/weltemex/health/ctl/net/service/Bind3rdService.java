@@ -2,6 +2,7 @@ package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
 import com.weltemex.health.common.SecurityUtils;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -27,7 +28,7 @@ public class Bind3rdService extends Service {
 			obj.put("type", params[3]);
 			response = ApiClient.httpPost(dataCallBack, reqFlag,
 					MyApplication.getInstance(),
-					"http://203.0.113.10/jkb/api/account/binding3rd",
+					"http://" + URLs.HOST + "/api/account/binding3rd",
 					new SecurityUtils().encrypt(obj.toString(), (String) params[4]));
 		} catch (Exception e) {
 			e.printStackTrace();

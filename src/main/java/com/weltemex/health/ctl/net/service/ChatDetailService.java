@@ -1,6 +1,7 @@
 package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -18,7 +19,7 @@ public class ChatDetailService extends Service{
 		setReqFlag((Integer) params[0]);
 		param.put("productId", params[1]);
 		response = ApiClient.httpGet(dataCallBack, reqFlag, MyApplication
-				.getInstance(), ApiClient.appendURL("http://203.0.113.10/jkb/api/version/last", param));
+				.getInstance(), ApiClient.appendURL("http://" + URLs.HOST + "/api/version/last", param));
 		return parser(response);
 	}
 

@@ -2,6 +2,7 @@ package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
 import com.weltemex.health.bean.CityInfo;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -32,7 +33,7 @@ public class CityListService extends Service {
         param.put("provinceCode", params[1]);
 
         response = ApiClient.httpGet(dataCallBack, reqFlag, MyApplication
-                .getInstance(), ApiClient.appendURL("http://203.0.113.10/jkb/api/baseinfo/cities", param));
+                .getInstance(), ApiClient.appendURL("http://" + URLs.HOST + "/api/baseinfo/cities", param));
         return parser(response);
     }
 

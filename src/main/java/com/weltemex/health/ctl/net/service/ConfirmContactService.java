@@ -1,6 +1,7 @@
 package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -31,7 +32,7 @@ public class ConfirmContactService extends Service {
         }
 
         response = ApiClient.httpPost(dataCallBack, reqFlag, MyApplication
-                .getInstance(), "http://203.0.113.10/jkb/api/rebate/addRecord", obj.toString());
+                .getInstance(), "http://" + URLs.HOST + "/api/rebate/addRecord", obj.toString());
         return parser(response);
     }
 

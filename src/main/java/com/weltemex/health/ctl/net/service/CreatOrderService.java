@@ -2,6 +2,7 @@ package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
 import com.weltemex.health.bean.OrderBean;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -43,7 +44,7 @@ public class CreatOrderService extends Service {
         }
 
         response = ApiClient.httpPost(dataCallBack, reqFlag, MyApplication
-                .getInstance(), "http://203.0.113.10/jkb/api/order/create", obj.toString());
+                .getInstance(), "http://" + URLs.HOST + "/api/order/create", obj.toString());
         return parser(response);
     }
 

@@ -1,6 +1,7 @@
 package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -30,7 +31,7 @@ public class FreeTestService extends Service {
         }
 
         response = ApiClient.httpPost(dataCallBack, reqFlag, MyApplication
-                .getInstance(), "http://203.0.113.10/jkb/api/health/freeTest", obj.toString());
+                .getInstance(), "http://" + URLs.HOST + "/api/health/freeTest", obj.toString());
         return parser(response);
     }
 

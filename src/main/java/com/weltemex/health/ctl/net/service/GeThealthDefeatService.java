@@ -1,6 +1,7 @@
 package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -22,7 +23,7 @@ public class GeThealthDefeatService extends Service {
     	}
 
         response = ApiClient.httpGet(dataCallBack, reqFlag, MyApplication
-                .getInstance(), "http://203.0.113.10/jkb/api/health/defeat");
+                .getInstance(), "http://" + URLs.HOST + "/api/health/defeat");
         return parser(response);
     }
 

@@ -3,6 +3,7 @@ package com.weltemex.health.ctl.net.service;
 import android.util.Log;
 
 import com.weltemex.health.MyApplication;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -25,7 +26,7 @@ public class GetCityDistrictsService extends Service{
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("cityid", params[1]);
 		response = ApiClient.httpGet(dataCallBack, reqFlag, MyApplication
-				.getInstance(), ApiClient.appendURL("http://203.0.113.10/jkb/api/baseinfo/districts",param));
+				.getInstance(), ApiClient.appendURL("http://" + URLs.HOST + "/api/baseinfo/districts",param));
 		return parser(response);
 	}
 

@@ -3,6 +3,7 @@ package com.weltemex.health.ctl.net.service;
 import android.util.Log;
 
 import com.weltemex.health.MyApplication;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -35,21 +36,21 @@ public class GetStoreService extends Service {
 
 		setReqFlag((Integer) params[0]);
 		Map<String, Object> paramMap = new HashMap<String, Object>();
-		if (URL.equals("http://203.0.113.10/jkb/api/store/bydistrict") || URL.equals("http://203.0.113.10/jkb/api/doctor/bydistrict") || URL.equals("http://203.0.113.10/jkb/api/care/bydistrict")){
+		if (URL.equals("http://" + URLs.HOST + "/api/store/bydistrict") || URL.equals("http://" + URLs.HOST + "/api/doctor/bydistrict") || URL.equals("http://" + URLs.HOST + "/api/care/bydistrict")){
 			paramMap.put("cityid", params[1]);// 城市id
 			paramMap.put("districtid", params[2]);// 区域id
 			paramMap.put("lnt", params[3]);// 当前经度
 			paramMap.put("lat", params[4]);// 当前纬度
 			paramMap.put("lastid", params[5]);// 上一页的最后一个id
 			paramMap.put("count", params[6]);// 每页的数量
-		} else if(URL.equals("http://203.0.113.10/jkb/api/store/byword") || URL.equals("http://203.0.113.10/jkb/api/doctor/byword") || URL.equals("http://203.0.113.10/jkb/api/care/byword")){
+		} else if(URL.equals("http://" + URLs.HOST + "/api/store/byword") || URL.equals("http://" + URLs.HOST + "/api/doctor/byword") || URL.equals("http://" + URLs.HOST + "/api/care/byword")){
 			paramMap.put("cityid", params[1]);// 城市id
 			paramMap.put("words", params[2]);// 关键字
 			paramMap.put("lnt", params[3]);// 当前经度
 			paramMap.put("lat", params[4]);// 当前纬度
 			paramMap.put("lastid", params[5]);// 上一页的最后一个id
 			paramMap.put("count", params[6]);// 每页的数量
-		} else if(URL.equals("http://203.0.113.10/jkb/api/store/nearby") || URL.equals("http://203.0.113.10/jkb/api/doctor/nearby") || URL.equals("http://203.0.113.10/jkb/api/care/nearby")){
+		} else if(URL.equals("http://" + URLs.HOST + "/api/store/nearby") || URL.equals("http://" + URLs.HOST + "/api/doctor/nearby") || URL.equals("http://" + URLs.HOST + "/api/care/nearby")){
 			paramMap.put("cityid", params[1]);// 城市id
 			paramMap.put("lnt", params[2]);// 当前经度
 			paramMap.put("lat", params[3]);// 当前纬度

@@ -2,6 +2,7 @@ package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
 import com.weltemex.health.ctl.DataBaseJiaMi;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -34,7 +35,7 @@ public class GetVerifCodeService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		response = ApiClient.httpGet(dataCallBack,reqFlag, MyApplication.getInstance(),ApiClient.appendURL("http://203.0.113.10/jkb/api/account/codejiami", map));
+		response = ApiClient.httpGet(dataCallBack,reqFlag, MyApplication.getInstance(),ApiClient.appendURL("http://" + URLs.HOST + "/api/account/codejiami", map));
 		return parser(response);
 	}
 

@@ -2,6 +2,7 @@ package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
 import com.weltemex.health.bean.HealthShopBean;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -34,7 +35,7 @@ public class HealthShopService extends Service {
 				reqFlag,
 				MyApplication.getInstance(),
 				ApiClient.appendURL(
-						"http://203.0.113.10/jkb/api/doctor/account/healthMAll", map));
+						"http://" + URLs.HOST + "/api/doctor/account/healthMAll", map));
 		return parser(response);
 	}
 

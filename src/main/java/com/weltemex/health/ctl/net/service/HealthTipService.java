@@ -1,6 +1,7 @@
 package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -24,7 +25,7 @@ public class HealthTipService extends Service{
 		JSONObject obj = new JSONObject();
 		
 		setReqFlag((Integer) params[0]);
-		response = ApiClient.httpPost(dataCallBack,reqFlag, MyApplication.getInstance(),"http://203.0.113.10/jkb/api/health/tips",obj.toString());
+		response = ApiClient.httpPost(dataCallBack,reqFlag, MyApplication.getInstance(),"http://" + URLs.HOST + "/api/health/tips",obj.toString());
 		return parser(response);
 	}
 

@@ -6,6 +6,7 @@ import com.weltemex.health.MyApplication;
 import com.weltemex.health.adapter.MotionData;
 import com.weltemex.health.bean.HistoryMessageBean;
 import com.weltemex.health.ctl.PreferenceUtils;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -34,7 +35,7 @@ public class HomeSportService extends Service {
 		setReqFlag((Integer) params[0]);
 		JSONObject obj = new JSONObject();
 		try {
-			String uri = "http://203.0.113.10/jkb/api/health/queryRange";
+			String uri = "http://" + URLs.HOST + "/api/health/queryRange";
 			String token = PreferenceUtils.getString(context, "token");
 			obj.put("TOKEN", token);
 			obj.put("unit", params[1]);

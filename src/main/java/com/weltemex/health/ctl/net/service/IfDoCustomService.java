@@ -2,6 +2,7 @@ package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
 import com.weltemex.health.bean.CustomServiceType;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -29,7 +30,7 @@ public class IfDoCustomService extends Service {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		response = ApiClient.httpPost(dataCallBack,reqFlag, MyApplication.getInstance(),"http://203.0.113.10/jkb/api/order/customService",obj.toString());
+		response = ApiClient.httpPost(dataCallBack,reqFlag, MyApplication.getInstance(),"http://" + URLs.HOST + "/api/order/customService",obj.toString());
 		return parser(response);
 	}
 

@@ -1,6 +1,7 @@
 package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -24,7 +25,7 @@ public class InitPublicKeyService extends Service {
 			throws AppException {
 		setReqFlag((Integer) params[0]);
 		response = ApiClient.httpGet(dataCallBack, reqFlag,
-				MyApplication.getInstance(),"http://203.0.113.10/jkb/api/security/init");
+				MyApplication.getInstance(),"http://" + URLs.HOST + "/api/security/init");
 		// 从响应头中取出公钥对应的KeyId
 		Header[] header = ApiClient.getHeader();
 		for(int i=0;i<header.length;i++){

@@ -1,6 +1,7 @@
 package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -16,7 +17,7 @@ public class IsHaveNewMessageService extends Service {
 	@Override
 	public Map<String, Object> getDataFromNet(Task.DataCallBack dataCallBack, Object... params) throws AppException {
 		setReqFlag((Integer) params[0]);
-		response = ApiClient.httpGet(dataCallBack, reqFlag, MyApplication.getInstance(), "http://203.0.113.10/jkb/api/inner/msg/getIsHaveNewMsg");
+		response = ApiClient.httpGet(dataCallBack, reqFlag, MyApplication.getInstance(), "http://" + URLs.HOST + "/api/inner/msg/getIsHaveNewMsg");
 		return parser(response);
 	}
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.weltemex.health.MyApplication;
 import com.weltemex.health.common.SecurityUtils;
 import com.weltemex.health.ctl.db.UserInfoDao;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -33,7 +34,7 @@ public class Login3rdService extends Service {
 			switch (reqFlag) {
 				case 3:
 				case 5: {
-					String uri = "http://203.0.113.10/jkb/api/account/login3rd";
+					String uri = "http://" + URLs.HOST + "/api/account/login3rd";
 					obj.put("openid", params[1]);
 					obj.put("access_token", params[2]);
 					obj.put("type", params[3]);// 第三方账号类型

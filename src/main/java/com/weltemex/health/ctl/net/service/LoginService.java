@@ -6,6 +6,7 @@ import com.weltemex.health.MyApplication;
 import com.weltemex.health.common.SecurityUtils;
 import com.weltemex.health.ctl.PreferenceUtils;
 import com.weltemex.health.ctl.db.UserInfoDao;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -85,7 +86,7 @@ public class LoginService extends Service {
 			switch (reqFlag) {
 				case 0:
 				case 3: {
-					String uri = "http://203.0.113.10/jkb/api/account/login";
+					String uri = "http://" + URLs.HOST + "/api/account/login";
 					obj.put("account", params[1]);
 					obj.put("password", params[2]);
 					obj.put("verifyCode", params[3]);
@@ -110,7 +111,7 @@ public class LoginService extends Service {
 					break;
 				}
 				case 1: {
-					response = ApiClient.httpGet(dataCallBack, reqFlag, MyApplication.getInstance(), "http://203.0.113.10/jkb/api/account/logout");
+					response = ApiClient.httpGet(dataCallBack, reqFlag, MyApplication.getInstance(), "http://" + URLs.HOST + "/api/account/logout");
 					break;
 				}
 			}

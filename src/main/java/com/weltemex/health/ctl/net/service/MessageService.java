@@ -2,6 +2,7 @@ package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
 import com.weltemex.health.bean.MessageBean;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -23,7 +24,7 @@ public class MessageService extends Service {
 		setReqFlag((Integer) params[0]);
 		param.put("pageNo", params[1]);
 		param.put("pageSize", params[2]);
-		response = ApiClient.httpGet(dataCallBack, reqFlag, MyApplication.getInstance(), ApiClient.appendURL("http://203.0.113.10/jkb/api/inner/msg/sysMSg", param));
+		response = ApiClient.httpGet(dataCallBack, reqFlag, MyApplication.getInstance(), ApiClient.appendURL("http://" + URLs.HOST + "/api/inner/msg/sysMSg", param));
 		return parser(response);
 	}
 

@@ -2,6 +2,7 @@ package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
 import com.weltemex.health.bean.GoodsAddress;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -39,7 +40,7 @@ public class ModifyAddressService extends Service {
 
 			throw AppException.json(e);
 		}
-		response = ApiClient.httpPost(dataCallBack, reqFlag, MyApplication.getInstance(), "http://203.0.113.10/jkb/api/order/modifyAddress", obj.toString());
+		response = ApiClient.httpPost(dataCallBack, reqFlag, MyApplication.getInstance(), "http://" + URLs.HOST + "/api/order/modifyAddress", obj.toString());
 		return parser(response);
 	}
 

@@ -2,6 +2,7 @@ package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
 import com.weltemex.health.common.HmacSha1;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -27,7 +28,7 @@ public class ModifyContactService extends Service {
 			e.printStackTrace();
 		}
 
-		response = ApiClient.httpPost(dataCallBack, reqFlag, MyApplication.getInstance(), "http://203.0.113.10/jkb/api/account/change", HmacSha1.hmacSha1(obj.toString()));
+		response = ApiClient.httpPost(dataCallBack, reqFlag, MyApplication.getInstance(), "http://" + URLs.HOST + "/api/account/change", HmacSha1.hmacSha1(obj.toString()));
 		return parser(response);
 	}
 

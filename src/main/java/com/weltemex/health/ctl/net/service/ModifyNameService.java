@@ -1,6 +1,7 @@
 package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -40,7 +41,7 @@ public class ModifyNameService extends Service {
 
 		ApiClient.setCustomHeader(headerName, headerValue);
 
-		response = ApiClient.httpPost(dataCallBack, reqFlag, MyApplication.getInstance(), "http://203.0.113.10/jkb/api/account/update", obj.toString());
+		response = ApiClient.httpPost(dataCallBack, reqFlag, MyApplication.getInstance(), "http://" + URLs.HOST + "/api/account/update", obj.toString());
 		return parser(response);
 	}
 

@@ -2,6 +2,7 @@ package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
 import com.weltemex.health.common.SecurityUtils;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -24,7 +25,7 @@ public class ModifyPasswordService extends Service {
 			obj.put("oldPassword", (String) params[2]);
 			obj.put("newPassword", (String) params[3]);
 			SecurityUtils securityUtils = new SecurityUtils();
-			response = ApiClient.httpPost(dataCallBack, reqFlag, MyApplication.getInstance(), "http://203.0.113.10/jkb/api/account/change", securityUtils.encrypt(obj.toString(), (String) params[4]));
+			response = ApiClient.httpPost(dataCallBack, reqFlag, MyApplication.getInstance(), "http://" + URLs.HOST + "/api/account/change", securityUtils.encrypt(obj.toString(), (String) params[4]));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

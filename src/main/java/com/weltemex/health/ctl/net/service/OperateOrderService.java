@@ -1,6 +1,7 @@
 package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -23,13 +24,13 @@ public class OperateOrderService extends Service {
 		setReqFlag((Integer) params[0]);
 		String url = "";
 		if (((String) params[1]).equals("cancel")) {
-			url = "http://203.0.113.10/jkb/api/order/operate/cancel";
+			url = "http://" + URLs.HOST + "/api/order/operate/cancel";
 		} else if (((String) params[1]).equals("delete")) {
-			url = "http://203.0.113.10/jkb/api/order/operate/delete";
+			url = "http://" + URLs.HOST + "/api/order/operate/delete";
 		} else if (((String) params[1]).equals("receive")) {
-			url = "http://203.0.113.10/jkb/api/order/operate/receive";
+			url = "http://" + URLs.HOST + "/api/order/operate/receive";
 		} else if (((String) params[1]).equals("confirm")) {
-			url = "http://203.0.113.10/jkb/api/order/operate/completeService";
+			url = "http://" + URLs.HOST + "/api/order/operate/completeService";
 		}
 		try {
 			obj.put("orderId", params[2]);

@@ -1,6 +1,7 @@
 package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -23,7 +24,7 @@ public class OrderPayService extends Service {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		response = ApiClient.httpPost(dataCallBack, reqFlag, MyApplication.getInstance(), "http://203.0.113.10/jkb/api/order/orderPay", obj.toString());
+		response = ApiClient.httpPost(dataCallBack, reqFlag, MyApplication.getInstance(), "http://" + URLs.HOST + "/api/order/orderPay", obj.toString());
 		return parser(response);
 	}
 

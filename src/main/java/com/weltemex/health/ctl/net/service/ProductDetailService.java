@@ -2,6 +2,7 @@ package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
 import com.weltemex.health.bean.ProductInfo;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -29,7 +30,7 @@ public class ProductDetailService extends Service {
 		param.put("id", params[1]);
 		param.put("districtCode", "320100");
 		response = ApiClient.httpGet(dataCallBack, reqFlag,MyApplication.getInstance(),
-				ApiClient.appendURL("http://203.0.113.1/jkb/api/order/productdetail", param));
+				ApiClient.appendURL("http://" + URLs.HOST + "/api/order/productdetail", param));
 		return parser(response);
 	}
 

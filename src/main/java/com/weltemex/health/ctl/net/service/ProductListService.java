@@ -2,6 +2,7 @@ package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
 import com.weltemex.health.bean.RecommendProduct;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -25,7 +26,7 @@ public class ProductListService extends Service {
 			Object... params) throws AppException {
 		setReqFlag((Integer) params[0]);
 		response = ApiClient.httpGet(dataCallBack, reqFlag,MyApplication.getInstance(),
-				"http://203.0.113.1/jkb/api/order/productlist");
+				"http://" + URLs.HOST + "/api/order/productlist");
 		return parser(response);
 	}
 

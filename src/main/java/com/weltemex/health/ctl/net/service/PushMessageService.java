@@ -1,6 +1,7 @@
 package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -32,7 +33,7 @@ public class PushMessageService extends Service {
 		}
 
 		response = ApiClient.httpPost(dataCallBack, reqFlag,MyApplication.getInstance(),
-				"http://203.0.113.1/jkb/api/push/binding", obj.toString());
+				"http://" + URLs.HOST + "/api/push/binding", obj.toString());
 
 		return parser(response);
 	}

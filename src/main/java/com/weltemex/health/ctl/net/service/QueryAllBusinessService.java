@@ -1,6 +1,7 @@
 package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -32,7 +33,7 @@ public class QueryAllBusinessService extends Service {
 		httpParams.put("count", params[5]);
 		response = ApiClient.httpGet(callBack, reqFlag,
 				MyApplication.getInstance(),  ApiClient
-		.appendURL("http://203.0.113.1/jkb/api/all/nearby", httpParams));
+		.appendURL("http://" + URLs.HOST + "/api/all/nearby", httpParams));
 		return parser(response);
 	}
 

@@ -2,6 +2,7 @@ package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
 import com.weltemex.health.bean.MyHealthCommons;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -27,7 +28,7 @@ public class QueryAllRecordService extends Service  {
 
 		setReqFlag((Integer) params[0]);
 		response = ApiClient.httpGet(dataCallBack, reqFlag, MyApplication.getInstance(),
-				"http://203.0.113.1/jkb/api/health/myhealth/allRecord");
+				"http://" + URLs.HOST + "/api/health/myhealth/allRecord");
 		return parser(response);
 	}
 

@@ -2,6 +2,7 @@ package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
 import com.weltemex.health.bean.BankCardInfo;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -24,7 +25,7 @@ public class QueryBankCardListService extends Service {
 
 		setReqFlag((Integer) params[0]);
 		response = ApiClient.httpGet(dataCallBack, reqFlag,MyApplication.getInstance(),
-				"http://203.0.113.1/jkb/api/card/queryCardList");
+				"http://" + URLs.HOST + "/api/card/queryCardList");
 		return parser(response);
 	}
 

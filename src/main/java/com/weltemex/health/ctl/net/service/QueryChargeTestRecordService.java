@@ -1,6 +1,7 @@
 package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -26,7 +27,7 @@ public class QueryChargeTestRecordService extends Service {
         setReqFlag((Integer) arguments[0]);
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("id", arguments[1]);
-        response = ApiClient.httpGet(dataCallBack, reqFlag, MyApplication.getInstance(), ApiClient.appendURL("http://203.0.113.10/jkb/api/health/queryHealthTestById", param));
+        response = ApiClient.httpGet(dataCallBack, reqFlag, MyApplication.getInstance(), ApiClient.appendURL("http://" + URLs.HOST + "/api/health/queryHealthTestById", param));
         return parser(response);
     }
 

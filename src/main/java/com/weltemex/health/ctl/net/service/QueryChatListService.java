@@ -2,6 +2,7 @@ package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
 import com.weltemex.health.bean.ChatMessageInfo;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -27,7 +28,7 @@ public class QueryChatListService extends Service {
         Map<String, Object> param = new HashMap<String, Object>();
         setReqFlag((Integer) arguments[0]);
         param.put("woid", arguments[1]);
-        response = ApiClient.httpGet(dataCallBack, reqFlag, MyApplication.getInstance(), ApiClient.appendURL("http://203.0.113.10/jkb/api/doctor/account/userGoToChartPage", param));
+        response = ApiClient.httpGet(dataCallBack, reqFlag, MyApplication.getInstance(), ApiClient.appendURL("http://" + URLs.HOST + "/api/doctor/account/userGoToChartPage", param));
         return parser(response);
     }
 

@@ -1,6 +1,7 @@
 package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -22,7 +23,7 @@ public class QueryCityIdService extends Service {
         Map<String, Object> param = new HashMap<String, Object>();
         setReqFlag((Integer) arguments[0]);
         param.put("name", arguments[1]);
-        response = ApiClient.httpGet(dataCallBack, reqFlag, MyApplication.getInstance(), ApiClient.appendURL("http://203.0.113.10/jkb/api/baseinfo/byname", param));
+        response = ApiClient.httpGet(dataCallBack, reqFlag, MyApplication.getInstance(), ApiClient.appendURL("http://" + URLs.HOST + "/api/baseinfo/byname", param));
         return parser(response);
     }
     @Override

@@ -2,6 +2,7 @@ package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
 import com.weltemex.health.bean.BaseRegions;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -25,7 +26,7 @@ public class QueryCityOrDistrictService extends Service {
         setReqFlag((Integer) arguments[0]);
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("regionCode", arguments[1]);
-        response = ApiClient.httpGet(dataCallBack, reqFlag, MyApplication.getInstance(), ApiClient.appendURL("http://203.0.113.10/jkb/api/baseRegion/cityOrDistrict", param));
+        response = ApiClient.httpGet(dataCallBack, reqFlag, MyApplication.getInstance(), ApiClient.appendURL("http://" + URLs.HOST + "/api/baseRegion/cityOrDistrict", param));
         return parser(response);
     }
     @Override

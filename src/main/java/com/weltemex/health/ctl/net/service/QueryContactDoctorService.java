@@ -3,6 +3,7 @@ package com.weltemex.health.ctl.net.service;
 import com.weltemex.health.MyApplication;
 import com.weltemex.health.bean.DoctorsInfo;
 import com.weltemex.health.bean.ManagerDoctorInfo;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -31,7 +32,7 @@ public class QueryContactDoctorService extends Service {
         param.put("type", arguments[1]);
         param.put("pageNo", arguments[2]);
         param.put("pageSize", arguments[3]);
-        response = ApiClient.httpGet(dataCallBack, reqFlag, MyApplication.getInstance(), ApiClient.appendURL("http://203.0.113.10/jkb/api/doctor/account/getContactDoctors", param));
+        response = ApiClient.httpGet(dataCallBack, reqFlag, MyApplication.getInstance(), ApiClient.appendURL("http://" + URLs.HOST + "/api/doctor/account/getContactDoctors", param));
         return parser(response);
     }
 

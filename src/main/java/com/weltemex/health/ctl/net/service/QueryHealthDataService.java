@@ -3,6 +3,7 @@ package com.weltemex.health.ctl.net.service;
 import com.weltemex.health.MyApplication;
 import com.weltemex.health.common.AnalysisUtil;
 import com.weltemex.health.ctl.PreferenceUtils;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -30,7 +31,7 @@ public class QueryHealthDataService extends Service {
             e.printStackTrace();
             throw AppException.json(e);
         }
-        response = ApiClient.httpPost(dataCallBack, reqFlag, MyApplication.getInstance(), "http://203.0.113.10/jkb/api/health/queryHealth", obj.toString());
+        response = ApiClient.httpPost(dataCallBack, reqFlag, MyApplication.getInstance(), "http://" + URLs.HOST + "/api/health/queryHealth", obj.toString());
         return parser(response);
     }
     @Override

@@ -1,6 +1,7 @@
 package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -27,7 +28,7 @@ public class QueryHealthTestService extends Service {
 		JSONObject obj = new JSONObject();
 		setReqFlag(((Integer) params[0]).intValue());
 		this.response = ApiClient.httpPost(dataCallBack, reqFlag,
-				MyApplication.getInstance(), "http://203.0.113.10/jkb/api/health/queryHealthTest",
+				MyApplication.getInstance(), "http://" + URLs.HOST + "/api/health/queryHealthTest",
 				obj.toString());
 		return parser(this.response);
 	}

@@ -2,6 +2,7 @@ package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
 import com.weltemex.health.bean.GoodsAddress;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -27,7 +28,7 @@ public class QueryListAddressService extends Service {
 			Object... params) throws AppException {
 		setReqFlag(((Integer) params[0]).intValue());
 		this.response = ApiClient.httpGet(dataCallBack, reqFlag,
-				MyApplication.getInstance(), "http://203.0.113.10/jkb/api/order/listAddress");
+				MyApplication.getInstance(), "http://" + URLs.HOST + "/api/order/listAddress");
 		return parser(this.response);
 	}
 

@@ -5,6 +5,7 @@ import com.weltemex.health.bean.GoodsAddress;
 import com.weltemex.health.bean.OrderBean;
 import com.weltemex.health.bean.OrderItem;
 import com.weltemex.health.bean.SaleCode;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -34,7 +35,7 @@ public class QueryOrderDetailService extends Service {
 		param.put("orderId", params[1]);
 		
 		this.response = ApiClient.httpGet(dataCallBack, reqFlag,
-				MyApplication.getInstance(), ApiClient.appendURL("http://203.0.113.10/jkb/api/order/queryOrderDetail",param));
+				MyApplication.getInstance(), ApiClient.appendURL("http://" + URLs.HOST + "/api/order/queryOrderDetail",param));
 		return parser(this.response);
 	}
 

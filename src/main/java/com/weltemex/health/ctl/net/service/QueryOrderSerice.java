@@ -3,6 +3,7 @@ package com.weltemex.health.ctl.net.service;
 import com.weltemex.health.MyApplication;
 import com.weltemex.health.bean.OrderBean;
 import com.weltemex.health.bean.OrderItem;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -28,7 +29,7 @@ public class QueryOrderSerice extends Service{
 			Object... params) throws AppException {
 		setReqFlag(((Integer) params[0]).intValue());
 		this.response = ApiClient.httpGet(dataCallBack, reqFlag,
-				MyApplication.getInstance(), "http://203.0.113.10/jkb/api/order/list");
+				MyApplication.getInstance(), "http://" + URLs.HOST + "/api/order/list");
 		return parser(this.response);
 	}
 

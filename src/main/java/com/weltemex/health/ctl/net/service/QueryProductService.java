@@ -2,6 +2,7 @@ package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
 import com.weltemex.health.bean.RecommendProduct;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -25,7 +26,7 @@ public class QueryProductService extends Service {
 		setReqFlag(((Integer) params[0]).intValue());
 		param.put("type", params[1]);
 		response = ApiClient.httpGet(dataCallBack, reqFlag,
-				MyApplication.getInstance(), ApiClient.appendURL("http://203.0.113.10/jkb/api/order/queryProductListByType" ,param));
+				MyApplication.getInstance(), ApiClient.appendURL("http://" + URLs.HOST + "/api/order/queryProductListByType" ,param));
 		return parser(response);
 	}
 

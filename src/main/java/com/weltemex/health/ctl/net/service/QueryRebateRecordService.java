@@ -2,6 +2,7 @@ package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
 import com.weltemex.health.bean.RebateInfo;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -26,7 +27,7 @@ public class QueryRebateRecordService extends Service {
 	public Map<String, Object> getDataFromNet(Task.DataCallBack dataCallBack,
 			Object... params) throws AppException {
 		setReqFlag(((Integer) params[0]).intValue());
-		this.response = ApiClient.httpGet(dataCallBack, reqFlag, MyApplication.getInstance(), "http://203.0.113.10/jkb/api/rebate/list");
+		this.response = ApiClient.httpGet(dataCallBack, reqFlag, MyApplication.getInstance(), "http://" + URLs.HOST + "/api/rebate/list");
 		return parser(this.response);
 	}
 

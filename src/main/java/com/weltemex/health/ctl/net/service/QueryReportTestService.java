@@ -1,6 +1,7 @@
 package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -33,7 +34,7 @@ public class QueryReportTestService extends Service {
 		param.put("orderId", params[2]);
 
 		this.response = ApiClient.httpGet(dataCallBack, reqFlag,
-				MyApplication.getInstance(), ApiClient.appendURL("http://203.0.113.10/jkb/api/health/queryHealthTestReport", param));
+				MyApplication.getInstance(), ApiClient.appendURL("http://" + URLs.HOST + "/api/health/queryHealthTestReport", param));
 		return parser(this.response);
 	}
 

@@ -1,6 +1,7 @@
 package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -24,7 +25,7 @@ public class QueryTestTimeService extends Service {
 
 		setReqFlag((Integer) args[0]);
 
-		response = ApiClient.httpGet(dataCallBack, this.reqFlag, MyApplication.getInstance(), "http://203.0.113.10/jkb/api/health/myhealth/eachTime");
+		response = ApiClient.httpGet(dataCallBack, this.reqFlag, MyApplication.getInstance(), "http://" + URLs.HOST + "/api/health/myhealth/eachTime");
 
 		return parser(response);
 	}

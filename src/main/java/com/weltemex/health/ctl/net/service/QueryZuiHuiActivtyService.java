@@ -2,6 +2,7 @@ package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
 import com.weltemex.health.bean.ActivityInfo;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -36,7 +37,7 @@ public class QueryZuiHuiActivtyService extends Service {
 		paramMap.put("pageNo", "1");
 		paramMap.put("count", "5");
 		response = ApiClient.httpGet(dataCallBack, this.reqFlag, MyApplication.getInstance(),
-				ApiClient.appendURL("http://203.0.113.10/jkb/api/message/zuihui", paramMap));
+				ApiClient.appendURL("http://" + URLs.HOST + "/api/message/zuihui", paramMap));
 
 		return parser(response);
 	}

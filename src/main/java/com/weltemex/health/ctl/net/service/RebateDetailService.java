@@ -2,6 +2,7 @@ package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
 import com.weltemex.health.bean.RebateInfo;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -28,7 +29,7 @@ public class RebateDetailService extends Service {
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("id", args[1]);
 		response = ApiClient.httpGet(dataCallBack, this.reqFlag, MyApplication.getInstance(),
-				ApiClient.appendURL("http://203.0.113.10/jkb/api/rebate/detail", paramMap));
+				ApiClient.appendURL("http://" + URLs.HOST + "/api/rebate/detail", paramMap));
 
 		return parser(response);
 	}

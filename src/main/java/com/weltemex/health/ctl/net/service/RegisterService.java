@@ -2,6 +2,7 @@ package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
 import com.weltemex.health.common.SecurityUtils;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -68,13 +69,13 @@ public class RegisterService extends Service {
 			headerValue.add((String)args[4]);
 			ApiClient.setCustomHeader(headerName, headerValue);
 			if((Integer)args[0] == 0){
-				String url = "http://203.0.113.10/jkb/api/account/register"+"?nickname="+URLEncoder.encode(String.valueOf(args[6]), "UTF-8");
+				String url = "http://" + URLs.HOST + "/api/account/register"+"?nickname="+URLEncoder.encode(String.valueOf(args[6]), "UTF-8");
 				response = ApiClient.httpPost(dataCallBack, this.reqFlag,
 						MyApplication.getInstance(),url,
 						new SecurityUtils().encrypt(obj.toString(), (String)args[5]));				
 			}else{
 				response = ApiClient.httpPost(dataCallBack, this.reqFlag,
-						MyApplication.getInstance(),"http://203.0.113.10/jkb/api/account/reset",
+						MyApplication.getInstance(),"http://" + URLs.HOST + "/api/account/reset",
 						new SecurityUtils().encrypt(obj.toString(), (String)args[5]));
 			}
 		} catch (Exception e1) {

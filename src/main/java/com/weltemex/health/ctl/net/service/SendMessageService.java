@@ -1,6 +1,7 @@
 package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -22,7 +23,7 @@ public class SendMessageService extends Service {
 
 		HashMap<String, String> map = new HashMap<String, String>();
 		setReqFlag((Integer) args[0]);
-		String url = "http://203.0.113.10/jkb/api/doctor/account/sendToDoctor" + "?woid="+args[1]+"&content="+URLEncoder.encode(args[2].toString())+
+		String url = "http://" + URLs.HOST + "/api/doctor/account/sendToDoctor" + "?woid="+args[1]+"&content="+URLEncoder.encode(args[2].toString())+
 				"&doctorName="+URLEncoder.encode(args[3].toString())+"&doctorImage="+args[4]+"&doctorId="+args[5]+"&type="+args[6];
 		response = ApiClient.httpPostFile(dataCallBack, this.reqFlag, MyApplication.getInstance(), url, map, (File)args[7]);
 

@@ -1,6 +1,7 @@
 package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -30,7 +31,7 @@ public class Unbind3rdService extends Service {
 			e.printStackTrace();
 		}
 
-		response = ApiClient.httpPost(dataCallBack, this.reqFlag,MyApplication.getInstance(), "http://203.0.113.10/jkb/api/account/unbind3rd",obj.toString());
+		response = ApiClient.httpPost(dataCallBack, this.reqFlag,MyApplication.getInstance(), "http://" + URLs.HOST + "/api/account/unbind3rd",obj.toString());
 
 		return parser(response);
 	}

@@ -1,6 +1,7 @@
 package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -29,7 +30,7 @@ public class UpdateChannlAndUserIdService extends Service {
 			e.printStackTrace();
 		}
 		
-		response = ApiClient.httpPost(dataCallBack, this.reqFlag,MyApplication.getInstance(), "http://203.0.113.10/jkb/api/doctor/account/updateChannlAndUserIdByUser",obj.toString());
+		response = ApiClient.httpPost(dataCallBack, this.reqFlag,MyApplication.getInstance(), "http://" + URLs.HOST + "/api/doctor/account/updateChannlAndUserIdByUser",obj.toString());
 		
 		return parser(response);
 	}

@@ -1,6 +1,7 @@
 package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -21,7 +22,7 @@ public class UpdateService extends Service {
 		param.put("ver", params[1]);
 		param.put("appid", params[2]);
 		param.put("channel", params[3]);
-		response = ApiClient.httpGet(dataCallBack,reqFlag,MyApplication.getInstance(), ApiClient.appendURL("http://203.0.113.10/jkb/api/version/last", param));
+		response = ApiClient.httpGet(dataCallBack,reqFlag,MyApplication.getInstance(), ApiClient.appendURL("http://" + URLs.HOST + "/api/version/last", param));
 		return parser(response);
 	}
 

@@ -1,6 +1,7 @@
 package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -36,7 +37,7 @@ public class UploadHealthTestToOrderService extends Service {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		response = ApiClient.httpPost(dataCallBack,reqFlag,MyApplication.getInstance(), "http://203.0.113.10/jkb/api/health/uploadHealthTestToOrder", obj.toString());
+		response = ApiClient.httpPost(dataCallBack,reqFlag,MyApplication.getInstance(), "http://" + URLs.HOST + "/api/health/uploadHealthTestToOrder", obj.toString());
 		return parser(response);
 	}
 

@@ -2,6 +2,7 @@ package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
 import com.weltemex.health.bean.UploadSportBean;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -39,7 +40,7 @@ public class UploadMotionService extends Service {
 		}
 		sb.append("]");
 		String body=sb.toString();
-		response = ApiClient.httpPost(dataCallBack, reqFlag ,MyApplication.getInstance(),"http://203.0.113.10/jkb/api/health/uploadMotion",body);
+		response = ApiClient.httpPost(dataCallBack, reqFlag ,MyApplication.getInstance(),"http://" + URLs.HOST + "/api/health/uploadMotion",body);
 		return parser(response);
 	}
 

@@ -1,6 +1,7 @@
 package com.weltemex.health.ctl.net.service;
 
 import com.weltemex.health.MyApplication;
+import com.weltemex.health.ctl.net.URLs;
 import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
@@ -22,13 +23,13 @@ public class UploadPhotoService extends Service {
 		map.put("token", (String)params[1]);
 		String  url ="";
 		if(((String)params[2]).equals("pic")){
-			url = "http://203.0.113.10/jkb/api/upload/add/pic";
+			url = "http://" + URLs.HOST + "/api/upload/add/pic";
 		}else if(((String)params[2]).equals("pos")){
-			url = "http://203.0.113.10/jkb/api/upload/add/pos";
+			url = "http://" + URLs.HOST + "/api/upload/add/pos";
 		}else{
-			url = "http://203.0.113.10/jkb/api/upload/add/report";
+			url = "http://" + URLs.HOST + "/api/upload/add/report";
 			if(params[4]!=null) {
-				url = "http://203.0.113.10/jkb/api/upload/add/report?id="+(String)params[4];
+				url = "http://" + URLs.HOST + "/api/upload/add/report?id="+(String)params[4];
 				map.put("id",(String)params[4]);
 			}
 		}

@@ -1,0 +1,7 @@
+package com.weltemex.health.bean;
+
+/**
+ * 推荐商品，字段同健康商城商品
+ */
+public class RecommendProduct extends HealthShopBean {
+}

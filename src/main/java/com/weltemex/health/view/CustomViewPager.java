@@ -1,0 +1,35 @@
+package com.weltemex.health.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * 可禁止左右滑动的ViewPager，禁止后只能通过setCurrentItem切换页面
+ */
+public class CustomViewPager extends ViewPager {
+	private boolean scrollable = true;
+
+	public CustomViewPager(Context context) {
+		super(context);
+	}
+
+	public CustomViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setScrollable(boolean scrollable) {
+		this.scrollable = scrollable;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		return scrollable && super.onTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return scrollable && super.onInterceptTouchEvent(ev);
+	}
+}

@@ -1,0 +1,19 @@
+/* Stand-in for the Baidu map SDK 2.x (not the real SDK): keeps a line's colour and width. */
+package com.baidu.mapapi.map;
+
+public class Symbol {
+	public class Color {
+		public int red;
+		public int green;
+		public int blue;
+		public int alpha;
+	}
+
+	private Color lineColor;
+	private int lineWidth;
+
+	public void setLineSymbol(Color color, int width) {
+		lineColor = color;
+		lineWidth = width;
+	}
+}

@@ -1,0 +1,9 @@
+/* Stand-in for StringUtils of the utdid library bundled with the Alipay SDK (not the real library). */
+package com.ta.utdid2.android.utils;
+
+public class StringUtils {
+
+	public static boolean isEmpty(String str) {
+		return str == null || str.length() == 0;
+	}
+}

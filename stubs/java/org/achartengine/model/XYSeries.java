@@ -1,0 +1,29 @@
+/* Stand-in for AChartEngine's XYSeries (not the real library): keeps the points. */
+package org.achartengine.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class XYSeries {
+
+	private final List<double[]> mPoints = new ArrayList<double[]>();
+
+	public XYSeries(String title, int scaleNumber) {
+	}
+
+	public void add(double x, double y) {
+		mPoints.add(new double[] { x, y });
+	}
+
+	public int getItemCount() {
+		return mPoints.size();
+	}
+
+	public double getX(int index) {
+		return mPoints.get(index)[0];
+	}
+
+	public double getY(int index) {
+		return mPoints.get(index)[1];
+	}
+}

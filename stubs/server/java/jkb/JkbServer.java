@@ -1,0 +1,152 @@
+/*
+ * Replacement of the app's backend server (the "jkb" API) for the tests and the launcher; not the
+ * real server. NanoHTTPD on 127.0.0.1, state in memory, catalogue data from seed.json. It takes each
+ * request as the app's services build it and answers in the shape their parser() reads.
+ */
+package jkb;
+
+import java.io.InputStream;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.UUID;
+
+import javax.crypto.Cipher;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import fi.iki.elonen.NanoHTTPD;
+
+public class JkbServer extends NanoHTTPD {
+
+	/** One endpoint: answers a JSONObject (sent as JSON) or a whole Response. */
+	public interface Handler {
+		Object handle(Call call) throws Exception;
+	}
+
+	/** One request as ApiClient sends it. */
+	public static class Call {
+		public String method, path, body;
+		public byte[] raw;
+		public Map<String, String> params, headers;
+
+		public String header(String name) {
+			return headers.get(name.toLowerCase());
+		}
+
+		public JSONObject json() throws Exception {
+			return new JSONObject(body.trim().isEmpty() ? "{}" : body);
+		}
+	}
+
+	private static JkbServer instance;
+
+	public final JSONObject seed;
+	private final KeyPair keyPair;
+	private final Map<String, Handler> routes = new HashMap<String, Handler>();
+
+	/** Starts the one server of this JVM and points the app's address setting at it. */
+	public static synchronized JkbServer get() throws Exception {
+		if (instance == null) {
+			instance = new JkbServer();
+			instance.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+			System.setProperty("health.server", "127.0.0.1:" + instance.getListeningPort());
+		}
+		return instance;
+	}
+
+	private JkbServer() throws Exception {
+		super("127.0.0.1", 0);
+		InputStream in = JkbServer.class.getResourceAsStream("seed.json");
+		seed = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(1024);
+		keyPair = generator.generateKeyPair();
+		route("/jkb/api/security/init", this::securityInit);
+		route("/jkb/api/version/last", this::versionLast);
+	}
+
+	public void route(String path, Handler handler) {
+		routes.put(path, handler);
+	}
+
+	public String baseUrl() {
+		return "http://127.0.0.1:" + getListeningPort();
+	}
+
+	@Override
+	public Response serve(IHTTPSession session) {
+		Handler handler = routes.get(session.getUri());
+		if (handler == null) {
+			return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "not found");
+		}
+		try {
+			Call call = new Call();
+			call.method = session.getMethod().name();
+			call.path = session.getUri();
+			call.headers = session.getHeaders();
+			call.params = session.getParms();
+			String length = call.headers.get("content-length");
+			call.raw = session.getInputStream().readNBytes(length == null ? 0 : Integer.parseInt(length));
+			call.body = new String(call.raw, "UTF-8");
+			Object answer = handler.handle(call);
+			if (answer instanceof Response) {
+				return (Response) answer;
+			}
+			return newFixedLengthResponse(Response.Status.OK, "application/json;charset=utf-8", answer.toString());
+		} catch (Exception e) {
+			e.printStackTrace();
+			return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, String.valueOf(e));
+		}
+	}
+
+	/** {"status":status,"msg":msg} */
+	public static JSONObject reply(String status, String msg) throws Exception {
+		return new JSONObject().put("status", status).put("msg", msg);
+	}
+
+	/** Decrypts a body the app's SecurityUtils encrypted: 172-character Base64 blocks, joined. */
+	public String decrypt(String body) throws Exception {
+		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		cipher.init(Cipher.DECRYPT_MODE, keyPair.getPrivate());
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < body.length(); i += 172) {
+			byte[] block = Base64.getDecoder().decode(body.substring(i, Math.min(i + 172, body.length())));
+			sb.append(new String(cipher.doFinal(block), "UTF-8"));
+		}
+		return sb.toString();
+	}
+
+	public String publicKey() {
+		return Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded());
+	}
+
+	private Object securityInit(Call call) throws Exception {
+		Response response = newFixedLengthResponse(Response.Status.OK, "application/json;charset=utf-8",
+				reply("ok", publicKey()).toString());
+		response.addHeader("KeyId", UUID.randomUUID().toString());
+		return response;
+	}
+
+	/** The newest version of the asked app in the data; its url made absolute on this server. */
+	private Object versionLast(Call call) throws Exception {
+		JSONObject newest = null;
+		JSONArray versions = seed.getJSONArray("versions");
+		for (int i = 0; i < versions.length(); i++) {
+			JSONObject v = versions.getJSONObject(i);
+			if (v.getString("appid").equals(call.params.get("appid"))
+					&& (newest == null || v.getInt("versionCode") > newest.getInt("versionCode"))) {
+				newest = v;
+			}
+		}
+		if (newest == null) {
+			return reply("error", "没有该应用的版本");
+		}
+		return new JSONObject(newest.toString()).put("status", "ok").put("msg", "")
+				.put("url", baseUrl() + newest.getString("url"));
+	}
+}
