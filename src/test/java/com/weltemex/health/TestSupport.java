@@ -5,7 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import java.time.Duration;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+
+import org.junit.Assert;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.task.Task;
@@ -13,16 +21,35 @@ import com.weltemex.health.ctl.net.task.Task;
 /** Waiting on the app's background work, and calling one service through the app's Task. */
 public class TestSupport {
 
-	/** Idles the main looper until the condition holds, for up to ten seconds. */
+	/** Lets the app's time run on (50 ms a step, also for postDelayed) until the condition holds, for up to ten seconds. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);
 		}
+	}
+
+	/** The next activity the app starts, built with the app's intent; null if none starts in time. */
+	public static Intent nextIntent() throws Exception {
+		final Intent[] intent = new Intent[1];
+		try {
+			waitFor(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		} catch (AssertionError e) {
+			return null;
+		}
+		return intent[0];
+	}
+
+	/** Starts the activity the app asked for next, which must be of the given class. */
+	public static <T extends Activity> T next(Class<T> cls) throws Exception {
+		Intent intent = nextIntent();
+		Assert.assertNotNull("no activity started", intent);
+		Assert.assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	/** Runs the service as sendRequest does, without the loading dialog, and returns the reply map. */
