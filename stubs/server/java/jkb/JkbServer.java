@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
 
@@ -43,7 +44,20 @@ public class JkbServer extends NanoHTTPD {
 		}
 	}
 
+	/** One account; the app's Token header names it once logged in. */
+	public static class User {
+		public final String id = String.valueOf(100000 + ids++);
+		public final String uid = UUID.randomUUID().toString();
+		public String account, password, nickname, contact = "", pushDistance = "", token;
+		public final JSONArray bindings = new JSONArray();
+	}
+
+	private static int ids;
 	private static JkbServer instance;
+
+	/** Accounts by account name (phone, or type:openid of a sign-in service). */
+	public final Map<String, User> users = new ConcurrentHashMap<String, User>();
+	private final Map<String, User> tokens = new ConcurrentHashMap<String, User>();
 
 	public final JSONObject seed;
 	private final KeyPair keyPair;
@@ -68,6 +82,12 @@ public class JkbServer extends NanoHTTPD {
 		keyPair = generator.generateKeyPair();
 		route("/jkb/api/security/init", this::securityInit);
 		route("/jkb/api/version/last", this::versionLast);
+		Accounts.register(this);
+		Home.register(this);
+		Health.register(this);
+		Fav.register(this);
+		Shop.register(this);
+		Consult.register(this);
 	}
 
 	public void route(String path, Handler handler) {
@@ -102,6 +122,41 @@ public class JkbServer extends NanoHTTPD {
 			e.printStackTrace();
 			return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, String.valueOf(e));
 		}
+	}
+
+	/** Adds an account; password is the HmacSha1 text the app sends. */
+	public User addUser(String account, String password, String nickname) {
+		User user = new User();
+		user.account = account;
+		user.password = password;
+		user.nickname = nickname;
+		users.put(account, user);
+		return user;
+	}
+
+	/** Gives the user a new token; the old one no longer works. */
+	public String login(User user) {
+		if (user.token != null) {
+			tokens.remove(user.token);
+		}
+		user.token = UUID.randomUUID().toString();
+		tokens.put(user.token, user);
+		return user.token;
+	}
+
+	public void logout(User user) {
+		tokens.remove(user.token);
+		user.token = null;
+	}
+
+	/** The user the Token header names, or null. */
+	public User user(Call call) {
+		String token = call.header("Token");
+		return token == null ? null : tokens.get(token);
+	}
+
+	public static JSONObject userInvalid() throws Exception {
+		return reply("user_invalid", "您的账号已在其他地方登陆");
 	}
 
 	/** {"status":status,"msg":msg} */

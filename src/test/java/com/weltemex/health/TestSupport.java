@@ -11,10 +11,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import jkb.JkbServer;
+
 import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.weltemex.health.common.HmacSha1;
+import com.weltemex.health.ctl.PreferenceUtils;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.task.Task;
 
@@ -31,6 +35,21 @@ public class TestSupport {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);
 		}
+	}
+
+	/** A user of the replacement, logged in on this phone as LoginActivity leaves it (password "123456"). */
+	public static JkbServer.User loggedIn(String account) throws Exception {
+		JkbServer server = JkbServer.get();
+		JkbServer.User user = server.addUser(account, HmacSha1.hmacSha1("123456"), "用户" + account.substring(7));
+		MyApplication app = MyApplication.getInstance();
+		PreferenceUtils.setString(app, "token", server.login(user));
+		PreferenceUtils.setString(app, "userName", account);
+		PreferenceUtils.setString(app, "password", "123456");
+		PreferenceUtils.setString(app, "openType", "mobile");
+		PreferenceUtils.setString(app, "nickname", user.nickname);
+		PreferenceUtils.setString(app, "uid", user.uid);
+		PreferenceUtils.setString(app, "userId", user.id);
+		return user;
 	}
 
 	/** The next activity the app starts, built with the app's intent; null if none starts in time. */
