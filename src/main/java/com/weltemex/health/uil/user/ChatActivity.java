@@ -83,7 +83,6 @@ public class ChatActivity extends BaseActivity implements
 			doctorId = savedInstanceState.getString("doctorId");
 			imageUrl = savedInstanceState.getString("imageUrl");
 			initSecTitlebar(doctorName);
-			messageInfos = new ArrayList<ChatMessageInfo>();
 			adapter = new ChatMsgAdapter(this, messageInfos);
 			messageLst.setAdapter(adapter);
 		}else{
@@ -199,6 +198,7 @@ public class ChatActivity extends BaseActivity implements
 			// success, "2" after failure.
 			adapter.setSuccess("0");
 			adapter.notifyDataSetChanged();
+			woid = map.get("woid").toString();
 			break;
 		default:
 			break;
@@ -207,7 +207,7 @@ public class ChatActivity extends BaseActivity implements
 
 	@Override
 	protected void onErrorResponse(Map<String, Object> map) {
-		if ((Integer) map.get("reqFlag") == 4) {
+		if ((Integer) map.get("reqFlag") == 3) {
 			adapter.setSuccess("2");
 			adapter.notifyDataSetChanged();
 		}else if((Integer) map.get("reqFlag") == 1){

@@ -59,8 +59,8 @@ public class ConsultActivity extends BaseActivity implements
     private TypeAdapter eneTypeAdapter;
     private boolean isSend = false;
     /**
-     * Only OnLoadMore raises this; a failed reqFlag 0 request lowers it again and a type-filter
-     * response resets it to 1.
+     * Only OnLoadMore raises this; a failed reqFlag 0 request lowers it again, and a type-filter
+     * response or a reload of page 1 resets it to 1.
      */
     private int currentPage = 1;
     private int totalPage = 0;
@@ -83,8 +83,10 @@ public class ConsultActivity extends BaseActivity implements
         doctorTypeInfos.clear();
         // Both lists are emptied before the reload so the reqFlag 0 response starts from empty
         // lists. Registering here lets onMessage reload the list, and onDestroy removes the entry.
+        currentPage = 1;
         sendRequest(new QueryContactDoctorService(), 0, Type, currentPage, 20);
-        MyPushMessageReceiver.ehList.add(this);
+        if (!MyPushMessageReceiver.ehList.contains(this))
+            MyPushMessageReceiver.ehList.add(this);
     }
 
     private void initView() {
@@ -143,6 +145,7 @@ public class ConsultActivity extends BaseActivity implements
         doctorsInfos.clear();
         doctorTypeInfos.clear();
         // A refresh always asks for page 1 with the current type filter.
+        currentPage = 1;
         sendRequest(new QueryContactDoctorService(), 0, Type, 1, pageSize);
     }
 
@@ -300,6 +303,7 @@ public class ConsultActivity extends BaseActivity implements
         doctorsInfos.clear();
         doctorTypeInfos.clear();
         // A push message reloads page 1 for the current type filter.
+        currentPage = 1;
         sendRequest1(new QueryContactDoctorService(), false, 0, Type, 1, pageSize);
     }
 }

@@ -87,6 +87,8 @@ public class MessageActivity extends BaseActivity implements
                     messageList = (List<MessageBean>) jsonMap.get("messageList");
                     message_adapter.setMessageList(messageList);
                     message_listview.onRefreshComplete();
+                    totalPage = Integer.parseInt(jsonMap.get("pages").toString());
+                    message_listview.onLoadMoreComplete(currentPage >= totalPage);
                     break;
                 case 4:
                     totalPage = Integer.parseInt(jsonMap.get("pages").toString());
