@@ -1,8 +1,11 @@
 package com.weltemex.health;
 
+import static com.weltemex.health.ShopTest.click;
+import static com.weltemex.health.ShopTest.text;
+import static com.weltemex.health.ShopTest.useCode;
+import static com.weltemex.health.ShopTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import jkb.JkbServer;
@@ -13,63 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.weltemex.health.ctl.PreferenceUtils;
 import com.weltemex.health.uil.pay.ConfirmPayActivity;
-import com.weltemex.health.uil.pay.SaleCodeDetailActivity;
-import com.weltemex.health.uil.pay.UseSaleCodeActivity;
 
 /** Paying for a health service (ConfirmPayActivity): Alipay, a sale code that covers the price, leaving unpaid. */
 @RunWith(HealthTestRunner.class)
 public class ShopPayTest {
-
-	/** The last intent open() started an activity from; the caller's request for receiveResult. */
-	static Intent started;
-
-	/** Starts the activity the app asked for next, which must be of the given class. */
-	static <T extends Activity> T open(Class<T> cls) throws Exception {
-		started = TestSupport.nextIntent();
-		assertEquals(cls.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, started).setup().get();
-	}
-
-	/** Hands the finished activity's result back to the caller that started it with request. */
-	static void returnTo(Activity caller, Intent request, Activity done) {
-		assertTrue(done.isFinishing());
-		shadowOf(caller).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-	}
-
-	static void waitForToast(String text) throws Exception {
-		TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** Types the code into the sale-code screen the caller opened and takes it; the caller gets result 1009. */
-	static void useCode(Activity caller, String code) throws Exception {
-		UseSaleCodeActivity use = open(UseSaleCodeActivity.class);
-		Intent useRequest = started;
-		((EditText) use.findViewById(R.id.code_edt)).setText(code);
-		click(use, R.id.confirm_use);
-		SaleCodeDetailActivity detail = open(SaleCodeDetailActivity.class);
-		assertEquals("使用", text(detail, R.id.confirm_btn));
-		click(detail, R.id.confirm_btn);
-		returnTo(use, started, detail);
-		returnTo(caller, useRequest, use);
-	}
 
 	static Intent faceTest() {
 		return new Intent(RuntimeEnvironment.getApplication(), ConfirmPayActivity.class).putExtra("entry_type", 0)
