@@ -63,9 +63,11 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
 			if (index == 3) {
 				adapter.addNewData(cityeBeanList);
 				index--;
+				pageTitleNameTv.setText("选择城市");
 			} else if (index == 2) {
 				index--;
 				adapter.addNewData(provinceBeanList);
+				pageTitleNameTv.setText(R.string.choose_province);
 			} else if (index == 1) {
 				finish();
 			}
@@ -79,9 +81,11 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
 			if (index == 3) {
 				adapter.addNewData(cityeBeanList);
 				index--;
+				pageTitleNameTv.setText("选择城市");
 			} else if (index == 2) {
 				index--;
 				adapter.addNewData(provinceBeanList);
+				pageTitleNameTv.setText(R.string.choose_province);
 			} else if (index == 1) {
 				finish();
 			}
@@ -126,8 +130,12 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
 		} else if (index == 3) {
 			// index = 3是最下级的选项，到这里一定能结束
 			countyBean = (BaseRegions) adapter.getItem(arg2);
-			// 暂时选择其他区
+			// 暂时选择其他区：只带回省、市
 			if (countyBean.getRegionName().equals("其它区")) {
+				Intent it = new Intent();
+				it.putExtra("p", provinceBean);
+				it.putExtra("c", cityBean);
+				setResult(1001, it);
 				finish();
 			} else {
 				Intent it = new Intent();
