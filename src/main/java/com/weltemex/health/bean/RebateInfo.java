@@ -53,6 +53,10 @@ public class RebateInfo {
 		this.refuseReason = refuseReason;
 	}
 
+	public String getConsultPhone() {
+		return consultPhone;
+	}
+
 	public void setConsultPhone(String consultPhone) {
 		this.consultPhone = consultPhone;
 	}

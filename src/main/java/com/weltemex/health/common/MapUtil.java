@@ -35,14 +35,14 @@ public class MapUtil {
 	static double DEF_R = 6370693.5; // radius of earth
 	
 	/**
-	 * Adds one marker per posMap entry. The key is the latitude and the value the longitude, both
-	 * as decimal strings, so a latitude can appear only once. HashMap order is unspecified, so
+	 * Adds one marker per posMap entry. The key is "latitude,longitude" and the value the longitude,
+	 * as decimal strings, so a point can appear only once. HashMap order is unspecified, so
 	 * which point gets centered as "first" is not fixed.
 	 */
 	public static void createOverlayPaopao(Context context , MyLocationMapView mapView ,ItemizedOverlay<OverlayItem> itemOverlay , MapController mapController , HashMap<String , String> posMap , boolean isSetFirstPosCenter){
 		boolean isFirstPos = true;
 		for(Map.Entry<String, String> entry : posMap.entrySet()){
-			double latitude = Double.parseDouble(entry.getKey());
+			double latitude = Double.parseDouble(entry.getKey().split(",")[0]);
 			double longitude = Double.parseDouble(entry.getValue());
 			// Scaling by 1E6 and casting truncates toward zero, e.g. 39.91512345 becomes 39915123.
 			// findClickStore and markClickPop use the same conversion to match points exactly.

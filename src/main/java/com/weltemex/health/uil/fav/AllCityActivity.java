@@ -136,10 +136,13 @@ public class AllCityActivity extends BaseActivity {
 
     @Override
     protected void returnData() {
+        // Back from the title bar before a row is tapped leaves no tag: nothing is returned.
+        if (LocationCityTxt.getTag() == null) {
+            return;
+        }
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putString("city", LocationCityTxt.getText().toString());
-        // The tag must be the String id set on item click, or parsing fails.
         bundle.putInt("cityId", Integer.parseInt((String) LocationCityTxt.getTag()));
         intent.putExtras(bundle);
         // Result code 101 with extras "city" and "cityId" is what the caller receives.

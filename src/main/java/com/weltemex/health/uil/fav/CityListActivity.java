@@ -62,6 +62,9 @@ public class CityListActivity extends BaseActivity implements AdapterView.OnItem
 	
 	@Override
 	protected void returnData() {
+		if (locCity.getTag() == null) {
+			return;
+		}
 		Intent i = new Intent();
 		Bundle b = new Bundle();
 		b.putString("city", locCity.getText().toString());

@@ -391,7 +391,7 @@ public class FavPageActivity extends BaseActivity implements View.OnClickListene
 					ActivityDao.getInstance().deleteAll();
 				}
 				sendRequest1(new QueryZuiHuiActivtyService(),
-						false, 0, "carousel", mCurrentCityId, longitude, latitude);
+						false, 1, "carousel", mCurrentCityId, longitude, latitude);
 			}
 		};
 	};

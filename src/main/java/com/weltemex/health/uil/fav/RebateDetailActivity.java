@@ -67,6 +67,7 @@ public class RebateDetailActivity extends BaseActivity {
     private void initData(RebateInfo info) {
         applyTimeTxt.setText(info.getCreateTime());
         contactPhone.setText(info.getPhone());
+        visitPhone.setText(info.getConsultPhone());
         //加载图片
         String photoUid = info.getPhotoUid();
         // photoUid must have at least two characters: its first two name the subfolder, e.g.

@@ -1,5 +1,6 @@
 package com.weltemex.health.ctl.net.service;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.weltemex.health.MyApplication;
@@ -45,7 +46,7 @@ public class GetStoreService extends Service {
 			paramMap.put("count", params[6]);// 每页的数量
 		} else if(URL.equals("http://" + URLs.HOST + "/api/store/byword") || URL.equals("http://" + URLs.HOST + "/api/doctor/byword") || URL.equals("http://" + URLs.HOST + "/api/care/byword")){
 			paramMap.put("cityid", params[1]);// 城市id
-			paramMap.put("words", params[2]);// 关键字
+			paramMap.put("words", Uri.encode(String.valueOf(params[2])));// 关键字
 			paramMap.put("lnt", params[3]);// 当前经度
 			paramMap.put("lat", params[4]);// 当前纬度
 			paramMap.put("lastid", params[5]);// 上一页的最后一个id
@@ -108,7 +109,7 @@ public class GetStoreService extends Service {
 						hashMap.put("distance", String.valueOf(storeObject.optString("d")));    // 距离
 
 						storeDataList.add(hashMap);
-						posMap.put(String.valueOf(storeObject.optString("latitude")), 
+						posMap.put(storeObject.optString("latitude") + "," + storeObject.optString("longitude"), 
 								String.valueOf(storeObject.optString("longitude")));
 						Log.i("GetDrugstoreService", "parser-->name=" +storeObject.optString("name"));
 					}
