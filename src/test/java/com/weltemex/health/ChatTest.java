@@ -2,6 +2,7 @@ package com.weltemex.health;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -17,8 +18,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -162,5 +174,93 @@ public class ChatTest {
 		PhotoActivity photoActivity = Robolectric.buildActivity(PhotoActivity.class, full).setup().get();
 		photoActivity.findViewById(R.id.photo).performClick();
 		assertTrue(photoActivity.isFinishing());
+	}
+	/** The gallery's one picture, as the media provider answers the picked item. */
+	public static class Gallery extends ContentProvider {
+		static String path;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { path });
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Opens the photo choice under the chat and taps one of its buttons; answers the intent the app starts. */
+	static Intent choosePhoto(ChatActivity chat, int button) {
+		chat.findViewById(R.id.add_pic_btn).performClick();
+		chat.findViewById(R.id.add_pic_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		ShadowActivity.IntentForResult started;
+		while ((started = shadowOf(chat).getNextStartedActivityForResult()).requestCode < 0) {
+		}
+		return started.intent;
+	}
+
+	static String status(ChatActivity chat, int position) {
+		ListView list = messages(chat);
+		TextView status = list.getAdapter().getView(position, null, list).findViewById(R.id.send_fail);
+		return status.getVisibility() == View.VISIBLE ? status.getText().toString() : "";
+	}
+
+	@Test
+	public void photosFromGalleryAndCameraAndAFailedOneResent() throws Exception {
+		JkbServer.User user = TestSupport.loggedIn("13800000203");
+		bindPush(user);
+		ChatActivity chat = openChat(2).get();
+		byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/doctor.png"));
+		File picture = File.createTempFile("gallery", ".png");
+		Files.write(picture.toPath(), png);
+		Gallery.path = picture.getPath();
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		Intent pick = choosePhoto(chat, R.id.select_from_photo);
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertEquals("正在发送", status(chat, 0));
+		TestSupport.waitFor(() -> status(chat, 0).isEmpty());
+		Consult.Conversation c = conversationOf(user);
+		assertEquals("1", c.messages.getJSONObject(0).getString("msgType"));
+		Consult.doctorReply(c.woid, "照片收到了，舌苔偏白。", "");
+		deliverPushes();
+		TestSupport.waitFor(() -> messages(chat).getCount() == 2);
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent capture = choosePhoto(chat, R.id.take_photo);
+		File shot = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shot.createNewFile();
+		shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
+		TestSupport.waitFor(() -> "发送失败，重新发送".equals(status(chat, 2)));
+		assertEquals("图片不能为空", ShadowToast.getTextOfLatestToast());
+		Files.write(shot.toPath(), png);
+		ListView list = messages(chat);
+		list.getAdapter().getView(2, null, list).findViewById(R.id.send_fail).performClick();
+		TestSupport.waitFor(() -> status(chat, 2).isEmpty());
+		assertEquals(3, c.messages.length());
 	}
 }
