@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -53,8 +54,9 @@ public class ConsultTest {
 		}
 	}
 
-	/** The list as the title's doctor button opens it, once the first page is shown. */
+	/** The list as the title's doctor button opens it, on a phone in touch mode, once the first page is shown. */
 	static ActivityController<ConsultActivity> openList(int rows) throws Exception {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		ActivityController<ConsultActivity> controller = Robolectric.buildActivity(ConsultActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ConsultActivity.class)).setup();
 		ListView list = controller.get().findViewById(R.id.consult_listview);
@@ -132,6 +134,24 @@ public class ConsultTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(20, doctors(activity));
 		assertEquals(View.VISIBLE, footer(activity).getVisibility());
+	}
+
+	@Test
+	public void theTypePopupFiltersTheList() throws Exception {
+		TestSupport.loggedIn("13800000103");
+		ConsultActivity activity = openList(5).get();
+		activity.findViewById(R.id.add_btn).performClick();
+		assertTrue(activity.mPop.isShowing());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.back_bg).getVisibility());
+		ListView types = activity.mPop.getContentView().findViewById(R.id.type_lst);
+		assertEquals(4, types.getAdapter().getCount());
+		View item = types.getAdapter().getView(2, null, types);
+		assertEquals("中医妇科", ((TextView) item.findViewById(R.id.type_txt)).getText().toString());
+		types.performItemClick(item, 2, 2);
+		assertEquals(View.GONE, activity.findViewById(R.id.back_bg).getVisibility());
+		TestSupport.waitFor(() -> doctors(activity) == 2);
+		ListView list = activity.findViewById(R.id.consult_listview);
+		assertEquals("赵雅琴", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.doctor_name)).getText().toString());
 	}
 
 	private static void pull(ListView list, int y, int action) {
