@@ -102,6 +102,10 @@ public class JkbServer extends NanoHTTPD {
 	public Response serve(IHTTPSession session) {
 		Handler handler = routes.get(session.getUri());
 		if (handler == null) {
+			// a folder's route ("/jkb/download/") answers for the files under it
+			handler = routes.get(session.getUri().substring(0, session.getUri().lastIndexOf('/') + 1));
+		}
+		if (handler == null) {
 			return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "not found");
 		}
 		try {

@@ -1,7 +1,15 @@
 package com.weltemex.health;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 
 import jkb.JkbServer;
 
@@ -9,12 +17,20 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
+import com.weltemex.health.ctl.PreferenceUtils;
+import com.weltemex.health.ctl.db.UserInfoDao;
 import com.weltemex.health.uil.AppStart;
+import com.weltemex.health.uil.MainActivity;
 import com.weltemex.health.uil.user.LoginActivity;
 
 @RunWith(HealthTestRunner.class)
@@ -43,5 +59,45 @@ public class AppStartTest {
 		} finally {
 			server.seed.getJSONArray("versions").remove(1);
 		}
+	}
+
+	@Test
+	public void aForcedUpdateCannotBeDeclinedAndDownloadsTheServedFile() throws Exception {
+		JkbServer server = JkbServer.get();
+		server.seed.getJSONArray("versions").put(new JSONObject().put("appid", "com.weltemex.health")
+				.put("versionCode", 3).put("versionName", "1.2").put("info", "必须更新").put("url", "/jkb/download/health-1.2.apk")
+				.put("flags", "1"));
+		try {
+			Robolectric.buildActivity(AppStart.class).setup();
+			TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertFalse(shadowOf(dialog).isCancelable());
+			assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Intent install = TestSupport.nextIntent();
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(100, ((ProgressBar) download.findViewById(R.id.update_progress)).getProgress());
+			assertEquals("100%", ((TextView) download.findViewById(R.id.update_progress_txt)).getText().toString());
+			byte[] served = new URL(server.baseUrl() + "/jkb/download/health-1.2.apk").openStream().readAllBytes();
+			assertArrayEquals(served, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		} finally {
+			server.seed.getJSONArray("versions").remove(1);
+		}
+	}
+
+	@Test
+	public void aSavedPhoneLoginLogsInAutomaticallyToMain() throws Exception {
+		JkbServer server = JkbServer.get();
+		JkbServer.User user = TestSupport.loggedIn("13700000001");
+		UserInfoDao.getInstance().insertData(user.uid, server.publicKey(), "mobile", "13700000001");
+		String oldToken = user.token;
+		Robolectric.buildActivity(AppStart.class).setup();
+		Intent main = TestSupport.nextIntent();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertFalse(main.getBooleanExtra("faceFlag", true));
+		assertFalse(oldToken.equals(user.token));
+		assertEquals(user.token, PreferenceUtils.getString(RuntimeEnvironment.getApplication(), "token"));
 	}
 }
