@@ -1,8 +1,8 @@
 package com.weltemex.health;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import jkb.Accounts;
 import jkb.JkbServer;

@@ -345,6 +345,8 @@ public class MyAccountActivity extends BaseActivity {
 			PreferenceUtils.delString(this, "password");
 			// token
 			PreferenceUtils.delString(this, "token");
+			// 登录方式：下次启动不再自动登录（微博、QQ的token仍保存着）
+			PreferenceUtils.delString(this, "openType");
 			// 头像
 			PreferenceUtils.delString(this, "faceFlag");
 

@@ -32,6 +32,7 @@ public class Bind3rdService extends Service {
 					new SecurityUtils().encrypt(obj.toString(), (String) params[4]));
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e instanceof AppException ? (AppException) e : AppException.json(e);
 		}
 		
 		return parser(response);
@@ -45,10 +46,10 @@ public class Bind3rdService extends Service {
 		try {
 			JSONObject jsonObj = new JSONObject(object);
 			map.put("status", jsonObj.optString("status"));
+			map.put("msg", jsonObj.optString("msg"));
 			if (jsonObj.optString("msg").equals("您的账号在其他地方登陆了")) {
 				return map;
 			}
-			map.put("msg", jsonObj.optString("msg"));
 			map.put("name", jsonObj.optString("name"));
 		} catch (JSONException e) {
 			e.printStackTrace();
