@@ -95,6 +95,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onJsonResponse(Map<String, Object> jsonMap) {
         super.onJsonResponse(jsonMap);
+        // 自动登录用的密码随之更新
+        PreferenceUtils.setString(this, "password", password.getText().toString());
         if (isFrom == 1) {
             finish();
         }

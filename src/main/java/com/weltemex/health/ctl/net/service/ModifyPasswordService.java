@@ -30,6 +30,7 @@ public class ModifyPasswordService extends Service {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e instanceof AppException ? (AppException) e : AppException.json(e);
 		}
 		return parser(response);
 	}

@@ -80,6 +80,7 @@ public class RegisterService extends Service {
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			throw e1 instanceof AppException ? (AppException) e1 : AppException.json(e1);
 		}
 		return parser(response);
 	}
