@@ -126,7 +126,9 @@ public class AccountsRegisterTest {
 		setPwd.findViewById(R.id.pwd_done_btn).performClick();
 		LoginActivity login = TestSupport.next(LoginActivity.class);
 		assertEquals(HmacSha1.hmacSha1("xyz789"), user.password);
-		AccountsLoginTest.typeAndLogin(login, "13722220003", "xyz789");
+		assertEquals("13722220003", ((EditText) login.findViewById(R.id.login_user_name)).getText().toString());
+		type(login, R.id.login_password, "xyz789");
+		login.findViewById(R.id.login_btn).performClick();
 		AccountsLoginTest.mainOpened();
 		assertEquals(user.token, AccountsLoginTest.pref("token"));
 	}

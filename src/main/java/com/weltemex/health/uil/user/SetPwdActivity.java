@@ -154,6 +154,7 @@ public class SetPwdActivity extends BaseActivity implements android.view.View.On
 			}
 			if(1==enterType){
 				Intent intent=new Intent(this,LoginActivity.class);
+				intent.putExtra("userName", userName);
 				startActivity(intent);
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				publicKey = (String) map.get("publicKey");
