@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -28,10 +29,13 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.weltemex.health.bean.GoodsAddress;
 import com.weltemex.health.bean.ProductInfo;
+import com.weltemex.health.ctl.PreferenceUtils;
 import com.weltemex.health.ctl.net.service.AddAddressService;
 import com.weltemex.health.uil.pay.AddAddressActivity;
 import com.weltemex.health.uil.pay.BuyGoodsActivity;
 import com.weltemex.health.uil.pay.ManagerAddressActivity;
+import com.weltemex.health.uil.pay.MyCardActivity;
+import com.weltemex.health.uil.pay.MyPayActivity;
 import com.weltemex.health.uil.pay.ProvinceActivity;
 import com.weltemex.health.uil.pay.SaleCodeDetailActivity;
 import com.weltemex.health.uil.pay.UseSaleCodeActivity;
@@ -254,5 +258,24 @@ public class ShopTest {
 		click(buy, R.id.confirm_buy);
 		waitForToast("支付成功");
 		assertEquals("have_paid", shop.ordersOf(user).get(0).status);
+	}
+
+	@Test
+	public void thePayHubOpensCardsOrdersAndAddressesAndDropsTheCardMarkOnceCardsWereSeen() throws Exception {
+		TestSupport.loggedIn("13800000601");
+		PreferenceUtils.delString(MyApplication.getInstance(), "cardRed");
+		ActivityController<MyPayActivity> controller = Robolectric.buildActivity(MyPayActivity.class).setup();
+		MyPayActivity hub = controller.get();
+		assertEquals(View.VISIBLE, hub.findViewById(R.id.red_icon).getVisibility());
+		click(hub, R.id.myorder_layout);
+		assertStarts(".uil.pay.OrderListActivity", "orderId", null);
+		click(hub, R.id.receive_address_layout);
+		Intent addresses = TestSupport.nextIntent();
+		assertEquals(ManagerAddressActivity.class.getName(), addresses.getComponent().getClassName());
+		assertEquals(false, addresses.getBooleanExtra("isFromBuy", true));
+		click(hub, R.id.mycard_layout);
+		open(MyCardActivity.class);
+		controller.pause().resume();
+		assertEquals(View.GONE, hub.findViewById(R.id.red_icon).getVisibility());
 	}
 }
