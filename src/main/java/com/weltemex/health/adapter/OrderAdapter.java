@@ -129,6 +129,7 @@ public class OrderAdapter extends BaseAdapter {
 			viewHold.comfir.setVisibility(View.GONE);
 			viewHold.cancel.setVisibility(View.GONE);
 			viewHold.sendTip.setVisibility(View.VISIBLE);
+			viewHold.sendTip.setText("\u7b49\u5f85\u5546\u5bb6\u53d1\u8d27");
 		}
 		else if(orderBean.getStatus().equals("waiting_service")) {
 

@@ -104,6 +104,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 			case 2:
 				if (map.get("status").equals("ok")) {
 					orderBeanList.clear();
+					adapter.notifyDataSetChanged();
 					sendRequest(new QueryOrderSerice(), 1);
 				}
 				break;
@@ -120,18 +121,21 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 			case 4:
 				if (map.get("status").equals("ok")) {
 					orderBeanList.clear();
+					adapter.notifyDataSetChanged();
 					sendRequest(new QueryOrderSerice(), 1);
 				}
 				break;
 			case 5:
 				if (map.get("status").equals("ok")) {
 					orderBeanList.clear();
+					adapter.notifyDataSetChanged();
 					sendRequest(new QueryOrderSerice(), 1);
 				}
 				break;
 			case 6:
 				if (map.get("status").equals("ok")) {
 					orderBeanList.clear();
+					adapter.notifyDataSetChanged();
 					sendRequest(new QueryOrderSerice(), 1);
 				}
 				break;

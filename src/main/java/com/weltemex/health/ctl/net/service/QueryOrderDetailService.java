@@ -82,6 +82,7 @@ public class QueryOrderDetailService extends Service {
 								orderItem.setImageL(orderItemObj.getString("imageL"));
 								orderItem.setMobile(orderItemObj.getString("mobile"));
 								orderItem.setProductTitle(orderItemObj.getString("productTitle"));
+								orderBean.setGoodsName(orderItemObj.getString("productTitle"));
 								orderItem.setQuantity(orderItemObj.getString("quantity"));
 								orderItem.setProductStatus(orderItemObj.getString("productStatus"));
 								orderItemList.add(orderItem);
