@@ -194,6 +194,8 @@ public class ShopTest {
 		assertEquals("江苏省南京市玄武区中山路1号", text(buy, R.id.receive_address_txt));
 		assertEquals("¥10.0", text(buy, R.id.postage_txt));
 
+		click(buy, R.id.add);
+		TestSupport.waitFor(() -> text(buy, R.id.real_price).equals("¥86.0"));
 		click(buy, R.id.receive);
 		ManagerAddressActivity pick = open(ManagerAddressActivity.class);
 		Intent pickRequest = started;
@@ -203,8 +205,6 @@ public class ShopTest {
 		returnTo(buy, pickRequest, pick);
 		assertEquals("李四", text(buy, R.id.receive_name_txt));
 
-		click(buy, R.id.add);
-		TestSupport.waitFor(() -> text(buy, R.id.real_price).equals("¥86.0"));
 		click(buy, R.id.code_layout);
 		useCode(buy, "BUY10");
 		assertEquals("已使用", text(buy, R.id.sale_code_status));
