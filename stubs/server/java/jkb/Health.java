@@ -1,10 +1,506 @@
 /*
  * Part of the server replacement (see JkbServer): the endpoints of the health tab: tips, tests, reports, records, goods, outlets (area C).
+ * Per user: the free tests (scored as the app's AnalysisUtil scores the 66 answers), the face tests with their reports
+ * and orders, the uploaded photos. The doctor's side (review, answer, reject) and Alipay's notice of a payment are
+ * the public static methods a test calls.
  */
 package jkb;
 
-class Health {
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
-	static void register(JkbServer server) {
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.weltemex.health.bean.TestScore;
+import com.weltemex.health.common.AnalysisUtil;
+
+import fi.iki.elonen.NanoHTTPD;
+
+public class Health {
+
+	/** Price of a face diagnosis or a report analysis, in fen (the pay screen shows 20 yuan). */
+	static final int PRICE = 2000;
+
+	public static class FreeTest {
+		public String id, answers, type, createTime;
+	}
+
+	/** A report upload on a face test: its order, photos and the doctor's verdict. */
+	public static class Report {
+		public String orderId, photoUid, notes2 = "", createTime;
+		public List<String> unqualified = new ArrayList<String>();
+		public boolean paid;
+	}
+
+	/** A paid face diagnosis; its status also follows its latest report (report_upload … report_answered). */
+	public static class Test {
+		public String id, orderId, answers, photoUid, status = "upload", constitution = "0", constitution2 = "0",
+				notes = "", createDate, finishedDate = "", contact = "";
+		public boolean paid;
+		public final List<Report> reports = new ArrayList<Report>();
+	}
+
+	public static class Records {
+		public final List<FreeTest> free = new ArrayList<FreeTest>();
+		public final List<Test> tests = new ArrayList<Test>();
+		/** The latest result, "n" or "n,m" (constitution codes 1..9), or "" before any test. */
+		public String constitution = "";
+	}
+
+	/** By user id. */
+	public static final Map<String, Records> records = new ConcurrentHashMap<String, Records>();
+	/** Unpaid and paid orders by order id: a Test or a Report. */
+	static final Map<String, Object> orders = new ConcurrentHashMap<String, Object>();
+	/** Uploaded photos by uid. */
+	public static final Map<String, byte[]> photos = new ConcurrentHashMap<String, byte[]>();
+
+	private static JkbServer server;
+	private static int ids = 1;
+
+	static void register(JkbServer s) throws Exception {
+		server = s;
+		s.route("/jkb/api/health/tips", Health::tips);
+		s.route("/jkb/api/message/last", Health::ads);
+		s.route("/jkb/api/health/freeTest", Health::freeTest);
+		s.route("/jkb/api/health/myhealth/freeTest", Health::queryFreeTest);
+		s.route("/jkb/api/health/queryHealthTest", Health::queryHealthTest);
+		s.route("/jkb/api/health/queryHealthTestById", Health::queryTestById);
+		s.route("/jkb/api/health/queryHealthTestReport", Health::queryReport);
+		s.route("/jkb/api/health/queryIfDoFaceTest", Health::ifDoFaceTest);
+		s.route("/jkb/api/health/updateHealthTest", Health::updateHealthTest);
+		s.route("/jkb/api/health/uploadHealthTestToOrder", Health::toOrder);
+		s.route("/jkb/api/health/contact", Health::contact);
+		s.route("/jkb/api/health/myhealth/allRecord", Health::allRecord);
+		s.route("/jkb/api/upload/add/pic", Health::upload);
+		s.route("/jkb/api/upload/add/report", Health::upload);
+		s.route("/jkb/api/all/nearby", Health::nearby);
+		JSONArray ads = data().getJSONArray("ads");
+		for (int i = 0; i < ads.length(); i++) {
+			final JSONObject ad = ads.getJSONObject(i);
+			s.route("/jkb/api/message/content/" + ad.getString("id"), call -> new JSONObject(ad.toString())
+					.put("status", "ok").put("msg", ""));
+		}
+	}
+
+	static JSONObject data() throws Exception {
+		return server.seed.getJSONObject("health");
+	}
+
+	public static Records of(JkbServer.User user) {
+		Records r = records.get(user.id);
+		if (r == null) {
+			r = new Records();
+			records.put(user.id, r);
+		}
+		return r;
+	}
+
+	static synchronized String newId() {
+		return String.valueOf(ids++);
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	/** The user's latest paid face test, or null. */
+	public static Test current(JkbServer.User user) {
+		List<Test> tests = of(user).tests;
+		for (int i = tests.size() - 1; i >= 0; i--) {
+			if (tests.get(i).paid) {
+				return tests.get(i);
+			}
+		}
+		return null;
+	}
+
+	static Report lastReport(Test test) {
+		for (int i = test.reports.size() - 1; i >= 0; i--) {
+			if (test.reports.get(i).paid) {
+				return test.reports.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** The 66 answers scored as AnalysisUtil.getConstitution does: "n" or "n,m"; null if they are not 66 codes 1..5. */
+	static String score(String answers) {
+		String[] codes = answers.split(",");
+		if (codes.length != 66) {
+			return null;
+		}
+		Map<Integer, TestScore> scores = new HashMap<Integer, TestScore>();
+		for (int i = 0; i < codes.length; i++) {
+			if (!codes[i].matches("[1-5]")) {
+				return null;
+			}
+			TestScore score = new TestScore();
+			score.setAnswer(Integer.parseInt(codes[i]));
+			scores.put(i, score);
+		}
+		List<Integer> type = AnalysisUtil.getConstitution(scores);
+		return type.size() == 2 ? type.get(0) + "," + type.get(1) : String.valueOf(type.get(0));
+	}
+
+	// ---- the doctor's side and Alipay's notice, for tests ----
+
+	/** Alipay's notice that an order was paid: the face test or report it carries goes to the doctor. */
+	public static void paid(String orderId) {
+		Object order = orders.get(orderId);
+		if (order instanceof Test) {
+			((Test) order).paid = true;
+		} else if (order instanceof Report) {
+			((Report) order).paid = true;
+			for (Records r : records.values()) {
+				for (Test test : r.tests) {
+					if (test.reports.contains(order)) {
+						test.status = "report_upload";
+					}
+				}
+			}
+		}
+	}
+
+	/** The doctor takes the current photo or report up: upload → censored, report_upload → report_censored. */
+	public static void censor(JkbServer.User user) {
+		Test test = current(user);
+		test.status = test.status.startsWith("report") ? "report_censored" : "censored";
+	}
+
+	/** The doctor rejects the face photo. */
+	public static void rejectPhoto(JkbServer.User user) {
+		current(user).status = "unqualified";
+	}
+
+	/** The doctor's diagnosis: constitution codes (c2 0 for none) and advice; it becomes the user's constitution. */
+	public static void answer(JkbServer.User user, int c1, int c2, String notes) {
+		Test test = current(user);
+		test.status = "answered";
+		test.constitution = String.valueOf(c1);
+		test.constitution2 = String.valueOf(c2);
+		test.notes = notes;
+		test.finishedDate = now();
+		of(user).constitution = c2 == 0 ? test.constitution : c1 + "," + c2;
+	}
+
+	/** The doctor's verdict on the latest report: advice, or the rejected photo uids. */
+	public static void answerReport(JkbServer.User user, String notes2, String... rejected) {
+		Test test = current(user);
+		Report report = lastReport(test);
+		report.unqualified = new ArrayList<String>(Arrays.asList(rejected));
+		report.notes2 = notes2;
+		test.status = rejected.length > 0 ? "report_unqualified" : "report_answered";
+	}
+
+	// ---- endpoints ----
+
+	static Object tips(JkbServer.Call call) throws Exception {
+		JSONArray terms = data().getJSONArray("solarTerms");
+		String today = new SimpleDateFormat("MM-dd").format(new Date());
+		JSONObject term = terms.getJSONObject(terms.length() - 1);
+		for (int i = 0; i < terms.length(); i++) {
+			if (terms.getJSONObject(i).getString("from").compareTo(today) <= 0) {
+				term = terms.getJSONObject(i);
+			}
+		}
+		JkbServer.User user = server.user(call);
+		String tip = "";
+		if (user != null && !of(user).constitution.isEmpty()) {
+			tip = data().getJSONArray("constitutionTips").getString(
+					Integer.parseInt(of(user).constitution.split(",")[0]) - 1);
+		}
+		return JkbServer.reply("ok", "").put("solarName", term.getString("name")).put("solarTips", term.getString("tips"))
+				.put("picUrl", "").put("constitutionTips", tip);
+	}
+
+	static Object ads(JkbServer.Call call) throws Exception {
+		JSONArray ads = data().getJSONArray("ads");
+		int count = Integer.parseInt(call.params.get("count"));
+		JSONArray messages = new JSONArray();
+		for (int i = 0; i < ads.length() && messages.length() < count; i++) {
+			JSONObject ad = ads.getJSONObject(i);
+			if (ad.getString("type").equals(call.params.get("type"))) {
+				messages.put(ad);
+			}
+		}
+		return JkbServer.reply("ok", "").put("messages", messages);
+	}
+
+	static Object freeTest(JkbServer.Call call) throws Exception {
+		JkbServer.User user = server.user(call);
+		if (user == null) {
+			return JkbServer.userInvalid();
+		}
+		String answers = call.json().optString("answers");
+		String type = score(answers);
+		if (type == null) {
+			return JkbServer.reply("error", "请回答全部66道题");
+		}
+		FreeTest test = new FreeTest();
+		test.id = newId();
+		test.answers = answers;
+		test.type = type;
+		test.createTime = now();
+		of(user).free.add(test);
+		of(user).constitution = type;
+		return JkbServer.reply("ok", "").put("type", type);
+	}
+
+	/** id "0" is the latest free test. */
+	static Object queryFreeTest(JkbServer.Call call) throws Exception {
+		JkbServer.User user = server.user(call);
+		if (user == null) {
+			return JkbServer.userInvalid();
+		}
+		List<FreeTest> free = of(user).free;
+		String id = call.params.get("id");
+		FreeTest found = null;
+		for (FreeTest test : free) {
+			if (test.id.equals(id) || "0".equals(id)) {
+				found = test;
+			}
+		}
+		if (found == null) {
+			return free.isEmpty() ? JkbServer.reply("no_record", "您还没有做过免费测试") : JkbServer.reply("error", "没有该测试记录");
+		}
+		return JkbServer.reply("ok", "").put("answers", found.answers).put("type", found.type);
+	}
+
+	/** The shared test shape of queryHealthTest, queryHealthTestById and queryHealthTestReport. */
+	static JSONObject testReply(Test test, String status, Report report) throws Exception {
+		JSONObject t = new JSONObject().put("id", test.id).put("orderId", test.orderId).put("answers", test.answers)
+				.put("testType", "B").put("photoUid", report == null ? test.photoUid : report.photoUid)
+				.put("constitution", test.constitution).put("notes", test.notes)
+				.put("notes2", report == null ? "" : report.notes2).put("createDate", test.createDate)
+				.put("finishedDate", test.finishedDate).put("status", status);
+		if (!test.constitution2.equals("0")) {
+			t.put("constitution2", test.constitution2);
+		}
+		JSONObject reply = JkbServer.reply(status, "").put("test", t);
+		if (report != null) {
+			reply.put("unqualified", new JSONArray(report.unqualified));
+		}
+		return reply;
+	}
+
+	static Object queryHealthTest(JkbServer.Call call) throws Exception {
+		JkbServer.User user = server.user(call);
+		if (user == null) {
+			return JkbServer.userInvalid();
+		}
+		Test test = current(user);
+		if (test == null) {
+			return JkbServer.reply("not_exist", "您还没有做过医师面诊");
+		}
+		boolean reviewing = test.status.equals("report_upload") || test.status.equals("report_censored");
+		return testReply(test, test.status, lastReport(test)).put("canTestAgain", reviewing ? "no" : "yes");
+	}
+
+	static Test find(JkbServer.User user, String id) {
+		for (Test test : of(user).tests) {
+			if (test.paid && test.id.equals(id)) {
+				return test;
+			}
+		}
+		return null;
+	}
+
+	static Object queryTestById(JkbServer.Call call) throws Exception {
+		JkbServer.User user = server.user(call);
+		if (user == null) {
+			return JkbServer.userInvalid();
+		}
+		Test test = find(user, call.params.get("id"));
+		return test == null ? JkbServer.reply("not_exist", "没有该面诊记录") : testReply(test, test.status, lastReport(test));
+	}
+
+	/** One report of a face test; orderId "null" is the latest. */
+	static Object queryReport(JkbServer.Call call) throws Exception {
+		JkbServer.User user = server.user(call);
+		if (user == null) {
+			return JkbServer.userInvalid();
+		}
+		Test test = find(user, call.params.get("id"));
+		Report report = test == null ? null : lastReport(test);
+		if (test != null) {
+			for (Report r : test.reports) {
+				if (r.paid && r.orderId.equals(call.params.get("orderId"))) {
+					report = r;
+				}
+			}
+		}
+		if (report == null) {
+			return JkbServer.reply("not_exist", "没有该体检报告");
+		}
+		// an earlier report than the latest one is finished; the test's status is its latest report's
+		String status = report == lastReport(test) ? test.status
+				: report.unqualified.isEmpty() ? "report_answered" : "report_unqualified";
+		return testReply(test, status, report);
+	}
+
+	/** ok with the test id once a face test has been answered: reports go with it. */
+	static Object ifDoFaceTest(JkbServer.Call call) throws Exception {
+		JkbServer.User user = server.user(call);
+		if (user == null) {
+			return JkbServer.userInvalid();
+		}
+		Test test = current(user);
+		if (test == null || !(test.status.equals("answered") || test.status.startsWith("report"))) {
+			return JkbServer.reply("error", "请先完成医师面诊");
+		}
+		return JkbServer.reply("ok", test.id);
+	}
+
+	/** New photos after a rejection: "upload" with the face photo, "report_upload" with the report pages. */
+	static Object updateHealthTest(JkbServer.Call call) throws Exception {
+		JkbServer.User user = server.user(call);
+		if (user == null) {
+			return JkbServer.userInvalid();
+		}
+		JSONObject body = call.json();
+		Test test = current(user);
+		String status = body.optString("status");
+		if (test != null && status.equals("upload") && test.status.equals("unqualified")) {
+			test.photoUid = body.optString("photoUid");
+		} else if (test != null && status.equals("report_upload") && test.status.equals("report_unqualified")) {
+			Report report = lastReport(test);
+			List<String> kept = new ArrayList<String>(Arrays.asList(report.photoUid.split(",")));
+			kept.removeAll(report.unqualified);
+			kept.addAll(Arrays.asList(body.optString("photoUid").split(",")));
+			report.photoUid = String.join(",", kept);
+			report.unqualified.clear();
+		} else {
+			return JkbServer.reply("error", "当前状态不能重新上传");
+		}
+		test.status = status;
+		return JkbServer.reply("ok", "");
+	}
+
+	/** An unpaid order for a face test (answers and photo) or a report (pages, on the face test testId). */
+	static Object toOrder(JkbServer.Call call) throws Exception {
+		JkbServer.User user = server.user(call);
+		if (user == null) {
+			return JkbServer.userInvalid();
+		}
+		JSONObject body = call.json();
+		String orderId = "HT" + newId();
+		if (body.optString("type").equals("face_diagnose")) {
+			Test test = new Test();
+			test.id = newId();
+			test.orderId = orderId;
+			test.answers = body.optString("answers");
+			test.photoUid = body.optString("photoUid");
+			test.createDate = now();
+			of(user).tests.add(test);
+			orders.put(orderId, test);
+		} else {
+			Test test = find(user, body.optString("testId"));
+			if (test == null) {
+				return JkbServer.reply("error", "请先完成医师面诊");
+			}
+			Report report = new Report();
+			report.orderId = orderId;
+			report.photoUid = body.optString("photoUid");
+			report.createTime = now();
+			test.reports.add(report);
+			orders.put(orderId, report);
+		}
+		return JkbServer.reply("ok", "").put("orderId", orderId).put("amount", String.valueOf(PRICE));
+	}
+
+	/** The number the doctor is to call about the current test. */
+	static Object contact(JkbServer.Call call) throws Exception {
+		JkbServer.User user = server.user(call);
+		if (user == null) {
+			return JkbServer.userInvalid();
+		}
+		Test test = current(user);
+		if (test == null) {
+			return JkbServer.reply("error", "请先完成医师面诊");
+		}
+		test.contact = call.json().optString("number");
+		return JkbServer.reply("ok", "医生会尽快与您联系");
+	}
+
+	/** Newest first: free tests, paid face tests and paid reports. */
+	static Object allRecord(JkbServer.Call call) throws Exception {
+		JkbServer.User user = server.user(call);
+		if (user == null) {
+			return JkbServer.userInvalid();
+		}
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (FreeTest test : of(user).free) {
+			rows.add(new JSONObject().put("id", test.id).put("orderId", "").put("type", "freeTest")
+					.put("createTime", test.createTime));
+		}
+		for (Test test : of(user).tests) {
+			if (test.paid) {
+				rows.add(new JSONObject().put("id", test.id).put("orderId", test.orderId).put("type", "face_diagnose")
+						.put("createTime", test.createDate));
+			}
+			for (Report report : test.reports) {
+				if (report.paid) {
+					rows.add(new JSONObject().put("id", test.id).put("orderId", report.orderId)
+							.put("type", "test_report").put("createTime", report.createTime));
+				}
+			}
+		}
+		rows.sort((a, b) -> b.optString("createTime").compareTo(a.optString("createTime")));
+		return JkbServer.reply("ok", "").put("myhealthCommons", new JSONArray(rows));
+	}
+
+	/** The raw bytes of a photo; served back under /upload/<first two characters>/<uid>. */
+	static Object upload(JkbServer.Call call) throws Exception {
+		if (server.user(call) == null) {
+			return JkbServer.userInvalid();
+		}
+		if (call.raw.length == 0) {
+			return JkbServer.reply("error", "上传的文件为空");
+		}
+		final String uid = UUID.randomUUID().toString().replace("-", "");
+		photos.put(uid, call.raw);
+		server.route("/upload/" + uid.substring(0, 2) + "/" + uid, c -> NanoHTTPD.newFixedLengthResponse(
+				NanoHTTPD.Response.Status.OK, "image/jpeg", new java.io.ByteArrayInputStream(photos.get(uid)),
+				photos.get(uid).length));
+		return JkbServer.reply("ok", uid);
+	}
+
+	/** Business outlets of a city (cityid -1: all), nearest first, paged by offset. */
+	static Object nearby(JkbServer.Call call) throws Exception {
+		final double lat = parse(call.params.get("lat")), lng = parse(call.params.get("lnt"));
+		String city = call.params.get("cityid");
+		List<JSONObject> stores = new ArrayList<JSONObject>();
+		JSONArray outlets = data().getJSONArray("outlets");
+		for (int i = 0; i < outlets.length(); i++) {
+			JSONObject store = new JSONObject(outlets.getJSONObject(i).toString());
+			if (city.equals("-1") || store.getString("cityId").equals(city)) {
+				store.put("d", String.valueOf(Math.round(distance(lat, lng, store.getDouble("latitude"),
+						store.getDouble("longitude")))));
+				stores.add(store);
+			}
+		}
+		stores.sort((a, b) -> Long.compare(a.optLong("d"), b.optLong("d")));
+		int from = Math.min(Integer.parseInt(call.params.get("lastcount")), stores.size());
+		int to = Math.min(from + Integer.parseInt(call.params.get("count")), stores.size());
+		return JkbServer.reply("ok", "").put("stores", new JSONArray(stores.subList(from, to)));
+	}
+
+	static double parse(String number) {
+		return number == null || number.isEmpty() ? 0 : Double.parseDouble(number);
+	}
+
+	/** Metres between two points (equirectangular; the outlets are within a city). */
+	static double distance(double lat1, double lng1, double lat2, double lng2) {
+		double x = Math.toRadians(lng2 - lng1) * Math.cos(Math.toRadians((lat1 + lat2) / 2));
+		double y = Math.toRadians(lat2 - lat1);
+		return Math.sqrt(x * x + y * y) * 6371000;
 	}
 }

@@ -17,6 +17,7 @@ public class HealthMessageBean {
 	private int constitution;
 	private int consitution2;
 	private float height;
+	private float weight;
 	private int thisWeekConsumHeat;
 	private int thisWeekSteps;
 
@@ -70,6 +71,10 @@ public class HealthMessageBean {
 
 	public void setHeight(float height) {
 		this.height = height;
+	}
+
+	public void setWeight(float weight) {
+		this.weight = weight;
 	}
 
 	public void setTarget(int target) {

@@ -289,7 +289,7 @@ public class AnalysisUtil {
 						.equals("")
 				&& !map.get("weight").toString()
 						.equals("null")) {
-			messageBean.setHeight(Float.parseFloat(map.get(
+			messageBean.setWeight(Float.parseFloat(map.get(
 					"weight").toString()));
 		}
 		MyApplication.getInstance().setHealthMessag(messageBean);

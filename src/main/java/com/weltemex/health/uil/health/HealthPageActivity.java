@@ -287,7 +287,7 @@ public class HealthPageActivity extends BaseActivity implements View.OnClickList
 					solarTermTxt.setText(map.get("solarName").toString());
 				}				
 				if(!map.get("solarTips").toString().equals("null")){
-					map.get("solarTips").toString().replace(" ", "");
+					((TextView)findViewById(R.id.solar_term_tip)).setText(map.get("solarTips").toString().replace(" ", ""));
 				}
 				//提示语
 				if(!map.get("constitutionTips").toString().equals("null") && !map.get("constitutionTips").toString().equals("")){
@@ -560,8 +560,8 @@ public class HealthPageActivity extends BaseActivity implements View.OnClickList
 		    		noActivityImg.setVisibility(View.VISIBLE);
 		    	} else{
 		    		//截取到市为止
-		    		String showCity = "";
-			    	// showCity keeps the text before 市 and stays empty when the name has no 市. The
+		    		String showCity = currentCity;
+			    	// showCity keeps the text before 市, or the whole name when it has no 市. The
 			    	// full name is what gets stored.
 			    	if(currentCity.contains("市")){
 			    		showCity = currentCity.substring(0, currentCity.indexOf("市"));
@@ -606,7 +606,7 @@ public class HealthPageActivity extends BaseActivity implements View.OnClickList
 		switch (type) {
 		case 0:
     		//截取到市为止
-    		String showCity = "";    		
+    		String showCity = currentCity;
 	    	if(currentCity.contains("市")){
 	    		showCity = currentCity.substring(0, currentCity.indexOf("市"));
 	    	}

@@ -206,7 +206,7 @@ public class UploadPhysicalActivity extends BaseActivity implements View.OnClick
         ContactDoctorDialog contactDoctorDlg = new ContactDoctorDialog(this, new ContactDoctorDialog.DialogListener() {
             @Override
             public void confirm(String contact) {
-                sendRequest(new ContactDoctorService(), 2, contact);
+                sendRequest(new ContactDoctorService(), 3, contact);
             }
         });
         contactDoctorDlg.show();
@@ -497,6 +497,9 @@ public class UploadPhysicalActivity extends BaseActivity implements View.OnClick
 				setTestWait();
 			}
 			
+		}else if ((Integer)map.get("reqFlag")==3) {
+			//联系医生
+			Toast.makeText(UploadPhysicalActivity.this, map.get("msg").toString(), Toast.LENGTH_LONG).show();
 		}else if ((Integer)map.get("reqFlag")==2) {
 			//查询测试记录
 			if (map.get("status").equals("not_exist")) {

@@ -1,0 +1,104 @@
+package com.weltemex.health;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Map;
+
+import jkb.JkbServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.weltemex.health.ctl.PreferenceUtils;
+import com.weltemex.health.ctl.net.service.HealthTipService;
+import com.weltemex.health.uil.fav.BuyMedicineActivity;
+import com.weltemex.health.uil.fav.CityListActivity;
+import com.weltemex.health.uil.fav.HealthCareActivity;
+import com.weltemex.health.uil.fav.VisitDoctorActivity;
+import com.weltemex.health.uil.health.AllGoodsActivity;
+import com.weltemex.health.uil.health.HealthPageActivity;
+import com.weltemex.health.uil.health.MyHealthActivity;
+import com.weltemex.health.uil.health.SolarTermActivity;
+
+/** Jobs 1 and 2: the health tab's home and its city. */
+@RunWith(HealthTestRunner.class)
+public class HealthPageTest {
+
+	@Before
+	public void nanjing() {
+		System.setProperty("health.location.city", "南京市");
+		System.setProperty("health.location.lat", "32.04");
+		System.setProperty("health.location.lng", "118.78");
+	}
+
+	static TextView text(android.app.Activity activity, int id) {
+		return (TextView) activity.findViewById(id);
+	}
+
+	@Test
+	public void homeShowsTipsAdsAndOpensItsScreens() throws Exception {
+		TestSupport.loggedIn("13800008001");
+		Map<String, Object> tips = TestSupport.call(new HealthTipService(), 0);
+		final HealthPageActivity page = Robolectric.buildActivity(HealthPageActivity.class).setup().get();
+		TestSupport.waitFor(() -> ((ViewPager) page.findViewById(R.id.card_discount_vp)).getAdapter() != null
+				&& text(page, R.id.solar_term_txt).length() > 0);
+		assertEquals(tips.get("solarName"), text(page, R.id.solar_term_txt).getText().toString());
+		assertEquals(tips.get("solarTips"), text(page, R.id.solar_term_tip).getText().toString());
+		assertEquals(3, ((ViewPager) page.findViewById(R.id.card_discount_vp)).getAdapter().getCount());
+		assertEquals(3, ((LinearLayout) page.findViewById(R.id.card_discount_dots)).getChildCount());
+		assertEquals(View.GONE, page.findViewById(R.id.no_activitys).getVisibility());
+
+		Object[][] buttons = { { R.id.goods_img, AllGoodsActivity.class }, { R.id.solar_term, SolarTermActivity.class },
+				{ R.id.go_test_btn, MyHealthActivity.class }, { R.id.buy_medicine, BuyMedicineActivity.class },
+				{ R.id.visit, VisitDoctorActivity.class }, { R.id.health_care, HealthCareActivity.class } };
+		for (Object[] button : buttons) {
+			page.findViewById((Integer) button[0]).performClick();
+			Intent intent = TestSupport.nextIntent();
+			assertEquals(((Class<?>) button[1]).getName(), intent.getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void locatedCityIsShownAndKeptAndAChangeIsAsked() throws Exception {
+		TestSupport.loggedIn("13800008002");
+		final HealthPageActivity page = Robolectric.buildActivity(HealthPageActivity.class).setup().get();
+		TestSupport.waitFor(() -> text(page, R.id.address_txt).length() > 0);
+		assertEquals("南京", text(page, R.id.address_txt).getText().toString());
+		assertEquals("南京市", PreferenceUtils.getString(page, "currentCity"));
+		assertEquals("32.04", PreferenceUtils.getString(page, "latitude"));
+
+		PreferenceUtils.setInt(page, "currentCityId", 5);
+		System.setProperty("health.location.city", "苏州市");
+		final HealthPageActivity again = Robolectric.buildActivity(HealthPageActivity.class).setup().get();
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("当前城市已变更,是否替换？", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> text(again, R.id.address_txt).length() > 0);
+		assertEquals("苏州", text(again, R.id.address_txt).getText().toString());
+		assertEquals("苏州市", PreferenceUtils.getString(again, "currentCity"));
+		assertEquals(-1, PreferenceUtils.getInt(again, "currentCityId"));
+
+		again.findViewById(R.id.position).performClick();
+		Intent pick = TestSupport.nextIntent();
+		assertEquals(CityListActivity.class.getName(), pick.getComponent().getClassName());
+		assertEquals("苏州市", pick.getStringExtra("currentCity"));
+		shadowOf(again).receiveResult(pick, 1, new Intent().putExtra("city", "无锡市").putExtra("cityId", 7));
+		assertEquals("无锡", text(again, R.id.address_txt).getText().toString());
+		assertEquals("无锡市", PreferenceUtils.getString(again, "currentCity"));
+		assertEquals(7, PreferenceUtils.getInt(again, "currentCityId"));
+	}
+}
