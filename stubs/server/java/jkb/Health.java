@@ -31,6 +31,7 @@ public class Health {
 
 	public static class FreeTest {
 		public String id, answers, type, createTime;
+		final int order = newId();
 	}
 
 	/** A report upload on a face test: its order, photos and the doctor's verdict. */
@@ -38,6 +39,7 @@ public class Health {
 		public String orderId, photoUid, notes2 = "", createTime;
 		public List<String> unqualified = new ArrayList<String>();
 		public boolean paid;
+		final int order = newId();
 	}
 
 	/** A paid face diagnosis; its status also follows its latest report (report_upload … report_answered). */
@@ -46,6 +48,7 @@ public class Health {
 				notes = "", createDate, finishedDate = "", contact = "";
 		public boolean paid;
 		public final List<Report> reports = new ArrayList<Report>();
+		final int order = newId();
 	}
 
 	public static class Records {
@@ -103,8 +106,9 @@ public class Health {
 		return r;
 	}
 
-	static synchronized String newId() {
-		return String.valueOf(ids++);
+	/** Ids of tests and orders; their order is the order of creation. */
+	static synchronized int newId() {
+		return ids++;
 	}
 
 	static String now() {
@@ -245,7 +249,7 @@ public class Health {
 			return JkbServer.reply("error", "请回答全部66道题");
 		}
 		FreeTest test = new FreeTest();
-		test.id = newId();
+		test.id = String.valueOf(test.order);
 		test.answers = answers;
 		test.type = type;
 		test.createTime = now();
@@ -274,10 +278,13 @@ public class Health {
 		return JkbServer.reply("ok", "").put("answers", found.answers).put("type", found.type);
 	}
 
-	/** The shared test shape of queryHealthTest, queryHealthTestById and queryHealthTestReport. */
-	static JSONObject testReply(Test test, String status, Report report) throws Exception {
+	/**
+	 * The shared test shape of queryHealthTest, queryHealthTestById and queryHealthTestReport: the face photo, or with
+	 * pages the report's photos.
+	 */
+	static JSONObject testReply(Test test, String status, Report report, boolean pages) throws Exception {
 		JSONObject t = new JSONObject().put("id", test.id).put("orderId", test.orderId).put("answers", test.answers)
-				.put("testType", "B").put("photoUid", report == null ? test.photoUid : report.photoUid)
+				.put("testType", "B").put("photoUid", pages ? report.photoUid : test.photoUid)
 				.put("constitution", test.constitution).put("notes", test.notes)
 				.put("notes2", report == null ? "" : report.notes2).put("createDate", test.createDate)
 				.put("finishedDate", test.finishedDate).put("status", status);
@@ -301,7 +308,7 @@ public class Health {
 			return JkbServer.reply("not_exist", "您还没有做过医师面诊");
 		}
 		boolean reviewing = test.status.equals("report_upload") || test.status.equals("report_censored");
-		return testReply(test, test.status, lastReport(test)).put("canTestAgain", reviewing ? "no" : "yes");
+		return testReply(test, test.status, lastReport(test), false).put("canTestAgain", reviewing ? "no" : "yes");
 	}
 
 	static Test find(JkbServer.User user, String id) {
@@ -319,7 +326,7 @@ public class Health {
 			return JkbServer.userInvalid();
 		}
 		Test test = find(user, call.params.get("id"));
-		return test == null ? JkbServer.reply("not_exist", "没有该面诊记录") : testReply(test, test.status, lastReport(test));
+		return test == null ? JkbServer.reply("not_exist", "没有该面诊记录") : testReply(test, test.status, lastReport(test), false);
 	}
 
 	/** One report of a face test; orderId "null" is the latest. */
@@ -343,7 +350,7 @@ public class Health {
 		// an earlier report than the latest one is finished; the test's status is its latest report's
 		String status = report == lastReport(test) ? test.status
 				: report.unqualified.isEmpty() ? "report_answered" : "report_unqualified";
-		return testReply(test, status, report);
+		return testReply(test, status, report, true);
 	}
 
 	/** ok with the test id once a face test has been answered: reports go with it. */
@@ -394,7 +401,7 @@ public class Health {
 		String orderId = "HT" + newId();
 		if (body.optString("type").equals("face_diagnose")) {
 			Test test = new Test();
-			test.id = newId();
+			test.id = String.valueOf(test.order);
 			test.orderId = orderId;
 			test.answers = body.optString("answers");
 			test.photoUid = body.optString("photoUid");
@@ -436,25 +443,24 @@ public class Health {
 		if (user == null) {
 			return JkbServer.userInvalid();
 		}
-		List<JSONObject> rows = new ArrayList<JSONObject>();
+		Map<Integer, JSONObject> rows = new java.util.TreeMap<Integer, JSONObject>(java.util.Collections.reverseOrder());
 		for (FreeTest test : of(user).free) {
-			rows.add(new JSONObject().put("id", test.id).put("orderId", "").put("type", "freeTest")
+			rows.put(test.order, new JSONObject().put("id", test.id).put("orderId", "").put("type", "freeTest")
 					.put("createTime", test.createTime));
 		}
 		for (Test test : of(user).tests) {
 			if (test.paid) {
-				rows.add(new JSONObject().put("id", test.id).put("orderId", test.orderId).put("type", "face_diagnose")
-						.put("createTime", test.createDate));
+				rows.put(test.order, new JSONObject().put("id", test.id).put("orderId", test.orderId)
+						.put("type", "face_diagnose").put("createTime", test.createDate));
 			}
 			for (Report report : test.reports) {
 				if (report.paid) {
-					rows.add(new JSONObject().put("id", test.id).put("orderId", report.orderId)
+					rows.put(report.order, new JSONObject().put("id", test.id).put("orderId", report.orderId)
 							.put("type", "test_report").put("createTime", report.createTime));
 				}
 			}
 		}
-		rows.sort((a, b) -> b.optString("createTime").compareTo(a.optString("createTime")));
-		return JkbServer.reply("ok", "").put("myhealthCommons", new JSONArray(rows));
+		return JkbServer.reply("ok", "").put("myhealthCommons", new JSONArray(rows.values()));
 	}
 
 	/** The raw bytes of a photo; served back under /upload/<first two characters>/<uid>. */
