@@ -2,16 +2,20 @@ package com.weltemex.health;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Map;
 
+import jkb.Health;
 import jkb.JkbServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
@@ -29,11 +33,15 @@ import com.weltemex.health.uil.fav.CityListActivity;
 import com.weltemex.health.uil.fav.HealthCareActivity;
 import com.weltemex.health.uil.fav.VisitDoctorActivity;
 import com.weltemex.health.uil.health.AllGoodsActivity;
+import com.weltemex.health.uil.health.ChargeTestActivity;
+import com.weltemex.health.uil.health.FreeTestActivity;
 import com.weltemex.health.uil.health.HealthPageActivity;
 import com.weltemex.health.uil.health.MyHealthActivity;
+import com.weltemex.health.uil.health.MyHealthRecordActivity;
 import com.weltemex.health.uil.health.SolarTermActivity;
+import com.weltemex.health.uil.health.UploadPhysicalActivity;
 
-/** Jobs 1 and 2: the health tab's home and its city. */
+/** Jobs 1 to 3: the health tab's home, its city and the "my health" hub. */
 @RunWith(HealthTestRunner.class)
 public class HealthPageTest {
 
@@ -100,5 +108,42 @@ public class HealthPageTest {
 		assertEquals("无锡", text(again, R.id.address_txt).getText().toString());
 		assertEquals("无锡市", PreferenceUtils.getString(again, "currentCity"));
 		assertEquals(7, PreferenceUtils.getInt(again, "currentCityId"));
+	}
+
+	@Test
+	public void myHealthShowsItsNewMarksAndReportRowOnceAFaceTestIsAnswered() throws Exception {
+		JkbServer.User user = TestSupport.loggedIn("13800008003");
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), MyHealthActivity.class).putExtra("faceNew", true)
+				.putExtra("reportNew", true);
+		ActivityController<MyHealthActivity> controller = Robolectric.buildActivity(MyHealthActivity.class, start).setup();
+		final MyHealthActivity hub = controller.get();
+		assertEquals(View.VISIBLE, hub.findViewById(R.id.charge_new_icon).getVisibility());
+		assertEquals(View.GONE, hub.findViewById(R.id.report_new_icon).getVisibility());
+		Object[][] rows = { { R.id.free_test, FreeTestActivity.class }, { R.id.face_test, ChargeTestActivity.class },
+				{ R.id.self_cultivation, AllGoodsActivity.class }, { R.id.health_record, MyHealthRecordActivity.class } };
+		for (Object[] row : rows) {
+			hub.findViewById((Integer) row[0]).performClick();
+			Intent intent = TestSupport.nextIntent();
+			assertEquals(((Class<?>) row[1]).getName(), intent.getComponent().getClassName());
+			if (row[1] == ChargeTestActivity.class) {
+				assertTrue(intent.getBooleanExtra("faceNew", false));
+			} else if (row[1] == AllGoodsActivity.class) {
+				assertEquals("4", intent.getStringExtra("type"));
+			}
+		}
+		assertEquals(View.GONE, hub.findViewById(R.id.upload_report).getVisibility());
+
+		Health.Test test = RecordTest.paidFaceTest(user);
+		Health.answer(user, 1, 0, "保持");
+		controller.pause().resume();
+		TestSupport.waitFor(() -> hub.findViewById(R.id.upload_report).getVisibility() == View.VISIBLE);
+		hub.findViewById(R.id.upload_report).performClick();
+		Intent upload = TestSupport.nextIntent();
+		assertEquals(UploadPhysicalActivity.class.getName(), upload.getComponent().getClassName());
+		assertEquals(test.id, upload.getStringExtra("testId"));
+
+		hub.sendBroadcast(new Intent("com.weltemex.health.refreshMessage").putExtra("reportFlag", true));
+		TestSupport.waitFor(() -> hub.findViewById(R.id.report_new_icon).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, hub.findViewById(R.id.charge_new_icon).getVisibility());
 	}
 }
