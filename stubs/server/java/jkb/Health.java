@@ -1,8 +1,8 @@
 /*
  * Part of the server replacement (see JkbServer): the endpoints of the health tab: tips, tests, reports, records, goods, outlets (area C).
- * Per user: the free tests (scored as the app's AnalysisUtil scores the 66 answers), the face tests with their reports
- * and orders, the uploaded photos. The doctor's side (review, answer, reject) and Alipay's notice of a payment are
- * the public static methods a test calls.
+ * Per user: the free tests (scored as the app's AnalysisUtil scores the 66 answers), the face tests with their reports,
+ * the uploaded photos. A face test or report starts once the shop's order for it is paid (see Shop: the order, Alipay's
+ * notice, the zero pay). The doctor's side (review, answer, reject) is the public static methods a test calls.
  */
 package jkb;
 
@@ -26,27 +26,22 @@ import fi.iki.elonen.NanoHTTPD;
 
 public class Health {
 
-	/** Price of a face diagnosis or a report analysis, in fen (the pay screen shows 20 yuan). */
-	static final int PRICE = 2000;
-
 	public static class FreeTest {
 		public String id, answers, type, createTime;
 		final int order = newId();
 	}
 
-	/** A report upload on a face test: its order, photos and the doctor's verdict. */
+	/** A paid report upload on a face test: its order, photos and the doctor's verdict. */
 	public static class Report {
 		public String orderId, photoUid, notes2 = "", createTime;
 		public List<String> unqualified = new ArrayList<String>();
-		public boolean paid;
 		final int order = newId();
 	}
 
 	/** A paid face diagnosis; its status also follows its latest report (report_upload … report_answered). */
 	public static class Test {
 		public String id, orderId, answers, photoUid, status = "upload", constitution = "0", constitution2 = "0",
-				notes = "", createDate, finishedDate = "", contact = "";
-		public boolean paid;
+				notes = "", createDate, finishedDate = "";
 		public final List<Report> reports = new ArrayList<Report>();
 		final int order = newId();
 	}
@@ -60,8 +55,6 @@ public class Health {
 
 	/** By user id. */
 	public static final Map<String, Records> records = new ConcurrentHashMap<String, Records>();
-	/** Unpaid and paid orders by order id: a Test or a Report. */
-	static final Map<String, Object> orders = new ConcurrentHashMap<String, Object>();
 	/** Uploaded photos by uid. */
 	public static final Map<String, byte[]> photos = new ConcurrentHashMap<String, byte[]>();
 
@@ -71,7 +64,6 @@ public class Health {
 	static void register(JkbServer s) throws Exception {
 		server = s;
 		s.route("/jkb/api/health/tips", Health::tips);
-		s.route("/jkb/api/message/last", Health::ads);
 		s.route("/jkb/api/health/freeTest", Health::freeTest);
 		s.route("/jkb/api/health/myhealth/freeTest", Health::queryFreeTest);
 		s.route("/jkb/api/health/queryHealthTest", Health::queryHealthTest);
@@ -79,16 +71,14 @@ public class Health {
 		s.route("/jkb/api/health/queryHealthTestReport", Health::queryReport);
 		s.route("/jkb/api/health/queryIfDoFaceTest", Health::ifDoFaceTest);
 		s.route("/jkb/api/health/updateHealthTest", Health::updateHealthTest);
-		s.route("/jkb/api/health/uploadHealthTestToOrder", Health::toOrder);
-		s.route("/jkb/api/health/contact", Health::contact);
 		s.route("/jkb/api/health/myhealth/allRecord", Health::allRecord);
 		s.route("/jkb/api/upload/add/pic", Health::upload);
 		s.route("/jkb/api/upload/add/report", Health::upload);
 		s.route("/jkb/api/all/nearby", Health::nearby);
-		JSONArray ads = data().getJSONArray("ads");
-		for (int i = 0; i < ads.length(); i++) {
-			final JSONObject ad = ads.getJSONObject(i);
-			s.route("/jkb/api/message/content/" + ad.getString("id"), call -> new JSONObject(ad.toString())
+		JSONArray offers = data().getJSONArray("offers");
+		for (int i = 0; i < offers.length(); i++) {
+			final JSONObject offer = offers.getJSONObject(i);
+			s.route("/jkb/api/message/content/" + offer.getString("id"), call -> new JSONObject(offer.toString())
 					.put("status", "ok").put("msg", ""));
 		}
 	}
@@ -97,16 +87,52 @@ public class Health {
 		return server.seed.getJSONObject("health");
 	}
 
-	public static Records of(JkbServer.User user) {
+	/** The user's records, with the face tests and reports of the shop's orders paid since the last look. */
+	public static synchronized Records of(JkbServer.User user) throws Exception {
 		Records r = records.get(user.id);
 		if (r == null) {
 			r = new Records();
 			records.put(user.id, r);
 		}
+		for (Shop.Order order : Shop.get().ordersOf(user)) {
+			if (order.status.equals("waiting_paid") || order.status.equals("canceled") || known(r, order.id)) {
+				continue;
+			}
+			if (order.type.equals("face_diagnose")) {
+				Test test = new Test();
+				test.id = String.valueOf(test.order);
+				test.orderId = order.id;
+				test.answers = order.answers;
+				test.photoUid = order.photoUid;
+				test.createDate = order.createTime;
+				r.tests.add(test);
+			} else if (order.type.equals("test_report") && find(r, order.testId) != null) {
+				Report report = new Report();
+				report.orderId = order.id;
+				report.photoUid = order.photoUid;
+				report.createTime = order.createTime;
+				find(r, order.testId).reports.add(report);
+				find(r, order.testId).status = "report_upload";
+			}
+		}
 		return r;
 	}
 
-	/** Ids of tests and orders; their order is the order of creation. */
+	static boolean known(Records r, String orderId) {
+		for (Test test : r.tests) {
+			if (test.orderId.equals(orderId)) {
+				return true;
+			}
+			for (Report report : test.reports) {
+				if (report.orderId.equals(orderId)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Ids of the free tests, face tests and reports; their order is the order of creation. */
 	static synchronized int newId() {
 		return ids++;
 	}
@@ -116,23 +142,13 @@ public class Health {
 	}
 
 	/** The user's latest paid face test, or null. */
-	public static Test current(JkbServer.User user) {
+	public static Test current(JkbServer.User user) throws Exception {
 		List<Test> tests = of(user).tests;
-		for (int i = tests.size() - 1; i >= 0; i--) {
-			if (tests.get(i).paid) {
-				return tests.get(i);
-			}
-		}
-		return null;
+		return tests.isEmpty() ? null : tests.get(tests.size() - 1);
 	}
 
 	static Report lastReport(Test test) {
-		for (int i = test.reports.size() - 1; i >= 0; i--) {
-			if (test.reports.get(i).paid) {
-				return test.reports.get(i);
-			}
-		}
-		return null;
+		return test.reports.isEmpty() ? null : test.reports.get(test.reports.size() - 1);
 	}
 
 	/** The 66 answers scored as AnalysisUtil.getConstitution does: "n" or "n,m"; null if they are not 66 codes 1..5. */
@@ -154,38 +170,21 @@ public class Health {
 		return type.size() == 2 ? type.get(0) + "," + type.get(1) : String.valueOf(type.get(0));
 	}
 
-	// ---- the doctor's side and Alipay's notice, for tests ----
-
-	/** Alipay's notice that an order was paid: the face test or report it carries goes to the doctor. */
-	public static void paid(String orderId) {
-		Object order = orders.get(orderId);
-		if (order instanceof Test) {
-			((Test) order).paid = true;
-		} else if (order instanceof Report) {
-			((Report) order).paid = true;
-			for (Records r : records.values()) {
-				for (Test test : r.tests) {
-					if (test.reports.contains(order)) {
-						test.status = "report_upload";
-					}
-				}
-			}
-		}
-	}
+	// ---- the doctor's side, for tests ----
 
 	/** The doctor takes the current photo or report up: upload → censored, report_upload → report_censored. */
-	public static void censor(JkbServer.User user) {
+	public static void censor(JkbServer.User user) throws Exception {
 		Test test = current(user);
 		test.status = test.status.startsWith("report") ? "report_censored" : "censored";
 	}
 
 	/** The doctor rejects the face photo. */
-	public static void rejectPhoto(JkbServer.User user) {
+	public static void rejectPhoto(JkbServer.User user) throws Exception {
 		current(user).status = "unqualified";
 	}
 
 	/** The doctor's diagnosis: constitution codes (c2 0 for none) and advice; it becomes the user's constitution. */
-	public static void answer(JkbServer.User user, int c1, int c2, String notes) {
+	public static void answer(JkbServer.User user, int c1, int c2, String notes) throws Exception {
 		Test test = current(user);
 		test.status = "answered";
 		test.constitution = String.valueOf(c1);
@@ -196,7 +195,7 @@ public class Health {
 	}
 
 	/** The doctor's verdict on the latest report: advice, or the rejected photo uids. */
-	public static void answerReport(JkbServer.User user, String notes2, String... rejected) {
+	public static void answerReport(JkbServer.User user, String notes2, String... rejected) throws Exception {
 		Test test = current(user);
 		Report report = lastReport(test);
 		report.unqualified = new ArrayList<String>(Arrays.asList(rejected));
@@ -225,19 +224,6 @@ public class Health {
 				.put("picUrl", "").put("constitutionTips", tip);
 	}
 
-	static Object ads(JkbServer.Call call) throws Exception {
-		JSONArray ads = data().getJSONArray("ads");
-		int count = Integer.parseInt(call.params.get("count"));
-		JSONArray messages = new JSONArray();
-		for (int i = 0; i < ads.length() && messages.length() < count; i++) {
-			JSONObject ad = ads.getJSONObject(i);
-			if (ad.getString("type").equals(call.params.get("type"))) {
-				messages.put(ad);
-			}
-		}
-		return JkbServer.reply("ok", "").put("messages", messages);
-	}
-
 	static Object freeTest(JkbServer.Call call) throws Exception {
 		JkbServer.User user = server.user(call);
 		if (user == null) {
@@ -248,13 +234,14 @@ public class Health {
 		if (type == null) {
 			return JkbServer.reply("error", "请回答全部66道题");
 		}
+		Records r = of(user);
 		FreeTest test = new FreeTest();
 		test.id = String.valueOf(test.order);
 		test.answers = answers;
 		test.type = type;
 		test.createTime = now();
-		of(user).free.add(test);
-		of(user).constitution = type;
+		r.free.add(test);
+		r.constitution = type;
 		return JkbServer.reply("ok", "").put("type", type);
 	}
 
@@ -311,9 +298,9 @@ public class Health {
 		return testReply(test, test.status, lastReport(test), false).put("canTestAgain", reviewing ? "no" : "yes");
 	}
 
-	static Test find(JkbServer.User user, String id) {
-		for (Test test : of(user).tests) {
-			if (test.paid && test.id.equals(id)) {
+	static Test find(Records r, String id) {
+		for (Test test : r.tests) {
+			if (test.id.equals(id)) {
 				return test;
 			}
 		}
@@ -325,7 +312,7 @@ public class Health {
 		if (user == null) {
 			return JkbServer.userInvalid();
 		}
-		Test test = find(user, call.params.get("id"));
+		Test test = find(of(user), call.params.get("id"));
 		return test == null ? JkbServer.reply("not_exist", "没有该面诊记录") : testReply(test, test.status, lastReport(test), false);
 	}
 
@@ -335,11 +322,11 @@ public class Health {
 		if (user == null) {
 			return JkbServer.userInvalid();
 		}
-		Test test = find(user, call.params.get("id"));
+		Test test = find(of(user), call.params.get("id"));
 		Report report = test == null ? null : lastReport(test);
 		if (test != null) {
 			for (Report r : test.reports) {
-				if (r.paid && r.orderId.equals(call.params.get("orderId"))) {
+				if (r.orderId.equals(call.params.get("orderId"))) {
 					report = r;
 				}
 			}
@@ -391,52 +378,6 @@ public class Health {
 		return JkbServer.reply("ok", "");
 	}
 
-	/** An unpaid order for a face test (answers and photo) or a report (pages, on the face test testId). */
-	static Object toOrder(JkbServer.Call call) throws Exception {
-		JkbServer.User user = server.user(call);
-		if (user == null) {
-			return JkbServer.userInvalid();
-		}
-		JSONObject body = call.json();
-		String orderId = "HT" + newId();
-		if (body.optString("type").equals("face_diagnose")) {
-			Test test = new Test();
-			test.id = String.valueOf(test.order);
-			test.orderId = orderId;
-			test.answers = body.optString("answers");
-			test.photoUid = body.optString("photoUid");
-			test.createDate = now();
-			of(user).tests.add(test);
-			orders.put(orderId, test);
-		} else {
-			Test test = find(user, body.optString("testId"));
-			if (test == null) {
-				return JkbServer.reply("error", "请先完成医师面诊");
-			}
-			Report report = new Report();
-			report.orderId = orderId;
-			report.photoUid = body.optString("photoUid");
-			report.createTime = now();
-			test.reports.add(report);
-			orders.put(orderId, report);
-		}
-		return JkbServer.reply("ok", "").put("orderId", orderId).put("amount", String.valueOf(PRICE));
-	}
-
-	/** The number the doctor is to call about the current test. */
-	static Object contact(JkbServer.Call call) throws Exception {
-		JkbServer.User user = server.user(call);
-		if (user == null) {
-			return JkbServer.userInvalid();
-		}
-		Test test = current(user);
-		if (test == null) {
-			return JkbServer.reply("error", "请先完成医师面诊");
-		}
-		test.contact = call.json().optString("number");
-		return JkbServer.reply("ok", "医生会尽快与您联系");
-	}
-
 	/** Newest first: free tests, paid face tests and paid reports. */
 	static Object allRecord(JkbServer.Call call) throws Exception {
 		JkbServer.User user = server.user(call);
@@ -449,15 +390,11 @@ public class Health {
 					.put("createTime", test.createTime));
 		}
 		for (Test test : of(user).tests) {
-			if (test.paid) {
-				rows.put(test.order, new JSONObject().put("id", test.id).put("orderId", test.orderId)
-						.put("type", "face_diagnose").put("createTime", test.createDate));
-			}
+			rows.put(test.order, new JSONObject().put("id", test.id).put("orderId", test.orderId)
+					.put("type", "face_diagnose").put("createTime", test.createDate));
 			for (Report report : test.reports) {
-				if (report.paid) {
-					rows.put(report.order, new JSONObject().put("id", test.id).put("orderId", report.orderId)
-							.put("type", "test_report").put("createTime", report.createTime));
-				}
+				rows.put(report.order, new JSONObject().put("id", test.id).put("orderId", report.orderId)
+						.put("type", "test_report").put("createTime", report.createTime));
 			}
 		}
 		return JkbServer.reply("ok", "").put("myhealthCommons", new JSONArray(rows.values()));

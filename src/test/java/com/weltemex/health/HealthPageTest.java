@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
 import java.util.Map;
 
 import jkb.Health;
@@ -27,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.weltemex.health.ctl.PreferenceUtils;
+import com.weltemex.health.ctl.net.service.ActivityService;
 import com.weltemex.health.ctl.net.service.HealthTipService;
 import com.weltemex.health.uil.fav.BuyMedicineActivity;
 import com.weltemex.health.uil.fav.CityListActivity;
@@ -60,13 +62,15 @@ public class HealthPageTest {
 	public void homeShowsTipsAdsAndOpensItsScreens() throws Exception {
 		TestSupport.loggedIn("13800008001");
 		Map<String, Object> tips = TestSupport.call(new HealthTipService(), 0);
+		int ads = ((List<?>) TestSupport.call(new ActivityService(), 5, "ad", 0, 5).get("activityInfoList")).size();
 		final HealthPageActivity page = Robolectric.buildActivity(HealthPageActivity.class).setup().get();
 		TestSupport.waitFor(() -> ((ViewPager) page.findViewById(R.id.card_discount_vp)).getAdapter() != null
 				&& text(page, R.id.solar_term_txt).length() > 0);
 		assertEquals(tips.get("solarName"), text(page, R.id.solar_term_txt).getText().toString());
 		assertEquals(tips.get("solarTips"), text(page, R.id.solar_term_tip).getText().toString());
-		assertEquals(3, ((ViewPager) page.findViewById(R.id.card_discount_vp)).getAdapter().getCount());
-		assertEquals(3, ((LinearLayout) page.findViewById(R.id.card_discount_dots)).getChildCount());
+		assertTrue(ads > 0);
+		assertEquals(ads, ((ViewPager) page.findViewById(R.id.card_discount_vp)).getAdapter().getCount());
+		assertEquals(ads, ((LinearLayout) page.findViewById(R.id.card_discount_dots)).getChildCount());
 		assertEquals(View.GONE, page.findViewById(R.id.no_activitys).getVisibility());
 
 		Object[][] buttons = { { R.id.goods_img, AllGoodsActivity.class }, { R.id.solar_term, SolarTermActivity.class },

@@ -10,6 +10,7 @@ import java.util.Map;
 
 import jkb.Health;
 import jkb.JkbServer;
+import jkb.Shop;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,11 +52,15 @@ public class RecordTest {
 		return (String) TestSupport.call(new UploadPhotoService(), 0, token, kind, photo(kind + ".png"), testId).get("msg");
 	}
 
-	/** A face test the user answered and paid for (Alipay's notice reaches the replacement), waiting for the doctor. */
+	/** Alipay's notice to the replacement that the order of this reply was paid in full. */
+	static void paid(Map<String, Object> order) throws Exception {
+		Shop.get().alipayNotify((String) order.get("orderId"), String.valueOf(Integer.parseInt((String) order.get("amount")) / 100.0));
+	}
+
+	/** A face test the user answered and paid for, waiting for the doctor. */
 	static Health.Test paidFaceTest(JkbServer.User user) throws Exception {
-		Map<String, Object> order = TestSupport.call(new UploadHealthTestToOrderService(), 1, "face_diagnose", "B",
-				FACE_ANSWERS, upload("pic", null), "");
-		Health.paid((String) order.get("orderId"));
+		paid(TestSupport.call(new UploadHealthTestToOrderService(), 1, "face_diagnose", "B", FACE_ANSWERS,
+				upload("pic", null), ""));
 		return Health.current(user);
 	}
 
@@ -68,7 +73,7 @@ public class RecordTest {
 		}
 		Map<String, Object> order = TestSupport.call(new UploadHealthTestToOrderService(), 3, "test_report", "", "",
 				uids.toString(), "", testId);
-		Health.paid((String) order.get("orderId"));
+		paid(order);
 		return (String) order.get("orderId");
 	}
 
