@@ -75,6 +75,9 @@ public class Health {
 		s.route("/jkb/api/upload/add/pic", Health::upload);
 		s.route("/jkb/api/upload/add/report", Health::upload);
 		s.route("/jkb/api/all/nearby", Health::nearby);
+		s.route("/jkb/api/order/queryProductListByType", Health::productsByType);
+		s.route("/jkb/api/order/productlist", Health::solarProducts);
+		s.route("/jkb/api/order/productdetail", Health::productDetail);
 		JSONArray offers = data().getJSONArray("offers");
 		for (int i = 0; i < offers.length(); i++) {
 			final JSONObject offer = offers.getJSONObject(i);
@@ -414,6 +417,32 @@ public class Health {
 				NanoHTTPD.Response.Status.OK, "image/jpeg", new java.io.ByteArrayInputStream(photos.get(uid)),
 				photos.get(uid).length));
 		return JkbServer.reply("ok", uid);
+	}
+
+	/** The shop's products (seed "products") that pass the filter, as the product lists send them. */
+	static JSONObject products(java.util.function.Predicate<JSONObject> filter) throws Exception {
+		JSONArray all = server.seed.getJSONArray("products"), list = new JSONArray();
+		for (int i = 0; i < all.length(); i++) {
+			if (filter.test(all.getJSONObject(i))) {
+				list.put(all.getJSONObject(i));
+			}
+		}
+		return JkbServer.reply("ok", "").put("products", list);
+	}
+
+	/** The valid products of a category: 1 tea, 2 incense and oils, 4 exercise. */
+	static Object productsByType(JkbServer.Call call) throws Exception {
+		return products(p -> p.optString("status").equals("valid") && p.optString("type").equals(call.params.get("type")));
+	}
+
+	/** The products recommended for the season (health data "solarProducts"). */
+	static Object solarProducts(JkbServer.Call call) throws Exception {
+		String ids = data().getJSONArray("solarProducts").toString();
+		return products(p -> ids.contains("\"" + p.optString("id") + "\""));
+	}
+
+	static Object productDetail(JkbServer.Call call) throws Exception {
+		return products(p -> p.optString("id").equals(call.params.get("id")));
 	}
 
 	/** Business outlets of a city (cityid -1: all), nearest first, paged by offset. */

@@ -25,8 +25,10 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.weltemex.health.bean.CityInfo;
 import com.weltemex.health.ctl.PreferenceUtils;
 import com.weltemex.health.ctl.net.service.ActivityService;
 import com.weltemex.health.ctl.net.service.HealthTipService;
@@ -108,10 +110,18 @@ public class HealthPageTest {
 		Intent pick = TestSupport.nextIntent();
 		assertEquals(CityListActivity.class.getName(), pick.getComponent().getClassName());
 		assertEquals("苏州市", pick.getStringExtra("currentCity"));
-		shadowOf(again).receiveResult(pick, 1, new Intent().putExtra("city", "无锡市").putExtra("cityId", 7));
+		CityListActivity cities = Robolectric.buildActivity(CityListActivity.class, pick).setup().get();
+		ListView list = (ListView) cities.findViewById(R.id.city_list);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		int wuxi = 0;
+		while (!((CityInfo) list.getAdapter().getItem(wuxi)).getName().equals("无锡市")) {
+			wuxi++;
+		}
+		shadowOf(list).performItemClick(wuxi);
+		shadowOf(again).receiveResult(pick, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
 		assertEquals("无锡", text(again, R.id.address_txt).getText().toString());
 		assertEquals("无锡市", PreferenceUtils.getString(again, "currentCity"));
-		assertEquals(7, PreferenceUtils.getInt(again, "currentCityId"));
+		assertEquals(2, PreferenceUtils.getInt(again, "currentCityId"));
 	}
 
 	@Test
