@@ -64,16 +64,16 @@ public class Health {
 	static void register(JkbServer s) throws Exception {
 		server = s;
 		s.route("/jkb/api/health/tips", Health::tips);
-		s.route("/jkb/api/health/freeTest", Health::freeTest);
-		s.route("/jkb/api/health/myhealth/freeTest", Health::queryFreeTest);
-		s.route("/jkb/api/health/queryHealthTest", Health::queryHealthTest);
-		s.route("/jkb/api/health/queryHealthTestById", Health::queryTestById);
-		s.route("/jkb/api/health/queryHealthTestReport", Health::queryReport);
-		s.route("/jkb/api/health/queryIfDoFaceTest", Health::ifDoFaceTest);
-		s.route("/jkb/api/health/updateHealthTest", Health::updateHealthTest);
-		s.route("/jkb/api/health/myhealth/allRecord", Health::allRecord);
-		s.route("/jkb/api/upload/add/pic", Health::upload);
-		s.route("/jkb/api/upload/add/report", Health::upload);
+		s.route("/jkb/api/health/freeTest", user(Health::freeTest));
+		s.route("/jkb/api/health/myhealth/freeTest", user(Health::queryFreeTest));
+		s.route("/jkb/api/health/queryHealthTest", user(Health::queryHealthTest));
+		s.route("/jkb/api/health/queryHealthTestById", user(Health::queryTestById));
+		s.route("/jkb/api/health/queryHealthTestReport", user(Health::queryReport));
+		s.route("/jkb/api/health/queryIfDoFaceTest", user(Health::ifDoFaceTest));
+		s.route("/jkb/api/health/updateHealthTest", user(Health::updateHealthTest));
+		s.route("/jkb/api/health/myhealth/allRecord", user(Health::allRecord));
+		s.route("/jkb/api/upload/add/pic", user(Health::upload));
+		s.route("/jkb/api/upload/add/report", user(Health::upload));
 		s.route("/jkb/api/all/nearby", Health::nearby);
 		s.route("/jkb/api/order/queryProductListByType", Health::productsByType);
 		s.route("/jkb/api/order/productlist", Health::solarProducts);
@@ -84,6 +84,19 @@ public class Health {
 			s.route("/jkb/api/message/content/" + offer.getString("id"), call -> new JSONObject(offer.toString())
 					.put("status", "ok").put("msg", ""));
 		}
+	}
+
+	/** An endpoint of the user the Token header names. */
+	interface UserHandler {
+		Object handle(JkbServer.User user, JkbServer.Call call) throws Exception;
+	}
+
+	/** Answers user_invalid when the Token header names nobody logged in. */
+	static JkbServer.Handler user(UserHandler handler) {
+		return call -> {
+			JkbServer.User user = server.user(call);
+			return user == null ? JkbServer.userInvalid() : handler.handle(user, call);
+		};
 	}
 
 	static JSONObject data() throws Exception {
@@ -227,11 +240,7 @@ public class Health {
 				.put("picUrl", "").put("constitutionTips", tip);
 	}
 
-	static Object freeTest(JkbServer.Call call) throws Exception {
-		JkbServer.User user = server.user(call);
-		if (user == null) {
-			return JkbServer.userInvalid();
-		}
+	static Object freeTest(JkbServer.User user, JkbServer.Call call) throws Exception {
 		String answers = call.json().optString("answers");
 		String type = score(answers);
 		if (type == null) {
@@ -249,11 +258,7 @@ public class Health {
 	}
 
 	/** id "0" is the latest free test. */
-	static Object queryFreeTest(JkbServer.Call call) throws Exception {
-		JkbServer.User user = server.user(call);
-		if (user == null) {
-			return JkbServer.userInvalid();
-		}
+	static Object queryFreeTest(JkbServer.User user, JkbServer.Call call) throws Exception {
 		List<FreeTest> free = of(user).free;
 		String id = call.params.get("id");
 		FreeTest found = null;
@@ -288,11 +293,7 @@ public class Health {
 		return reply;
 	}
 
-	static Object queryHealthTest(JkbServer.Call call) throws Exception {
-		JkbServer.User user = server.user(call);
-		if (user == null) {
-			return JkbServer.userInvalid();
-		}
+	static Object queryHealthTest(JkbServer.User user, JkbServer.Call call) throws Exception {
 		Test test = current(user);
 		if (test == null) {
 			return JkbServer.reply("not_exist", "您还没有做过医师面诊");
@@ -310,21 +311,13 @@ public class Health {
 		return null;
 	}
 
-	static Object queryTestById(JkbServer.Call call) throws Exception {
-		JkbServer.User user = server.user(call);
-		if (user == null) {
-			return JkbServer.userInvalid();
-		}
+	static Object queryTestById(JkbServer.User user, JkbServer.Call call) throws Exception {
 		Test test = find(of(user), call.params.get("id"));
 		return test == null ? JkbServer.reply("not_exist", "没有该面诊记录") : testReply(test, test.status, lastReport(test), false);
 	}
 
 	/** One report of a face test; orderId "null" is the latest. */
-	static Object queryReport(JkbServer.Call call) throws Exception {
-		JkbServer.User user = server.user(call);
-		if (user == null) {
-			return JkbServer.userInvalid();
-		}
+	static Object queryReport(JkbServer.User user, JkbServer.Call call) throws Exception {
 		Test test = find(of(user), call.params.get("id"));
 		Report report = test == null ? null : lastReport(test);
 		if (test != null) {
@@ -344,11 +337,7 @@ public class Health {
 	}
 
 	/** ok with the test id once a face test has been answered: reports go with it. */
-	static Object ifDoFaceTest(JkbServer.Call call) throws Exception {
-		JkbServer.User user = server.user(call);
-		if (user == null) {
-			return JkbServer.userInvalid();
-		}
+	static Object ifDoFaceTest(JkbServer.User user, JkbServer.Call call) throws Exception {
 		Test test = current(user);
 		if (test == null || !(test.status.equals("answered") || test.status.startsWith("report"))) {
 			return JkbServer.reply("error", "请先完成医师面诊");
@@ -357,11 +346,7 @@ public class Health {
 	}
 
 	/** New photos after a rejection: "upload" with the face photo, "report_upload" with the report pages. */
-	static Object updateHealthTest(JkbServer.Call call) throws Exception {
-		JkbServer.User user = server.user(call);
-		if (user == null) {
-			return JkbServer.userInvalid();
-		}
+	static Object updateHealthTest(JkbServer.User user, JkbServer.Call call) throws Exception {
 		JSONObject body = call.json();
 		Test test = current(user);
 		String status = body.optString("status");
@@ -382,11 +367,7 @@ public class Health {
 	}
 
 	/** Newest first: free tests, paid face tests and paid reports. */
-	static Object allRecord(JkbServer.Call call) throws Exception {
-		JkbServer.User user = server.user(call);
-		if (user == null) {
-			return JkbServer.userInvalid();
-		}
+	static Object allRecord(JkbServer.User user, JkbServer.Call call) throws Exception {
 		Map<Integer, JSONObject> rows = new java.util.TreeMap<Integer, JSONObject>(java.util.Collections.reverseOrder());
 		for (FreeTest test : of(user).free) {
 			rows.put(test.order, new JSONObject().put("id", test.id).put("orderId", "").put("type", "freeTest")
@@ -404,10 +385,7 @@ public class Health {
 	}
 
 	/** The raw bytes of a photo; served back under /upload/<first two characters>/<uid>. */
-	static Object upload(JkbServer.Call call) throws Exception {
-		if (server.user(call) == null) {
-			return JkbServer.userInvalid();
-		}
+	static Object upload(JkbServer.User user, JkbServer.Call call) throws Exception {
 		if (call.raw.length == 0) {
 			return JkbServer.reply("error", "上传的文件为空");
 		}
