@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.weltemex.health.bean.CityInfo;
 import com.weltemex.health.ctl.PreferenceUtils;
 import com.weltemex.health.ctl.net.service.ActivityService;
+import com.weltemex.health.ctl.net.service.FreeTestService;
 import com.weltemex.health.ctl.net.service.HealthTipService;
 import com.weltemex.health.uil.fav.BuyMedicineActivity;
 import com.weltemex.health.uil.fav.CityListActivity;
@@ -63,6 +64,7 @@ public class HealthPageTest {
 	@Test
 	public void homeShowsTipsAdsAndOpensItsScreens() throws Exception {
 		TestSupport.loggedIn("13800008001");
+		TestSupport.call(new FreeTestService(), 1, FreeTestTest.join(FreeTestTest.leaning(2)));
 		Map<String, Object> tips = TestSupport.call(new HealthTipService(), 0);
 		int ads = ((List<?>) TestSupport.call(new ActivityService(), 5, "ad", 0, 5).get("activityInfoList")).size();
 		final HealthPageActivity page = Robolectric.buildActivity(HealthPageActivity.class).setup().get();
@@ -70,6 +72,8 @@ public class HealthPageTest {
 				&& text(page, R.id.solar_term_txt).length() > 0);
 		assertEquals(tips.get("solarName"), text(page, R.id.solar_term_txt).getText().toString());
 		assertEquals(tips.get("solarTips"), text(page, R.id.solar_term_tip).getText().toString());
+		assertTrue(text(page, R.id.prompt).getText().toString().startsWith("阳虚质："));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.prompt).getVisibility());
 		assertTrue(ads > 0);
 		assertEquals(ads, ((ViewPager) page.findViewById(R.id.card_discount_vp)).getAdapter().getCount());
 		assertEquals(ads, ((LinearLayout) page.findViewById(R.id.card_discount_dots)).getChildCount());
