@@ -206,7 +206,7 @@ public class UploadPhysicalActivity extends BaseActivity implements View.OnClick
         ContactDoctorDialog contactDoctorDlg = new ContactDoctorDialog(this, new ContactDoctorDialog.DialogListener() {
             @Override
             public void confirm(String contact) {
-                sendRequest(new ContactDoctorService(), 2, contact);
+                sendRequest(new ContactDoctorService(), 3, contact);
             }
         });
         contactDoctorDlg.show();
@@ -522,6 +522,9 @@ public class UploadPhysicalActivity extends BaseActivity implements View.OnClick
 				setFailReportPic((List<String>)map.get("unqualifiedList"));
 			}
 			
+		}else if ((Integer)map.get("reqFlag")==3) {
+			//联系医生
+			Toast.makeText(UploadPhysicalActivity.this, "已提交", 1).show();
 		}
 	}
 	
