@@ -99,10 +99,6 @@ public class BaseActivity extends Activity implements Task.DataCallBack, View.On
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.titlebar_sec_back:
-			returnData();
-			finish();
-			break;
 		case R.id.titlebar_sec_area_layout:
 			Intent area = new Intent(this, SelectAreaDialog.class);
 			area.putExtra("isnearby", isNearBy);
@@ -129,7 +125,13 @@ public class BaseActivity extends Activity implements Task.DataCallBack, View.On
 	 */
 	protected void initSecTitlebar(String title, boolean areaAndSearch) {
 		((TextView) findViewById(R.id.sec_title_txt)).setText(title);
-		findViewById(R.id.titlebar_sec_back).setOnClickListener(this);
+		findViewById(R.id.titlebar_sec_back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				returnData();
+				finish();
+			}
+		});
 		findViewById(R.id.titlebar_sec_right_layout).setVisibility(areaAndSearch ? View.VISIBLE : View.GONE);
 		if (areaAndSearch) {
 			findViewById(R.id.titlebar_sec_area_layout).setOnClickListener(this);
