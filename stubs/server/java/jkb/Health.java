@@ -186,6 +186,16 @@ public class Health {
 		return type.size() == 2 ? type.get(0) + "," + type.get(1) : String.valueOf(type.get(0));
 	}
 
+	/** The latest result ("n" or "n,m") is the user's constitution, also in the health profile once there is one. */
+	static void constitution(JkbServer.User user, String type) throws Exception {
+		of(user).constitution = type;
+		JSONObject profile = Accounts.profile(user);
+		if (profile != null) {
+			String[] codes = type.split(",");
+			profile.put("constitution", codes[0]).put("constitution2", codes.length > 1 ? codes[1] : "0");
+		}
+	}
+
 	// ---- the doctor's side, for tests ----
 
 	/** The doctor takes the current photo or report up: upload → censored, report_upload → report_censored. */
@@ -207,7 +217,7 @@ public class Health {
 		test.constitution2 = String.valueOf(c2);
 		test.notes = notes;
 		test.finishedDate = now();
-		of(user).constitution = c2 == 0 ? test.constitution : c1 + "," + c2;
+		constitution(user, c2 == 0 ? test.constitution : c1 + "," + c2);
 	}
 
 	/** The doctor's verdict on the latest report: advice, or the rejected photo uids. */
@@ -253,7 +263,7 @@ public class Health {
 		test.type = type;
 		test.createTime = now();
 		r.free.add(test);
-		r.constitution = type;
+		constitution(user, type);
 		return JkbServer.reply("ok", "").put("type", type);
 	}
 

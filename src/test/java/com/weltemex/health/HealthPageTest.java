@@ -24,6 +24,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import com.weltemex.health.ctl.PreferenceUtils;
 import com.weltemex.health.ctl.net.service.ActivityService;
 import com.weltemex.health.ctl.net.service.FreeTestService;
 import com.weltemex.health.ctl.net.service.HealthTipService;
+import com.weltemex.health.ctl.net.service.SaveHealthService;
 import com.weltemex.health.uil.fav.BuyMedicineActivity;
 import com.weltemex.health.uil.fav.CityListActivity;
 import com.weltemex.health.uil.fav.HealthCareActivity;
@@ -64,6 +66,7 @@ public class HealthPageTest {
 	@Test
 	public void homeShowsTipsAdsAndOpensItsScreens() throws Exception {
 		TestSupport.loggedIn("13800008001");
+		TestSupport.call(new SaveHealthService(), 1, "60", "male", "175", "1980");
 		TestSupport.call(new FreeTestService(), 1, FreeTestTest.join(FreeTestTest.leaning(2)));
 		Map<String, Object> tips = TestSupport.call(new HealthTipService(), 0);
 		int ads = ((List<?>) TestSupport.call(new ActivityService(), 5, "ad", 0, 5).get("activityInfoList")).size();
@@ -78,6 +81,17 @@ public class HealthPageTest {
 		assertEquals(ads, ((ViewPager) page.findViewById(R.id.card_discount_vp)).getAdapter().getCount());
 		assertEquals(ads, ((LinearLayout) page.findViewById(R.id.card_discount_dots)).getChildCount());
 		assertEquals(View.GONE, page.findViewById(R.id.no_activitys).getVisibility());
+		TestSupport.waitFor(() -> page.findViewById(R.id.button).getVisibility() == View.VISIBLE);
+		assertEquals("阳虚质", text(page, R.id.body_type).getText().toString());
+		assertEquals(View.GONE, page.findViewById(R.id.go_test).getVisibility());
+		Button detail = (Button) page.findViewById(R.id.detail);
+		LinearLayout details = (LinearLayout) page.findViewById(R.id.body_detail_layout);
+		detail.performClick();
+		assertEquals("收起", detail.getText().toString());
+		assertTrue(((TextView) details.getChildAt(0).findViewById(R.id.body_detail)).getText().toString()
+				.startsWith("形体特征：\n肌肉不健壮"));
+		detail.performClick();
+		assertEquals(0, details.getChildCount());
 
 		Object[][] buttons = { { R.id.goods_img, AllGoodsActivity.class }, { R.id.solar_term, SolarTermActivity.class },
 				{ R.id.go_test_btn, MyHealthActivity.class }, { R.id.buy_medicine, BuyMedicineActivity.class },

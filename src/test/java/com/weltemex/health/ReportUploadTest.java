@@ -92,7 +92,7 @@ public class ReportUploadTest {
 		((EditText) contact.findViewById(R.id.id_contact_et)).setText("13912345678");
 		contact.findViewById(R.id.commit_btn).performClick();
 		TestSupport.waitFor(() -> Fav.contactRequests.contains(user.id + ":13912345678"));
-		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("已通知医生"));
+		TestSupport.waitFor(() -> "已提交".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -497,9 +497,6 @@ public class UploadPhysicalActivity extends BaseActivity implements View.OnClick
 				setTestWait();
 			}
 			
-		}else if ((Integer)map.get("reqFlag")==3) {
-			//联系医生
-			Toast.makeText(UploadPhysicalActivity.this, map.get("msg").toString(), Toast.LENGTH_LONG).show();
 		}else if ((Integer)map.get("reqFlag")==2) {
 			//查询测试记录
 			if (map.get("status").equals("not_exist")) {
@@ -525,6 +522,9 @@ public class UploadPhysicalActivity extends BaseActivity implements View.OnClick
 				setFailReportPic((List<String>)map.get("unqualifiedList"));
 			}
 			
+		}else if ((Integer)map.get("reqFlag")==3) {
+			//联系医生
+			Toast.makeText(UploadPhysicalActivity.this, "已提交", 1).show();
 		}
 	}
 	
