@@ -50,6 +50,10 @@ public class JkbServer extends NanoHTTPD {
 		public final String uid = UUID.randomUUID().toString();
 		public String account, password, nickname, contact = "", pushDistance = "", token;
 		public final JSONArray bindings = new JSONArray();
+		/** Health profile (gender, birthday, weight, height, constitution...) as the app saves it. */
+		public final JSONObject health = new JSONObject();
+		/** A notice the user has not read yet. */
+		public boolean newNotice;
 	}
 
 	private static int ids;

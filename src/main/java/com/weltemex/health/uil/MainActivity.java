@@ -552,7 +552,7 @@ public class MainActivity extends ActivityGroup implements Task.DataCallBack{
 		    		if(MyApplication.getInstance().sportRefreshData != null){
 		    			MyApplication.getInstance().sportRefreshData.tranmitBundingState(false);
 		    		}
-		    	}else if(requestCode == 2014){
+		    	}else if(resultCode == 2014){
 		    		BraceletDevice temp = Util.getBraceletDevice(this);
 		        	if(temp != null){
 		        		BLEManager.getInstance().toastMessageFlag = true;

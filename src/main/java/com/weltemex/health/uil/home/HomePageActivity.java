@@ -352,7 +352,7 @@ public class HomePageActivity extends BaseActivity{
 	 */
 	private int getTotalHeat(List<HistoryMessageBean> hmbL){
 		int totalHeat = 0;
-		for(int i = hmbL.size()-totalDay;i >hmbL.size()-1;i++){
+		for(int i = hmbL.size()-totalDay;i <hmbL.size()-1;i++){
 			int stepNum = hmbL.get(i).getStepNum();
 			totalHeat += (int)Math.round(stepNum * MainLogicMananger.getInstance().getHealthMessageBean().scale);
 		}
