@@ -8,6 +8,7 @@ import jkb.JkbServer;
 
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.util.ReflectionHelpers;
@@ -22,6 +23,11 @@ public class AnalyzePageTest {
 
 	private static XYSeries chart(AnalyzePageActivity analyze) {
 		return ((XYMultipleSeriesDataset) ReflectionHelpers.getField(analyze, "mDataset")).getSeriesAt(0);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		MainFrameTest.close();
 	}
 
 	@Test

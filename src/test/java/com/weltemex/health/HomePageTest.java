@@ -10,6 +10,7 @@ import java.util.Map;
 
 import jkb.JkbServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,15 +48,20 @@ public class HomePageTest {
 		return (HomePageActivity) main.getLocalActivityManager().getActivity("tab3");
 	}
 
+	@After
+	public void tearDown() throws Exception {
+		MainFrameTest.close();
+	}
+
 	@Test
 	public void homeShowsTheProfileTheWeeksHeatAndTheBeatFigure() throws Exception {
 		JkbServer.User user = MainFrameTest.login();
 		user.health.put("weight", "70").put("birthday", "1990");
 		JkbServer.get().addUser("13658009999", "", "不走路的人");
-		int[] steps = { 12000, 9000, 15000, 8000, 11000, 10000, 13000 };
+		int[] steps = { 40000, 9000, 15000, 8000, 11000, 10000, 13000 };
 		uploaded(user, steps);
 		// 70 kg: 0.042 kcal a step, the week's goal 70000 steps = 2940 kcal
-		int daysThisWeek = LocalDate.now().getDayOfWeek().getValue(), weekHeat = 504;
+		int daysThisWeek = LocalDate.now().getDayOfWeek().getValue(), weekHeat = 1680;
 		for (int i = 1; i < daysThisWeek; i++) {
 			weekHeat += Math.round(steps[i] * 0.042);
 		}
@@ -64,13 +70,13 @@ public class HomePageTest {
 		TestSupport.waitFor(() -> week.equals(MainFrameTest.text(home, R.id.comsume_cap_tv)));
 		assertEquals("2940", MainFrameTest.text(home, R.id.this_week_heat_goal));
 		assertEquals(String.valueOf(LocalDate.now().getYear() - 1990), MainFrameTest.text(home, R.id.health_year_tv));
-		assertEquals("504", MainFrameTest.text(home, R.id.today_consume_tv));
+		assertEquals("1680", MainFrameTest.text(home, R.id.today_consume_tv));
 		String progress = weekHeat * 100 / 2940 + "%";
 		TestSupport.waitFor(() -> progress.equals(MainFrameTest.text(home, R.id.progress_tv)));
 		TestSupport.waitFor(() -> "您本周击败了100%的用户".equals(MainFrameTest.text(home, R.id.beat_tv)));
 
-		BLEManager.getInstance().setTodayStepNum(12500);
-		TestSupport.waitFor(() -> "525".equals(MainFrameTest.text(home, R.id.today_consume_tv)));
+		BLEManager.getInstance().setTodayStepNum(40500);
+		TestSupport.waitFor(() -> "1701".equals(MainFrameTest.text(home, R.id.today_consume_tv)));
 		assertEquals("本周已消耗" + (weekHeat + 21) + "大卡", MainFrameTest.text(home, R.id.comsume_cap_tv));
 
 		home.findViewById(R.id.consult).performClick();

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import jkb.JkbServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +36,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.weltemex.health.ctl.PreferenceUtils;
+import com.weltemex.health.ctl.ProgressDialogUtil;
 import com.weltemex.health.ctl.db.UserInfoDao;
 import com.weltemex.health.lcl.BLEManager;
 import com.weltemex.health.lcl.MainLogicMananger;
@@ -79,7 +85,22 @@ public class MainFrameTest {
 		for (String flag : flags) {
 			intent.putExtra(flag, true);
 		}
-		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		opened.add(Robolectric.buildActivity(MainActivity.class, intent).setup());
+		return opened.get(opened.size() - 1).get();
+	}
+
+	private static final List<ActivityController<MainActivity>> opened = new ArrayList<>();
+
+	/** Closes the opened main frames once the home tab's requests (4, 2, then 1) are back, so that their timers stop. */
+	static void close() throws Exception {
+		for (ActivityController<MainActivity> main : opened) {
+			if (MyApplication.getInstance().isNetworkConnected()) {
+				TestSupport.waitFor(() -> HomePageTest.home(main.get()).findViewById(R.id.beat_tv).isFocusable());
+			}
+			ProgressDialogUtil.getInstance().closeProgressDialog();
+			main.pause().stop().destroy();
+		}
+		opened.clear();
 	}
 
 	/** The side menu's row, the menu opened from the title when closed. */
@@ -113,6 +134,11 @@ public class MainFrameTest {
 	public void setUp() throws Exception {
 		user = login();
 		app = MyApplication.getInstance();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		close();
 	}
 
 	@Test

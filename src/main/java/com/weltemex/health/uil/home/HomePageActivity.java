@@ -60,6 +60,7 @@ public class HomePageActivity extends BaseActivity{
 	private LinearLayout consult;
 	/**定时上传*/
 	private Timer uploadTimer = null;
+	private Timer timer;
 	/**上传列表*/
 	private List<UploadSportBean> uploadList;
 	/**本周消耗总热量*/
@@ -98,7 +99,7 @@ public class HomePageActivity extends BaseActivity{
 
 			}
 		};
-		Timer timer = new Timer();
+		timer = new Timer();
 		// Redraws today's heat every 300 ms after a 1 s delay. It goes through message 0 because
 		// views may only change on the UI thread.
 		timer.schedule(t, 1000, 300);
@@ -337,9 +338,10 @@ public class HomePageActivity extends BaseActivity{
 	}
 	@Override
 	protected void onDestroy() {
-		// Stops the five-minute upload checks.
+		// Stops the five-minute upload checks and the 300 ms redraw.
 		uploadTimer.cancel();
 		uploadTimer=null;
+		timer.cancel();
 		super.onDestroy();
 		
 	}
