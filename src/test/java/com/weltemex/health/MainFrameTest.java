@@ -47,6 +47,7 @@ import com.weltemex.health.uil.health.MyHealthActivity;
 import com.weltemex.health.uil.home.HomePageActivity;
 import com.weltemex.health.uil.pay.MyPayActivity;
 import com.weltemex.health.uil.sport.SportsGPSActivity;
+import com.weltemex.health.uil.sport.SportsPageActivity;
 import com.weltemex.health.uil.user.AboutAppActivity;
 import com.weltemex.health.uil.user.ConsultActivity;
 import com.weltemex.health.uil.user.HealthShopActivity;
@@ -113,8 +114,8 @@ public class MainFrameTest {
 	}
 
 	/**
-	 * The sport, health and fav tabs' screens come with their own issues' layouts; entering them is
-	 * played on the tab listener MainActivity sets.
+	 * The health and fav tabs' screens are other areas' (their layouts come with them); entering
+	 * them is played on the tab listener MainActivity sets.
 	 */
 	static void enterTab(MainActivity main, String tabId) {
 		TabHost tabs = main.findViewById(R.id.function_tabhost);
@@ -158,7 +159,8 @@ public class MainFrameTest {
 		assertFalse(tabs.getTabWidget().getChildTabViewAt(0).findViewById(R.id.tab_iv).isSelected());
 		assertTrue(tabs.getTabWidget().getChildTabViewAt(2).findViewById(R.id.tab_iv).isSelected());
 
-		enterTab(main, "tab4");
+		tabs.getTabWidget().getChildTabViewAt(1).performClick();
+		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof SportsPageActivity);
 		assertEquals("运动", text(main, R.id.title_name_tv));
 		main.findViewById(R.id.gps_txt).performClick();
 		assertEquals(SportsGPSActivity.class.getName(), TestSupport.nextIntent().getComponent().getClassName());

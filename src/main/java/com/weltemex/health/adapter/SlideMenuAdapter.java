@@ -22,6 +22,7 @@ import com.weltemex.health.bean.BraceletDevice;
 import com.weltemex.health.ctl.ToastUtil;
 import com.weltemex.health.ctl.Util;
 import com.weltemex.health.lcl.BLEManager;
+import com.weltemex.health.uil.MainActivity;
 import com.weltemex.health.uil.health.MyHealthActivity;
 import com.weltemex.health.uil.pay.MyPayActivity;
 import com.weltemex.health.uil.sport.SearchDeviceActivity;
@@ -202,10 +203,10 @@ public class SlideMenuAdapter extends BaseAdapter {
 					} else {// 设备支持蓝牙
 						if (!BLEManager.getInstance().getBluetoothAdapter()
 								.isEnabled()) {// 没有打开蓝牙
-							// This flag is only ever set to true here. Its value is exposed
-							// through getHandOpenBlueToothFlag. The enable request uses request
+							// Bluetooth is switched on by hand, so MainActivity stops the LE scan
+							// when it is destroyed. The enable request uses request
 							// code 1.
-							handOpenBlueToothFlag = true;
+							MainActivity.isHandOpenBluthooth = true;
 
 							Intent enableBtIntent = new Intent(
 									BluetoothAdapter.ACTION_REQUEST_ENABLE);

@@ -110,7 +110,7 @@ public class ResolveData {
 				Log.i(TAG, "characterstic.getValue()[2]):" + (characterstic.getValue()[2] & 0xFF) * 256 + ":" + (characterstic.getValue()[2] & 0xFF) + ":" + characterstic.getValue()[2]);
 				Log.i(TAG, "characterstic.getValue()[3]):" + (characterstic.getValue()[3] & 0xFF) * 256 + ":" + (characterstic.getValue()[3] & 0xFF) + ":" + characterstic.getValue()[3]);
 
-				steps = (characterstic.getValue()[1] & 0xFF) * 256
+				steps = (characterstic.getValue()[1] & 0xFF) * 65536
 						+ (characterstic.getValue()[2] & 0xFF) * 256
 						+ (characterstic.getValue()[3] & 0xFF);
 				calories = (characterstic.getValue()[7] & 0xFF) * 65536

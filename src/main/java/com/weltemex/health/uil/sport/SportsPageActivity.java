@@ -177,7 +177,9 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
         List<HistoryMessageBean> hmbList = MainLogicMananger.getInstance().getHistoryMessageList();
         // addHistoryMessage sets this same index again, from the same list.
         middleDayIndex = hmbList.size() - 1;
-        addHistoryMessage(hmbList);
+        if (hmbList.size() > 0) {
+            addHistoryMessage(hmbList);
+        }
 
         if (MainLogicMananger.getInstance().getHealthMessageBean() != null) {
             setWeekConsum(String.valueOf(MainLogicMananger.getInstance().getHealthMessageBean()
@@ -209,7 +211,7 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
                             * MainLogicMananger.getInstance().getHealthMessageBean().scale;
                     DecimalFormat df = new DecimalFormat("0");
                     heatNumTv.setText(df.format(todayHeat));
-                    float percent = MainLogicMananger.getInstance().getWeekConsumPercent("0");
+                    float percent = MainLogicMananger.getInstance().getWeekConsumPercent("0") * 100;
                     weekConsumPercentRPB.setProgress(percent);
                     refuelWorlTv.setText(getRefuleWordByPercent(percent));
                     setWeekConsum(String.valueOf(MainLogicMananger.getInstance()
@@ -656,7 +658,7 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
                             DecimalFormat df = new DecimalFormat("0");
                             heatNumTv.setText(df.format(todayHeat));
                             float percent = MainLogicMananger.getInstance().getWeekConsumPercent(
-                                    "0");
+                                    "0") * 100;
                             weekConsumPercentRPB.setProgress(percent);
                             refuelWorlTv.setText(getRefuleWordByPercent(percent));
                             setWeekConsum(String.valueOf(MainLogicMananger.getInstance()
