@@ -4,6 +4,7 @@
 package jkb;
 
 import java.io.ByteArrayInputStream;
+import java.time.LocalDate;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
@@ -306,20 +307,26 @@ public class Accounts {
 		return JkbServer.reply(test.getString("status"), "").put("canTestAgain", "false").put("test", test);
 	}
 
+	/**
+	 * The profile as saved (empty before the first save), with what the home tab works out of it:
+	 * heat per step from the weight (60 kg when none is saved), a week's goal of 70000 steps in heat,
+	 * the age from the year of birth.
+	 */
 	private static Object queryHealth(JkbServer.User user, JkbServer.Call call) throws Exception {
 		JSONObject profile = profiles.get(user.id);
-		if (profile == null) {
-			return JkbServer.reply("no_record", "还没有健康档案");
-		}
-		return JkbServer.reply("ok", "").put("userHealth", profile);
+		JSONObject out = profile == null ? new JSONObject().put("userId", user.id) : new JSONObject(profile.toString());
+		double scale = Math.round(out.optDouble("weight", 60) * 6) / 10000.0;
+		out.put("scale", String.valueOf(scale)).put("target", String.valueOf(Math.round(70000 * scale)));
+		String birthday = out.optString("birthday");
+		out.put("healthAge", birthday.matches("\\d{4}") ? String.valueOf(LocalDate.now().getYear() - Integer.parseInt(birthday)) : "");
+		return JkbServer.reply("ok", "").put("userHealth", out);
 	}
 
 	/** saveHealth (first time) and updateHealth: the fields sent replace the stored ones. */
 	private static Object saveHealth(JkbServer.User user, JkbServer.Call call) throws Exception {
 		JSONObject profile = profiles.get(user.id);
 		if (profile == null) {
-			profile = new JSONObject().put("userId", user.id).put("scale", "").put("target", "").put("constitution", "")
-					.put("constitution2", "").put("testMethod", "").put("healthAge", "");
+			profile = new JSONObject().put("userId", user.id).put("constitution", "").put("constitution2", "").put("testMethod", "");
 		}
 		JSONObject body = call.json();
 		for (String key : new String[] { "weight", "gender", "height", "birthday", "constitution" }) {
