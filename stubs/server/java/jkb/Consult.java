@@ -40,9 +40,8 @@ public class Consult {
 	public static final Map<String, JSONObject> prescriptions = new HashMap<String, JSONObject>();
 	/** Push bindings by user id: {"channelId","userId"} as the phone's push service gave them. */
 	public static final Map<String, JSONObject> bindings = new HashMap<String, JSONObject>();
-	/** Notices by user id, newest first; users with notices not yet read. */
+	/** Notices by user id, newest first (User.newNotice: some not read yet). */
 	private static final Map<String, JSONArray> notices = new HashMap<String, JSONArray>();
-	private static final List<String> newNotice = new ArrayList<String>();
 	/** Pushes handed to the push service, oldest first: {"channelId","userId","message"}. */
 	private static final List<JSONObject> pushes = new ArrayList<JSONObject>();
 
@@ -275,14 +274,9 @@ public class Consult {
 			page.put(all.get(i));
 		}
 		if (pageNo == 1) {
-			newNotice.remove(user.id);
+			user.newNotice = false;
 		}
 		return ok().put("pages", String.valueOf((all.length() + size - 1) / size)).put("sysMessage", page);
-	}
-
-	/** Whether the user has notices not read yet (for the new-message check). */
-	public static synchronized boolean hasNewNotice(User user) {
-		return newNotice.contains(user.id);
 	}
 
 	/** The push service takes the pushes waiting for it, oldest first. */
@@ -356,9 +350,7 @@ public class Consult {
 			list.put(i, list.get(i - 1));
 		}
 		list.put(0, n);
-		if (!newNotice.contains(user.id)) {
-			newNotice.add(user.id);
-		}
+		user.newNotice = true;
 		push(user, new JSONObject().put("title", title).put("description", content));
 	}
 }

@@ -37,13 +37,13 @@ public class MessageTest {
 		for (int i = 1; i <= 12; i++) {
 			Consult.notice(user, "通知" + i, "第" + i + "条通知的内容");
 		}
-		assertTrue(Consult.hasNewNotice(user));
+		assertTrue(user.newNotice);
 		MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		assertEquals("消息通知", ((TextView) activity.findViewById(R.id.sec_title_txt)).getText().toString());
 		ListView list = activity.findViewById(R.id.message_listview);
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 12);
 		assertEquals("通知12", title(list, 1));
-		assertFalse(Consult.hasNewNotice(user));
+		assertFalse(user.newNotice);
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		Intent mark = sent.get(sent.size() - 1);
 		assertEquals("com.weltemex.health.isHaveMessage", mark.getAction());

@@ -3,28 +3,33 @@ package com.weltemex.health;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import java.util.List;
 
 import jkb.Consult;
 import jkb.JkbServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import com.baidu.android.pushservice.PushConstants;
+import com.weltemex.health.uil.MainActivity;
 
-/** Push registration and the notice push. */
+/** Push registration when the main frame starts, and the new-message mark a notice push sets. */
 @RunWith(HealthTestRunner.class)
 public class PushTest {
 
+	@After
+	public void tearDown() throws Exception {
+		MainFrameTest.close();
+	}
+
 	@Test
-	public void bindResultSendsTheIdsForTheLoggedInUser() throws Exception {
+	public void theMainFrameBindsThePhoneForTheLoggedInUser() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		JkbServer.User failed = TestSupport.loggedIn("13800000401");
 		app.sendBroadcast(new Intent(PushConstants.ACTION_RECEIVE).setPackage(app.getPackageName())
@@ -33,22 +38,25 @@ public class PushTest {
 		ChatTest.settle();
 		assertFalse(Consult.bindings.containsKey(failed.id));
 
-		JkbServer.User user = TestSupport.loggedIn("13800000402");
-		ChatTest.bindPush(user);
+		JkbServer.User user = MainFrameTest.login();
+		MainFrameTest.open();
+		TestSupport.waitFor(() -> Consult.bindings.containsKey(user.id));
 		assertFalse(Consult.bindings.get(user.id).getString("channelId").isEmpty());
 		assertFalse(Consult.bindings.get(user.id).getString("userId").isEmpty());
 	}
 
 	@Test
-	public void aNoticePushSetsTheNewMessageMark() throws Exception {
-		JkbServer.User user = TestSupport.loggedIn("13800000403");
-		ChatTest.bindPush(user);
+	public void aNoticePushMarksTheTitleAndTheMenu() throws Exception {
+		JkbServer.User user = MainFrameTest.login();
+		MainActivity main = MainFrameTest.open();
+		TestSupport.waitFor(() -> Consult.bindings.containsKey(user.id));
+		ChatTest.settle();
+		assertEquals(View.GONE, main.findViewById(R.id.new_message).getVisibility());
+
 		Consult.notice(user, "体检提醒", "您的体检报告已出");
 		ChatTest.deliverPushes();
-		ChatTest.settle();
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		Intent mark = sent.get(sent.size() - 1);
-		assertEquals("com.weltemex.health.isHaveMessage", mark.getAction());
-		assertTrue(mark.getBooleanExtra("messageFlag", false));
+		TestSupport.waitFor(() -> main.findViewById(R.id.new_message).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, MainFrameTest.row(main, 4).findViewById(R.id.new_message).getVisibility());
+		assertTrue(user.newNotice);
 	}
 }
