@@ -2,8 +2,8 @@
  * Part of the server replacement (see JkbServer): the endpoints of consults: doctors, chat, price consult, messages, push (area F).
  * Doctors and their types come from seed.json ("consult"); conversations, prescriptions, notices and push bindings are kept
  * per user in memory. The doctors' side (another program) and the push cloud are the public static methods a test calls:
- * doctorReply and prescribe add a doctor's message, notice a system notice, alipayNotify is Alipay's notice of a paid
- * ask-price fee; each push to a bound phone waits for the push service (takePushes).
+ * doctorReply and prescribe add a doctor's message (a prescription's ask-price order is one of the shop's orders),
+ * notice a system notice; each push to a bound phone waits for the push service (takePushes).
  */
 package jkb;
 
@@ -240,9 +240,10 @@ public class Consult {
 					.put("createTime", p.get("createTime")));
 		}
 		JSONObject product = new JSONObject();
-		for (String key : new String[] { "id", "orderId", "title", "price", "detail", "number", "orderStatus" }) {
+		for (String key : new String[] { "id", "orderId", "title", "price", "detail", "number" }) {
 			product.put(key, p.get(key));
 		}
+		product.put("orderStatus", Shop.get().orders.get(p.getString("orderId")).status);
 		return ok().put("product", product).put("pDetail", detail);
 	}
 
@@ -315,27 +316,13 @@ public class Consult {
 	public static synchronized String prescribe(String woid, JSONArray items, String detail, String number) throws Exception {
 		Conversation c = conversations.get(woid);
 		String id = String.valueOf(7000 + prescriptions.size() + 1);
-		prescriptions.put(id, new JSONObject().put("id", id).put("userId", c.user.id).put("orderId", "XJ" + id)
-				.put("title", c.doctor.getString("name") + "的处方").put("price", "10.00").put("detail", detail)
-				.put("number", number).put("orderStatus", "waiting_ask_paid").put("items", items)
+		String title = c.doctor.getString("name") + "的处方";
+		prescriptions.put(id, new JSONObject().put("id", id).put("userId", c.user.id).put("orderId", Shop.get().askPriceOrder(c.user, title).id)
+				.put("title", title).put("price", "10.00").put("detail", detail).put("number", number).put("items", items)
 				.put("createTime", String.valueOf(System.currentTimeMillis())));
 		Shop.get().prescriptions.put(c.user.id, id);
 		doctorReply(woid, "您好，我的药方已经配好了，点击我的药方就能看到了", id);
 		return id;
-	}
-
-	/** Alipay's asynchronous notice of a paid ask-price fee (out_trade_no, total_fee in yuan): the pharmacy prices it next. */
-	public static synchronized JSONObject alipayNotify(String outTradeNo, String totalFee) throws Exception {
-		for (JSONObject p : prescriptions.values()) {
-			if (p.getString("orderId").equals(outTradeNo) && p.getString("orderStatus").equals("waiting_ask_paid")) {
-				if (Double.parseDouble(totalFee) != Double.parseDouble(p.getString("price"))) {
-					return JkbServer.reply("fail", "金额不符");
-				}
-				p.put("orderStatus", "waiting_price_of_nuclear");
-				return JkbServer.reply("ok", "success");
-			}
-		}
-		return JkbServer.reply("fail", "订单不存在或已处理");
 	}
 
 	/** A system notice to the user, pushed to the bound phone as a notice (no woid). */

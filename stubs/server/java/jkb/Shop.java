@@ -140,16 +140,31 @@ public class Shop {
 		return order;
 	}
 
-	/** Alipay's asynchronous notice of a paid trade (out_trade_no, total_fee in yuan), as its server would send it. */
+	/** The ask-price order of a doctor's prescription: its 10-yuan fee is paid before the pharmacy prices it. */
+	public synchronized Order askPriceOrder(JkbServer.User user, String title) throws Exception {
+		Order order = newOrder(user, "ask_price", new JSONObject().put("type", "ask_price").put("title", title)
+				.put("mobile", "").put("price", 1000), 1, null);
+		order.status = "waiting_ask_paid";
+		return order;
+	}
+
+	/**
+	 * Alipay's asynchronous notice of a paid trade (out_trade_no, total_fee in yuan), as its server would send it.
+	 * A paid ask-price fee sends the order on to the pharmacy's pricing.
+	 */
 	public synchronized JSONObject alipayNotify(String outTradeNo, String totalFee) throws Exception {
 		Order order = orders.get(outTradeNo);
-		if (order == null || !order.status.equals("waiting_paid")) {
+		if (order == null || !order.status.matches("waiting_paid|waiting_ask_paid")) {
 			return JkbServer.reply("fail", "订单不存在或已处理");
 		}
 		if (Math.round(Double.parseDouble(totalFee) * 100) != order.totalFee) {
 			return JkbServer.reply("fail", "金额不符");
 		}
-		paid(order);
+		if (order.status.equals("waiting_ask_paid")) {
+			order.status = "waiting_price_of_nuclear";
+		} else {
+			paid(order);
+		}
 		return JkbServer.reply("ok", "success");
 	}
 

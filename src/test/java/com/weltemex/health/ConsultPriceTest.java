@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import jkb.Consult;
 import jkb.JkbServer;
+import jkb.Shop;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -38,7 +40,7 @@ public class ConsultPriceTest {
 		MyPushMessageReceiver.ehList.clear();
 	}
 
-	static String text(Consult_Price_Activity activity, int id) {
+	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
@@ -71,21 +73,22 @@ public class ConsultPriceTest {
 
 		pay.performClick();
 		TestSupport.waitFor(() -> "用户取消支付".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("waiting_ask_paid", Consult.prescriptions.get(id).getString("orderStatus"));
+		String orderId = Consult.prescriptions.get(id).getString("orderId");
+		assertEquals("waiting_ask_paid", Shop.get().orders.get(orderId).status);
 
 		PayTask.payNextOrder();
 		pay.performClick();
-		assertEquals("fail", Consult.alipayNotify("XJ" + id, "1.00").getString("status"));
-		assertEquals("ok", Consult.alipayNotify("XJ" + id, "10.00").getString("status"));
+		assertEquals("fail", Shop.get().alipayNotify(orderId, "1.00").getString("status"));
+		assertEquals("ok", Shop.get().alipayNotify(orderId, "10.00").getString("status"));
 		TestSupport.waitFor(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
 		ChatTest.settle();
 		assertEquals("订单核价中", pay.getText().toString());
-		assertEquals("waiting_price_of_nuclear", Consult.prescriptions.get(id).getString("orderStatus"));
+		assertEquals("waiting_price_of_nuclear", Shop.get().orders.get(orderId).status);
 
 		pay.performClick();
-		Intent order = TestSupport.nextIntent();
-		assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
-		assertEquals("XJ" + id, order.getStringExtra("orderId"));
 		assertTrue(price.isFinishing());
+		OrderDetailActivity detail = TestSupport.next(OrderDetailActivity.class);
+		String title = Consult.prescriptions.get(id).getString("title");
+		TestSupport.waitFor(() -> title.equals(text(detail, R.id.goods_name)));
 	}
 }
