@@ -25,8 +25,6 @@ public class Accounts {
 	private static final Map<String, String[]> codes = new ConcurrentHashMap<String, String[]>();
 	/** Health profiles (userHealth) by user id. */
 	private static final Map<String, JSONObject> profiles = new ConcurrentHashMap<String, JSONObject>();
-	/** Constitution test records by user id (the health tab's tests write them). */
-	public static final Map<String, JSONObject> healthTests = new ConcurrentHashMap<String, JSONObject>();
 	/** The bytes of every installation package under /jkb/download/, made at start. */
 	private static final byte[] apk = new byte[20000];
 	private static final Random random = new Random();
@@ -39,29 +37,16 @@ public class Accounts {
 		server.route("/jkb/api/account/reset", call -> reset(server, call));
 		server.route("/jkb/api/account/login", call -> login(server, call));
 		server.route("/jkb/api/account/login3rd", call -> login3rd(server, call));
-		server.route("/jkb/api/account/logout", user(server, (user, call) -> logout(server, user, call)));
-		server.route("/jkb/api/account/update", user(server, Accounts::update));
-		server.route("/jkb/api/account/change", user(server, (user, call) -> change(server, user, call)));
-		server.route("/jkb/api/account/binding3rd", user(server, (user, call) -> bind(server, user, call)));
-		server.route("/jkb/api/account/unbind3rd", user(server, Accounts::unbind));
-		server.route("/jkb/api/health/queryHealthTest", user(server, Accounts::queryHealthTest));
-		server.route("/jkb/api/health/queryHealth", user(server, Accounts::queryHealth));
-		server.route("/jkb/api/health/saveHealth", user(server, Accounts::saveHealth));
-		server.route("/jkb/api/health/updateHealth", user(server, Accounts::saveHealth));
+		server.userRoute("/jkb/api/account/logout", (user, call) -> logout(server, user, call));
+		server.userRoute("/jkb/api/account/update", Accounts::update);
+		server.userRoute("/jkb/api/account/change", (user, call) -> change(server, user, call));
+		server.userRoute("/jkb/api/account/binding3rd", (user, call) -> bind(server, user, call));
+		server.userRoute("/jkb/api/account/unbind3rd", Accounts::unbind);
+		server.userRoute("/jkb/api/health/queryHealth", Accounts::queryHealth);
+		server.userRoute("/jkb/api/health/saveHealth", Accounts::saveHealth);
+		server.userRoute("/jkb/api/health/updateHealth", Accounts::saveHealth);
 	}
 
-	/** An endpoint for the user the Token header names. */
-	private interface UserHandler {
-		Object handle(JkbServer.User user, JkbServer.Call call) throws Exception;
-	}
-
-	/** Answers user_invalid when the Token header names nobody logged in. */
-	private static JkbServer.Handler user(JkbServer server, UserHandler handler) {
-		return call -> {
-			JkbServer.User user = server.user(call);
-			return user == null ? JkbServer.userInvalid() : handler.handle(user, call);
-		};
-	}
 
 	/** The last SMS code sent to the phone, or null. */
 	public static String smsCode(String phone) {
@@ -297,14 +282,6 @@ public class Accounts {
 			return JkbServer.reply("error", "尚未绑定该账号");
 		}
 		return JkbServer.reply("ok", "解除绑定成功");
-	}
-
-	private static Object queryHealthTest(JkbServer.User user, JkbServer.Call call) throws Exception {
-		JSONObject test = healthTests.get(user.id);
-		if (test == null) {
-			return JkbServer.reply("not_exist", "没有检测记录").put("canTestAgain", "true");
-		}
-		return JkbServer.reply(test.getString("status"), "").put("canTestAgain", "false").put("test", test);
 	}
 
 	/**

@@ -47,14 +47,14 @@ public class Consult {
 
 	static void register(JkbServer s) {
 		server = s;
-		s.route("/jkb/api/doctor/account/getContactDoctors", Consult::contactDoctors);
-		s.route("/jkb/api/doctor/account/userGoToChartPage", Consult::chatPage);
-		s.route("/jkb/api/doctor/account/sendToDoctor", Consult::sendToDoctor);
-		s.route("/jkb/api/doctor/account/userChangeOnline", Consult::changeOnline);
-		s.route("/jkb/api/doctor/account/dortorInfo", Consult::doctorInfo);
-		s.route("/jkb/api/doctor/account/askPriceInfo", Consult::askPriceInfo);
-		s.route("/jkb/api/doctor/account/updateChannlAndUserIdByUser", Consult::bind);
-		s.route("/jkb/api/inner/msg/sysMSg", Consult::sysMessages);
+		s.userRoute("/jkb/api/doctor/account/getContactDoctors", Consult::contactDoctors);
+		s.userRoute("/jkb/api/doctor/account/userGoToChartPage", Consult::chatPage);
+		s.userRoute("/jkb/api/doctor/account/sendToDoctor", Consult::sendToDoctor);
+		s.userRoute("/jkb/api/doctor/account/userChangeOnline", Consult::changeOnline);
+		s.userRoute("/jkb/api/doctor/account/dortorInfo", Consult::doctorInfo);
+		s.userRoute("/jkb/api/doctor/account/askPriceInfo", Consult::askPriceInfo);
+		s.userRoute("/jkb/api/doctor/account/updateChannlAndUserIdByUser", Consult::bind);
+		s.userRoute("/jkb/api/inner/msg/sysMSg", Consult::sysMessages);
 	}
 
 	private static JSONObject ok() throws Exception {
@@ -92,11 +92,7 @@ public class Consult {
 	}
 
 	/** The doctors of a type ("null": all), a page of them with this user's conversation and unread count. */
-	private static synchronized Object contactDoctors(Call call) throws Exception {
-		User user = server.user(call);
-		if (user == null) {
-			return JkbServer.userInvalid();
-		}
+	private static synchronized Object contactDoctors(User user, Call call) throws Exception {
 		String type = call.params.get("type");
 		JSONArray all = new JSONArray();
 		for (int i = 0; i < doctors().length(); i++) {
@@ -120,11 +116,7 @@ public class Consult {
 	}
 
 	/** The history of a conversation, oldest first; the user is in the chat now, its unread count is cleared. */
-	private static synchronized Object chatPage(Call call) throws Exception {
-		User user = server.user(call);
-		if (user == null) {
-			return JkbServer.userInvalid();
-		}
+	private static synchronized Object chatPage(User user, Call call) throws Exception {
 		String woid = call.params.get("woid");
 		if ("0".equals(woid)) {
 			return ok().put("chartMessage", new JSONArray());
@@ -139,11 +131,7 @@ public class Consult {
 	}
 
 	/** A user's message (text in the query, a photo as the raw body); the first one opens the conversation, the user is in it. */
-	private static synchronized Object sendToDoctor(Call call) throws Exception {
-		User user = server.user(call);
-		if (user == null) {
-			return JkbServer.userInvalid();
-		}
+	private static synchronized Object sendToDoctor(User user, Call call) throws Exception {
 		String woid = call.params.get("woid");
 		Conversation c;
 		if (woid == null || woid.equals("0")) {
@@ -191,11 +179,7 @@ public class Consult {
 	}
 
 	/** The user left the chat: later doctor messages count as unread. */
-	private static synchronized Object changeOnline(Call call) throws Exception {
-		User user = server.user(call);
-		if (user == null) {
-			return JkbServer.userInvalid();
-		}
+	private static synchronized Object changeOnline(User user, Call call) throws Exception {
 		Conversation c = conversations.get(call.json().optString("woid"));
 		if (c != null && c.user == user) {
 			c.online = false;
@@ -203,10 +187,7 @@ public class Consult {
 		return ok();
 	}
 
-	private static synchronized Object doctorInfo(Call call) throws Exception {
-		if (server.user(call) == null) {
-			return JkbServer.userInvalid();
-		}
+	private static synchronized Object doctorInfo(User user, Call call) throws Exception {
 		JSONObject d = doctor("id", String.valueOf(call.params.get("id")));
 		if (d == null) {
 			return JkbServer.reply("error", "没有该医生");
@@ -224,11 +205,7 @@ public class Consult {
 	}
 
 	/** A prescription of this user: its ask-price order and its herbs. */
-	private static synchronized Object askPriceInfo(Call call) throws Exception {
-		User user = server.user(call);
-		if (user == null) {
-			return JkbServer.userInvalid();
-		}
+	private static synchronized Object askPriceInfo(User user, Call call) throws Exception {
 		JSONObject p = prescriptions.get(String.valueOf(call.params.get("productId")));
 		if (p == null || !p.getString("userId").equals(user.id)) {
 			return JkbServer.reply("error", "没有该处方");
@@ -248,11 +225,7 @@ public class Consult {
 	}
 
 	/** The phone's push ids; pushes for this user go to its channel. */
-	private static synchronized Object bind(Call call) throws Exception {
-		User user = server.user(call);
-		if (user == null) {
-			return JkbServer.userInvalid();
-		}
+	private static synchronized Object bind(User user, Call call) throws Exception {
 		JSONObject body = call.json();
 		if (body.optString("channelId").isEmpty() || body.optString("userId").isEmpty()) {
 			return JkbServer.reply("error", "推送绑定信息不完整");
@@ -262,11 +235,7 @@ public class Consult {
 	}
 
 	/** The user's notices, a page at a time, newest first; reading the first page marks them read. */
-	private static synchronized Object sysMessages(Call call) throws Exception {
-		User user = server.user(call);
-		if (user == null) {
-			return JkbServer.userInvalid();
-		}
+	private static synchronized Object sysMessages(User user, Call call) throws Exception {
 		JSONArray all = notices.containsKey(user.id) ? notices.get(user.id) : new JSONArray();
 		int size = Math.max(1, param(call, "pageSize", 10));
 		int pageNo = Math.max(1, param(call, "pageNo", 1));

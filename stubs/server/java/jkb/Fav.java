@@ -31,18 +31,18 @@ public class Fav {
 		JSONObject fav = server.seed.optJSONObject("fav");
 		server.route("/jkb/api/baseinfo/byname", call -> cityId(fav, call));
 		server.route("/jkb/api/baseinfo/cities", call -> cities(fav, call));
-		server.route("/jkb/api/baseinfo/districts", call -> districts(fav, server, call));
+		server.userRoute("/jkb/api/baseinfo/districts", (user, call) -> districts(fav, server, call));
 		server.route("/jkb/api/message/zuihui", call -> activities(fav, server, call));
 		for (String kind : new String[] { "store", "doctor", "care" }) {
-			server.route("/jkb/api/" + kind + "/nearby", call -> stores(fav, server, call, kind, "nearby"));
-			server.route("/jkb/api/" + kind + "/byword", call -> stores(fav, server, call, kind, "byword"));
-			server.route("/jkb/api/" + kind + "/bydistrict", call -> stores(fav, server, call, kind, "bydistrict"));
+			server.userRoute("/jkb/api/" + kind + "/nearby", (user, call) -> stores(fav, server, call, kind, "nearby"));
+			server.userRoute("/jkb/api/" + kind + "/byword", (user, call) -> stores(fav, server, call, kind, "byword"));
+			server.userRoute("/jkb/api/" + kind + "/bydistrict", (user, call) -> stores(fav, server, call, kind, "bydistrict"));
 		}
-		server.route("/jkb/api/upload/add/pos", call -> uploadPos(server, call));
-		server.route("/jkb/api/rebate/addRecord", call -> addRebate(fav, server, call));
-		server.route("/jkb/api/rebate/list", call -> rebateList(server, call));
-		server.route("/jkb/api/rebate/detail", call -> rebateDetail(server, call));
-		server.route("/jkb/api/health/contact", call -> contactDoctor(server, call));
+		server.userRoute("/jkb/api/upload/add/pos", (user, call) -> uploadPos(server, user, call));
+		server.userRoute("/jkb/api/rebate/addRecord", (user, call) -> addRebate(fav, server, user, call));
+		server.userRoute("/jkb/api/rebate/list", (user, call) -> rebateList(server, user, call));
+		server.userRoute("/jkb/api/rebate/detail", (user, call) -> rebateDetail(server, user, call));
+		server.userRoute("/jkb/api/health/contact", (user, call) -> contactDoctor(server, user, call));
 	}
 
 	private static String bare(String city) {
@@ -75,9 +75,6 @@ public class Fav {
 	}
 
 	private static Object districts(JSONObject fav, JkbServer server, JkbServer.Call call) throws Exception {
-		if (server.user(call) == null) {
-			return JkbServer.userInvalid();
-		}
 		String cityId = call.params.get("cityid");
 		JSONArray all = fav.getJSONArray("districts");
 		JSONArray districts = new JSONArray();
@@ -130,9 +127,6 @@ public class Fav {
 	 * no match answers "recommend" with the city's others. Each row has d, its distance in whole metres.
 	 */
 	private static Object stores(JSONObject fav, JkbServer server, JkbServer.Call call, String kind, String mode) throws Exception {
-		if (server.user(call) == null) {
-			return JkbServer.userInvalid();
-		}
 		Map<String, String> p = call.params;
 		double lat = Double.parseDouble(p.get("lat")), lng = Double.parseDouble(p.get("lnt"));
 		int count = Integer.parseInt(p.get("count"));
@@ -176,11 +170,7 @@ public class Fav {
 	}
 
 	/** A receipt photo (the raw JPEG body); served back under /upload/<first two>/<uid> and /jkb/upload/... */
-	private static Object uploadPos(JkbServer server, JkbServer.Call call) throws Exception {
-		JkbServer.User user = server.user(call);
-		if (user == null) {
-			return JkbServer.userInvalid();
-		}
+	private static Object uploadPos(JkbServer server, JkbServer.User user, JkbServer.Call call) throws Exception {
 		if (call.raw.length == 0) {
 			return JkbServer.reply("error", "上传的文件为空");
 		}
@@ -195,11 +185,7 @@ public class Fav {
 		return JkbServer.reply("ok", uid);
 	}
 
-	private static Object addRebate(JSONObject fav, JkbServer server, JkbServer.Call call) throws Exception {
-		JkbServer.User user = server.user(call);
-		if (user == null) {
-			return JkbServer.userInvalid();
-		}
+	private static Object addRebate(JSONObject fav, JkbServer server, JkbServer.User user, JkbServer.Call call) throws Exception {
 		JSONObject body = call.json();
 		String photoUid = body.optString("photoUid");
 		if (!user.id.equals(photoOwners.get(photoUid))) {
@@ -214,11 +200,7 @@ public class Fav {
 	}
 
 	/** The user's rebate records, newest first. */
-	private static Object rebateList(JkbServer server, JkbServer.Call call) throws Exception {
-		JkbServer.User user = server.user(call);
-		if (user == null) {
-			return JkbServer.userInvalid();
-		}
+	private static Object rebateList(JkbServer server, JkbServer.User user, JkbServer.Call call) throws Exception {
 		List<JSONObject> mine = new ArrayList<JSONObject>();
 		for (JSONObject r : rebates.values()) {
 			if (r.getString("userId").equals(user.id)) {
@@ -229,11 +211,7 @@ public class Fav {
 		return JkbServer.reply("ok", "").put("rebate", new JSONArray(mine));
 	}
 
-	private static Object rebateDetail(JkbServer server, JkbServer.Call call) throws Exception {
-		JkbServer.User user = server.user(call);
-		if (user == null) {
-			return JkbServer.userInvalid();
-		}
+	private static Object rebateDetail(JkbServer server, JkbServer.User user, JkbServer.Call call) throws Exception {
 		JSONObject r = rebates.get(String.valueOf(call.params.get("id")));
 		if (r == null || !r.getString("userId").equals(user.id)) {
 			return JkbServer.reply("error", "返利记录不存在");
@@ -242,11 +220,7 @@ public class Fav {
 	}
 
 	/** The user asks a doctor to call back on the number; kept for the doctors (and a test) to read. */
-	private static Object contactDoctor(JkbServer server, JkbServer.Call call) throws Exception {
-		JkbServer.User user = server.user(call);
-		if (user == null) {
-			return JkbServer.userInvalid();
-		}
+	private static Object contactDoctor(JkbServer server, JkbServer.User user, JkbServer.Call call) throws Exception {
 		contactRequests.add(user.id + ":" + call.json().optString("number"));
 		return JkbServer.reply("ok", "已通知医生，请保持电话畅通");
 	}

@@ -64,16 +64,16 @@ public class Health {
 	static void register(JkbServer s) throws Exception {
 		server = s;
 		s.route("/jkb/api/health/tips", Health::tips);
-		s.route("/jkb/api/health/freeTest", user(Health::freeTest));
-		s.route("/jkb/api/health/myhealth/freeTest", user(Health::queryFreeTest));
-		s.route("/jkb/api/health/queryHealthTest", user(Health::queryHealthTest));
-		s.route("/jkb/api/health/queryHealthTestById", user(Health::queryTestById));
-		s.route("/jkb/api/health/queryHealthTestReport", user(Health::queryReport));
-		s.route("/jkb/api/health/queryIfDoFaceTest", user(Health::ifDoFaceTest));
-		s.route("/jkb/api/health/updateHealthTest", user(Health::updateHealthTest));
-		s.route("/jkb/api/health/myhealth/allRecord", user(Health::allRecord));
-		s.route("/jkb/api/upload/add/pic", user(Health::upload));
-		s.route("/jkb/api/upload/add/report", user(Health::upload));
+		s.userRoute("/jkb/api/health/freeTest", Health::freeTest);
+		s.userRoute("/jkb/api/health/myhealth/freeTest", Health::queryFreeTest);
+		s.userRoute("/jkb/api/health/queryHealthTest", Health::queryHealthTest);
+		s.userRoute("/jkb/api/health/queryHealthTestById", Health::queryTestById);
+		s.userRoute("/jkb/api/health/queryHealthTestReport", Health::queryReport);
+		s.userRoute("/jkb/api/health/queryIfDoFaceTest", Health::ifDoFaceTest);
+		s.userRoute("/jkb/api/health/updateHealthTest", Health::updateHealthTest);
+		s.userRoute("/jkb/api/health/myhealth/allRecord", Health::allRecord);
+		s.userRoute("/jkb/api/upload/add/pic", Health::upload);
+		s.userRoute("/jkb/api/upload/add/report", Health::upload);
 		s.route("/jkb/api/all/nearby", Health::nearby);
 		s.route("/jkb/api/order/queryProductListByType", Health::productsByType);
 		s.route("/jkb/api/order/productlist", Health::solarProducts);
@@ -86,18 +86,6 @@ public class Health {
 		}
 	}
 
-	/** An endpoint of the user the Token header names. */
-	interface UserHandler {
-		Object handle(JkbServer.User user, JkbServer.Call call) throws Exception;
-	}
-
-	/** Answers user_invalid when the Token header names nobody logged in. */
-	static JkbServer.Handler user(UserHandler handler) {
-		return call -> {
-			JkbServer.User user = server.user(call);
-			return user == null ? JkbServer.userInvalid() : handler.handle(user, call);
-		};
-	}
 
 	static JSONObject data() throws Exception {
 		return server.seed.getJSONObject("health");

@@ -22,11 +22,11 @@ class Home {
 
 	static void register(JkbServer s) {
 		server = s;
-		s.route("/jkb/api/health/uploadMotion", Home::uploadMotion);
-		s.route("/jkb/api/health/queryTotal", Home::queryTotal);
-		s.route("/jkb/api/health/queryRange", Home::queryRange);
-		s.route("/jkb/api/health/defeat", Home::defeat);
-		s.route("/jkb/api/inner/msg/getIsHaveNewMsg", Home::isHaveNewMsg);
+		s.userRoute("/jkb/api/health/uploadMotion", Home::uploadMotion);
+		s.userRoute("/jkb/api/health/queryTotal", Home::queryTotal);
+		s.userRoute("/jkb/api/health/queryRange", Home::queryRange);
+		s.userRoute("/jkb/api/health/defeat", Home::defeat);
+		s.userRoute("/jkb/api/inner/msg/getIsHaveNewMsg", Home::isHaveNewMsg);
 	}
 
 	/** The steps of one day, all devices together. */
@@ -54,11 +54,7 @@ class Home {
 		return today.with(DayOfWeek.MONDAY);
 	}
 
-	private static Object uploadMotion(JkbServer.Call call) throws Exception {
-		JkbServer.User user = server.user(call);
-		if (user == null) {
-			return JkbServer.userInvalid();
-		}
+	private static Object uploadMotion(JkbServer.User user, JkbServer.Call call) throws Exception {
 		JSONArray rows = new JSONArray(call.body);
 		Map<String, Map<String, Integer>> days = steps.computeIfAbsent(user, u -> new ConcurrentHashMap<>());
 		for (int i = 0; i < rows.length(); i++) {
@@ -69,11 +65,7 @@ class Home {
 		return JkbServer.reply("ok", "");
 	}
 
-	private static Object queryTotal(JkbServer.Call call) throws Exception {
-		JkbServer.User user = server.user(call);
-		if (user == null) {
-			return JkbServer.userInvalid();
-		}
+	private static Object queryTotal(JkbServer.User user, JkbServer.Call call) throws Exception {
 		LocalDate from = start(call.json().getInt("unit")), today = LocalDate.now();
 		int total = sum(user, from, today);
 		int days = (int) (today.toEpochDay() - from.toEpochDay()) + 1;
@@ -82,11 +74,7 @@ class Home {
 	}
 
 	/** Unit 1: each day of the last seven, this week among them; 2: the last 30 days in six 5-day parts; 3: the last six months. */
-	private static Object queryRange(JkbServer.Call call) throws Exception {
-		JkbServer.User user = server.user(call);
-		if (user == null) {
-			return JkbServer.userInvalid();
-		}
+	private static Object queryRange(JkbServer.User user, JkbServer.Call call) throws Exception {
 		int unit = call.json().getInt("unit");
 		LocalDate today = LocalDate.now(), from = start(unit);
 		JSONArray data = new JSONArray();
@@ -110,11 +98,7 @@ class Home {
 	}
 
 	/** The share of the other users who walked less than this one this week, in percent. */
-	private static Object defeat(JkbServer.Call call) throws Exception {
-		JkbServer.User user = server.user(call);
-		if (user == null) {
-			return JkbServer.userInvalid();
-		}
+	private static Object defeat(JkbServer.User user, JkbServer.Call call) throws Exception {
 		LocalDate from = start(1), today = LocalDate.now();
 		int mine = sum(user, from, today), others = 0, beaten = 0;
 		for (JkbServer.User other : server.users.values()) {
@@ -126,11 +110,7 @@ class Home {
 		return JkbServer.reply("ok", String.valueOf(others == 0 ? 0 : beaten * 100 / others));
 	}
 
-	private static Object isHaveNewMsg(JkbServer.Call call) throws Exception {
-		JkbServer.User user = server.user(call);
-		if (user == null) {
-			return JkbServer.userInvalid();
-		}
+	private static Object isHaveNewMsg(JkbServer.User user, JkbServer.Call call) throws Exception {
 		return JkbServer.reply("ok", "").put("isNew", user.newNotice ? "1" : "0");
 	}
 }

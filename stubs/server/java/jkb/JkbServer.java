@@ -97,6 +97,19 @@ public class JkbServer extends NanoHTTPD {
 		routes.put(path, handler);
 	}
 
+	/** An endpoint of the user the Token header names. */
+	public interface UserHandler {
+		Object handle(User user, Call call) throws Exception;
+	}
+
+	/** An endpoint that answers user_invalid when the Token header names nobody logged in. */
+	public void userRoute(String path, UserHandler handler) {
+		route(path, call -> {
+			User user = user(call);
+			return user == null ? userInvalid() : handler.handle(user, call);
+		});
+	}
+
 	public String baseUrl() {
 		return "http://127.0.0.1:" + getListeningPort();
 	}

@@ -87,10 +87,10 @@ public class Shop {
 		shop.route("/jkb/api/health/uploadHealthTestToOrder", shop::serviceOrder);
 		shop.route("/jkb/api/order/list", shop::list);
 		shop.route("/jkb/api/order/queryOrderDetail", shop::detail);
-		shop.route("/jkb/api/order/operate/cancel", (call, user) -> shop.operate(call, user, "waiting_paid", "canceled"));
-		shop.route("/jkb/api/order/operate/delete", (call, user) -> shop.operate(call, user, "canceled|trans_ok", "deleted"));
-		shop.route("/jkb/api/order/operate/receive", (call, user) -> shop.operate(call, user, "have_sended", "trans_ok"));
-		shop.route("/jkb/api/order/operate/completeService", (call, user) -> shop.operate(call, user, "confirm_service", "trans_ok"));
+		shop.route("/jkb/api/order/operate/cancel", (user, call) -> shop.operate(user, call, "waiting_paid", "canceled"));
+		shop.route("/jkb/api/order/operate/delete", (user, call) -> shop.operate(user, call, "canceled|trans_ok", "deleted"));
+		shop.route("/jkb/api/order/operate/receive", (user, call) -> shop.operate(user, call, "have_sended", "trans_ok"));
+		shop.route("/jkb/api/order/operate/completeService", (user, call) -> shop.operate(user, call, "confirm_service", "trans_ok"));
 		shop.route("/jkb/api/order/customService", shop::customService);
 		shop.route("/jkb/api/order/customService/save", shop::saveCustomService);
 		shop.route("/jkb/api/card/queryCardList", shop::cardList);
@@ -99,18 +99,10 @@ public class Shop {
 	}
 
 	/** An endpoint of a logged-in user; one request at a time. */
-	private interface UserHandler {
-		Object handle(JkbServer.Call call, JkbServer.User user) throws Exception;
-	}
-
-	private void route(String path, UserHandler handler) {
-		server.route(path, call -> {
-			JkbServer.User user = server.user(call);
-			if (user == null) {
-				return JkbServer.userInvalid();
-			}
+	private void route(String path, JkbServer.UserHandler handler) {
+		server.userRoute(path, (user, call) -> {
 			synchronized (this) {
-				return handler.handle(call, user);
+				return handler.handle(user, call);
 			}
 		});
 	}
@@ -266,7 +258,7 @@ public class Shop {
 
 	// ---- addresses ----
 
-	private Object listAddress(JkbServer.Call call, JkbServer.User user) throws Exception {
+	private Object listAddress(JkbServer.User user, JkbServer.Call call) throws Exception {
 		JSONArray list = new JSONArray();
 		for (Address a : addressesOf(user)) {
 			list.put(json(a));
@@ -280,7 +272,7 @@ public class Shop {
 				.put("preAddress", a.preAddress).put("detailAddress", a.detailAddress).put("isDefault", a.isDefault);
 	}
 
-	private Object addAddress(JkbServer.Call call, JkbServer.User user) throws Exception {
+	private Object addAddress(JkbServer.User user, JkbServer.Call call) throws Exception {
 		Address a = new Address();
 		a.id = String.valueOf(500000 + ++ids);
 		String error = fill(a, call.json(), user);
@@ -291,7 +283,7 @@ public class Shop {
 		return JkbServer.reply("ok", a.id);
 	}
 
-	private Object modifyAddress(JkbServer.Call call, JkbServer.User user) throws Exception {
+	private Object modifyAddress(JkbServer.User user, JkbServer.Call call) throws Exception {
 		JSONObject body = call.json();
 		Address a = address(user, body.optString("id"));
 		if (a == null) {
@@ -301,7 +293,7 @@ public class Shop {
 		return error != null ? JkbServer.reply("error", error) : JkbServer.reply("ok", "修改成功");
 	}
 
-	private Object removeAddress(JkbServer.Call call, JkbServer.User user) throws Exception {
+	private Object removeAddress(JkbServer.User user, JkbServer.Call call) throws Exception {
 		Address a = address(user, call.json().optString("id"));
 		if (a == null) {
 			return JkbServer.reply("error", "收货地址不存在");
@@ -365,7 +357,7 @@ public class Shop {
 
 	// ---- prices, sale codes and orders ----
 
-	private Object calculate(JkbServer.Call call, JkbServer.User user) throws Exception {
+	private Object calculate(JkbServer.User user, JkbServer.Call call) throws Exception {
 		JSONObject body = call.json();
 		Object checked = checkLine(user, body);
 		if (checked instanceof JSONObject) {
@@ -417,7 +409,7 @@ public class Shop {
 	private static final Map<String, String> CODE_MSG = Map.of("valid", "可以使用", "not_exist", "该优惠码不存在",
 			"invalid", "该优惠码已被使用过", "suspend", "该优惠码正在被他人使用", "overdue", "该优惠码已过期");
 
-	private Object checkCode(JkbServer.Call call, JkbServer.User user) throws Exception {
+	private Object checkCode(JkbServer.User user, JkbServer.Call call) throws Exception {
 		String code = call.json().optString("code");
 		String status = codeStatus(user, code);
 		JSONObject reply = JkbServer.reply(status, CODE_MSG.get(status));
@@ -470,7 +462,7 @@ public class Shop {
 		order.totalFee = Math.max(0, order.totalFee - (int) Math.round(Double.parseDouble(saleCode.amount) * 100));
 	}
 
-	private Object create(JkbServer.Call call, JkbServer.User user) throws Exception {
+	private Object create(JkbServer.User user, JkbServer.Call call) throws Exception {
 		JSONObject body = call.json();
 		Object checked = checkLine(user, body);
 		if (checked instanceof JSONObject) {
@@ -491,7 +483,7 @@ public class Shop {
 	}
 
 	/** The order of a paid face diagnosis or report analysis (the health service of its type, priced from the data). */
-	private Object serviceOrder(JkbServer.Call call, JkbServer.User user) throws Exception {
+	private Object serviceOrder(JkbServer.User user, JkbServer.Call call) throws Exception {
 		JSONObject body = call.json();
 		JSONObject service = find("services", "type", body.optString("type"));
 		if (service == null) {
@@ -525,7 +517,7 @@ public class Shop {
 	}
 
 	/** Pays an order the sale code covers in full; anything left to pay goes through Alipay. */
-	private Object orderPay(JkbServer.Call call, JkbServer.User user) throws Exception {
+	private Object orderPay(JkbServer.User user, JkbServer.Call call) throws Exception {
 		Order order = orders.get(call.json().optString("orderId"));
 		if (order == null || !order.userId.equals(user.id) || !order.status.equals("waiting_paid")) {
 			return JkbServer.reply("error", "订单不存在或已支付");
@@ -538,7 +530,7 @@ public class Shop {
 	}
 
 	/** Moves an order from one of the states in from (a|b) to to; "deleted" hides it. */
-	private Object operate(JkbServer.Call call, JkbServer.User user, String from, String to) throws Exception {
+	private Object operate(JkbServer.User user, JkbServer.Call call, String from, String to) throws Exception {
 		Order order = orders.get(call.json().optString("orderId"));
 		if (order == null || order.deleted || !order.userId.equals(user.id)) {
 			return JkbServer.reply("error", "订单不存在");
@@ -584,7 +576,7 @@ public class Shop {
 		return json;
 	}
 
-	private Object list(JkbServer.Call call, JkbServer.User user) throws Exception {
+	private Object list(JkbServer.User user, JkbServer.Call call) throws Exception {
 		JSONArray list = new JSONArray();
 		List<Order> mine = ordersOf(user);
 		for (int i = mine.size() - 1; i >= 0; i--) {
@@ -593,7 +585,7 @@ public class Shop {
 		return JkbServer.reply("ok", "").put("order", list);
 	}
 
-	private Object detail(JkbServer.Call call, JkbServer.User user) throws Exception {
+	private Object detail(JkbServer.User user, JkbServer.Call call) throws Exception {
 		Order order = orders.get(call.params.get("orderId"));
 		if (order == null || order.deleted || !order.userId.equals(user.id)) {
 			return JkbServer.reply("error", "订单不存在");
@@ -613,13 +605,13 @@ public class Shop {
 		return null;
 	}
 
-	private Object customService(JkbServer.Call call, JkbServer.User user) throws Exception {
+	private Object customService(JkbServer.User user, JkbServer.Call call) throws Exception {
 		Object refused = afterSaleRefused(user, orders.get(call.json().optString("orderId")));
 		return refused != null ? refused
 				: JkbServer.reply("ok", "").put("customServiceType", server.seed.getJSONArray("customServiceTypes"));
 	}
 
-	private Object saveCustomService(JkbServer.Call call, JkbServer.User user) throws Exception {
+	private Object saveCustomService(JkbServer.User user, JkbServer.Call call) throws Exception {
 		JSONObject body = call.json();
 		Order order = orders.get(body.optString("orderId"));
 		Object refused = afterSaleRefused(user, order);
@@ -641,7 +633,7 @@ public class Shop {
 
 	// ---- bank cards ----
 
-	private Object cardList(JkbServer.Call call, JkbServer.User user) throws Exception {
+	private Object cardList(JkbServer.User user, JkbServer.Call call) throws Exception {
 		if (cardsOf(user).isEmpty()) {
 			return JkbServer.reply("no_record", "");
 		}
@@ -656,7 +648,7 @@ public class Shop {
 		return JkbServer.reply("ok", "").put("cardBankType", server.seed.getJSONArray("banks"));
 	}
 
-	private Object bind(JkbServer.Call call, JkbServer.User user) throws Exception {
+	private Object bind(JkbServer.User user, JkbServer.Call call) throws Exception {
 		JSONObject body = call.json();
 		String number = body.optString("number");
 		if (!number.matches("\\d{16,29}")) {
@@ -678,7 +670,7 @@ public class Shop {
 		return JkbServer.reply("ok", "绑定成功");
 	}
 
-	private Object unbind(JkbServer.Call call, JkbServer.User user) throws Exception {
+	private Object unbind(JkbServer.User user, JkbServer.Call call) throws Exception {
 		String id = call.json().optString("id");
 		for (Card card : cardsOf(user)) {
 			if (card.id.equals(id)) {
