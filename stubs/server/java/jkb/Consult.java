@@ -7,17 +7,14 @@
  */
 package jkb;
 
-import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import fi.iki.elonen.NanoHTTPD;
 import jkb.JkbServer.Call;
 import jkb.JkbServer.User;
 
@@ -169,13 +166,10 @@ public class Consult {
 		return ok().put("woid", c.woid);
 	}
 
-	/** Keeps a photo and serves it under /jkb/upload/<first two chars>/<id>; answers its address. */
+	/** Keeps a photo; answers its address. */
 	private static String photo(byte[] bytes) {
-		String id = UUID.randomUUID().toString().replace("-", "");
-		String path = "/jkb/upload/" + id.substring(0, 2) + "/" + id;
-		server.route(path, call -> NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "image/jpeg",
-				new ByteArrayInputStream(bytes), bytes.length));
-		return server.baseUrl() + path;
+		String id = server.photo(bytes);
+		return server.baseUrl() + "/jkb/upload/" + id.substring(0, 2) + "/" + id;
 	}
 
 	/** The user left the chat: later doctor messages count as unread. */

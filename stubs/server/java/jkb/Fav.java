@@ -8,14 +8,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import fi.iki.elonen.NanoHTTPD;
 
 public class Fav {
 
@@ -174,13 +172,7 @@ public class Fav {
 		if (call.raw.length == 0) {
 			return JkbServer.reply("error", "上传的文件为空");
 		}
-		String uid = UUID.randomUUID().toString().replace("-", "");
-		byte[] bytes = call.raw;
-		JkbServer.Handler photo = c -> NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "image/jpeg",
-				new java.io.ByteArrayInputStream(bytes), bytes.length);
-		String path = "/upload/" + uid.substring(0, 2) + "/" + uid;
-		server.route(path, photo);
-		server.route("/jkb" + path, photo);
+		String uid = server.photo(call.raw);
 		photoOwners.put(uid, user.id);
 		return JkbServer.reply("ok", uid);
 	}

@@ -13,7 +13,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
@@ -22,7 +21,6 @@ import org.json.JSONObject;
 import com.weltemex.health.bean.TestScore;
 import com.weltemex.health.common.AnalysisUtil;
 
-import fi.iki.elonen.NanoHTTPD;
 
 public class Health {
 
@@ -55,8 +53,6 @@ public class Health {
 
 	/** By user id. */
 	public static final Map<String, Records> records = new ConcurrentHashMap<String, Records>();
-	/** Uploaded photos by uid. */
-	public static final Map<String, byte[]> photos = new ConcurrentHashMap<String, byte[]>();
 
 	private static JkbServer server;
 	private static int ids = 1;
@@ -387,12 +383,7 @@ public class Health {
 		if (call.raw.length == 0) {
 			return JkbServer.reply("error", "上传的文件为空");
 		}
-		final String uid = UUID.randomUUID().toString().replace("-", "");
-		photos.put(uid, call.raw);
-		server.route("/upload/" + uid.substring(0, 2) + "/" + uid, c -> NanoHTTPD.newFixedLengthResponse(
-				NanoHTTPD.Response.Status.OK, "image/jpeg", new java.io.ByteArrayInputStream(photos.get(uid)),
-				photos.get(uid).length));
-		return JkbServer.reply("ok", uid);
+		return JkbServer.reply("ok", server.photo(call.raw));
 	}
 
 	/** The shop's products (seed "products") that pass the filter, as the product lists send them. */

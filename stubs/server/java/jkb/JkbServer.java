@@ -5,6 +5,7 @@
  */
 package jkb;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -61,6 +62,8 @@ public class JkbServer extends NanoHTTPD {
 	/** Accounts by account name (phone, or type:openid of a sign-in service). */
 	public final Map<String, User> users = new ConcurrentHashMap<String, User>();
 	private final Map<String, User> tokens = new ConcurrentHashMap<String, User>();
+	/** Uploaded photos by uid. */
+	public final Map<String, byte[]> photos = new ConcurrentHashMap<String, byte[]>();
 
 	public final JSONObject seed;
 	private final KeyPair keyPair;
@@ -177,6 +180,16 @@ public class JkbServer extends NanoHTTPD {
 
 	public static JSONObject userInvalid() throws Exception {
 		return reply("user_invalid", "您的账号已在其他地方登陆");
+	}
+
+	/** Keeps an uploaded photo and serves it under /upload/<first two characters>/<uid> (also below /jkb); answers its uid. */
+	public String photo(byte[] bytes) {
+		String uid = UUID.randomUUID().toString().replace("-", "");
+		photos.put(uid, bytes);
+		Handler photo = call -> newFixedLengthResponse(Response.Status.OK, "image/jpeg", new ByteArrayInputStream(bytes), bytes.length);
+		route("/upload/" + uid.substring(0, 2) + "/" + uid, photo);
+		route("/jkb/upload/" + uid.substring(0, 2) + "/" + uid, photo);
+		return uid;
 	}
 
 	/** {"status":status,"msg":msg} */

@@ -100,7 +100,7 @@ public class ChargeTestTest {
 		Intent payIntent = TestSupport.nextIntent();
 		assertEquals(ConfirmPayActivity.class.getName(), payIntent.getComponent().getClassName());
 		String uid = payIntent.getStringExtra("uid");
-		assertEquals(Files.size(RecordTest.photo("face.png").toPath()), Health.photos.get(uid).length);
+		assertEquals(Files.size(RecordTest.photo("face.png").toPath()), JkbServer.get().photos.get(uid).length);
 
 		ConfirmPayActivity pay = Robolectric.buildActivity(ConfirmPayActivity.class, payIntent).setup().get();
 		pay.findViewById(R.id.confirm_btn).performClick();

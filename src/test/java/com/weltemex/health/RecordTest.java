@@ -141,6 +141,6 @@ public class RecordTest {
 		assertEquals(2, pages.getAdapter().getCount());
 		TestSupport.waitFor(() -> pages.getChildCount() == 2
 				&& ((ImageView) pages.getChildAt(1).findViewById(R.id.wait_img)).getDrawable() != null);
-		assertNotNull(Health.photos.get(Health.current(user).reports.get(0).photoUid.split(",")[1]));
+		assertNotNull(JkbServer.get().photos.get(Health.current(user).reports.get(0).photoUid.split(",")[1]));
 	}
 }
