@@ -161,9 +161,9 @@ public class Accounts {
 	}
 
 	/** A key from security/init (KeyId), or the uid the user's key was tied to (Uid). */
-	private static boolean keyValid(JkbServer.Call call, JkbServer.User user) {
+	private static boolean keyValid(JkbServer server, JkbServer.Call call, JkbServer.User user) {
 		String keyId = call.header("KeyId");
-		return keyId != null && !keyId.isEmpty() || user.uid.equals(call.header("Uid"));
+		return keyId != null && server.keyIds.contains(keyId) || user.uid.equals(call.header("Uid"));
 	}
 
 	private static JSONObject loggedIn(JkbServer server, JkbServer.User user) throws Exception {
@@ -192,7 +192,7 @@ public class Accounts {
 		if (user == null) {
 			return JkbServer.reply("error", "账号不存在");
 		}
-		if (!keyValid(call, user)) {
+		if (!keyValid(server, call, user)) {
 			return JkbServer.reply("reset", "密钥已失效");
 		}
 		if (!user.password.equals(body.getString("password"))) {
@@ -218,7 +218,7 @@ public class Accounts {
 			user = server.addUser(type + ":" + openid, "", name);
 			user.bindings.put(new JSONObject().put("type", type).put("name", name).put("avatar", "").put("openid", openid));
 		}
-		if (!keyValid(call, user)) {
+		if (!keyValid(server, call, user)) {
 			return JkbServer.reply("reset", "密钥已失效");
 		}
 		return loggedIn(server, user);

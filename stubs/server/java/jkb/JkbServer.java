@@ -13,6 +13,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -51,7 +52,6 @@ public class JkbServer extends NanoHTTPD {
 		public final String uid = UUID.randomUUID().toString();
 		public String account, password, nickname, contact = "", pushDistance = "", token;
 		public final JSONArray bindings = new JSONArray();
-		/** Health profile (gender, birthday, weight, height, constitution...) as the app saves it. */
 		/** A notice the user has not read yet. */
 		public boolean newNotice;
 	}
@@ -64,6 +64,8 @@ public class JkbServer extends NanoHTTPD {
 	private final Map<String, User> tokens = new ConcurrentHashMap<String, User>();
 	/** Uploaded photos by uid. */
 	public final Map<String, byte[]> photos = new ConcurrentHashMap<String, byte[]>();
+	/** The KeyIds that security/init handed out. */
+	public final Set<String> keyIds = ConcurrentHashMap.newKeySet();
 
 	public final JSONObject seed;
 	private final KeyPair keyPair;
@@ -216,7 +218,9 @@ public class JkbServer extends NanoHTTPD {
 	private Object securityInit(Call call) throws Exception {
 		Response response = newFixedLengthResponse(Response.Status.OK, "application/json;charset=utf-8",
 				reply("ok", publicKey()).toString());
-		response.addHeader("KeyId", UUID.randomUUID().toString());
+		String keyId = UUID.randomUUID().toString();
+		keyIds.add(keyId);
+		response.addHeader("KeyId", keyId);
 		return response;
 	}
 

@@ -39,7 +39,7 @@ public class Shop {
 
 	/** A bound bank card. */
 	public static class Card {
-		public String id, number, bankCode;
+		public String id, number;
 	}
 
 	/** An after-sale request. */
@@ -665,7 +665,6 @@ public class Shop {
 		Card card = new Card();
 		card.id = String.valueOf(700000 + ++ids);
 		card.number = number;
-		card.bankCode = body.getString("bankCode");
 		cardsOf(user).add(card);
 		return JkbServer.reply("ok", "绑定成功");
 	}

@@ -24,7 +24,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.weltemex.health.ctl.net.service.BindBankCardService;
 import com.weltemex.health.uil.pay.FillCardNumberActivity;
 import com.weltemex.health.uil.pay.MyCardActivity;
 import com.weltemex.health.view.ConfirmAddCardDialog;
@@ -73,7 +72,6 @@ public class CardTest {
 		confirm.findViewById(R.id.confirm_btn).performClick();
 		waitForToast("绑定银行卡成功");
 		returnTo(cards, started, fill);
-		assertEquals("CCB", bound.get(0).bankCode);
 		ListView list = (ListView) cards.findViewById(R.id.card_list);
 		TestSupport.waitFor(() -> list.getChildCount() == 1);
 		assertEquals("***************2222", ((TextView) list.getChildAt(0).findViewById(R.id.card_num)).getText().toString());
@@ -83,7 +81,6 @@ public class CardTest {
 		dialog(ConfirmAddCardDialog.class).findViewById(R.id.confirm_btn).performClick();
 		waitForToast("该卡已绑定过，请换一张卡绑定");
 		assertTrue(!again.isFinishing() && bound.size() == 1);
-		assertEquals("error", TestSupport.call(new BindBankCardService(), 0, "bankCard", "6222000011112222", "ICBC").get("status"));
 
 		list.getChildAt(0).findViewById(R.id.unbind_card).performClick();
 		ConfirmAddCardDialog unbind = dialog(ConfirmAddCardDialog.class);

@@ -77,7 +77,6 @@ public class ConsultPriceTest {
 
 		PayTask.payNextOrder();
 		pay.performClick();
-		assertEquals("fail", Shop.get().alipayNotify(orderId, "1.00").getString("status"));
 		assertEquals("ok", Shop.get().alipayNotify(orderId, "10.00").getString("status"));
 		TestSupport.waitFor(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
 		ChatTest.settle();

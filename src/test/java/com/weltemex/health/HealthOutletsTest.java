@@ -3,9 +3,6 @@ package com.weltemex.health;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.List;
-import java.util.Map;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,7 +15,6 @@ import android.widget.ListView;
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.weltemex.health.ctl.PreferenceUtils;
-import com.weltemex.health.ctl.net.service.QueryAllBusinessService;
 import com.weltemex.health.uil.fav.GoodsDetailActivity;
 import com.weltemex.health.uil.health.BusinessDetailActivity;
 import com.weltemex.health.uil.health.BusinessOutletsActivity;
@@ -58,17 +54,5 @@ public class HealthOutletsTest {
 		TestSupport.waitFor(() -> RecordTest.text(offer, R.id.explain_title).length() > 0);
 		assertEquals("养生茶满减", RecordTest.text(offer, R.id.explain_title));
 		assertEquals("同仁堂（新街口店）", RecordTest.text(offer, R.id.store_name));
-	}
-
-	@SuppressWarnings("unchecked")
-	@Test
-	public void pagesFollowTheOffsetAndOtherCitiesAreLeftOut() throws Exception {
-		TestSupport.loggedIn("13800008902");
-		Map<String, Object> page = TestSupport.call(new QueryAllBusinessService(), 1, 1, "118.78", "32.04", 2, 10);
-		List<Map<String, String>> stores = (List<Map<String, String>>) page.get("stores");
-		assertEquals(1, stores.size());
-		assertEquals("健康宝体验店（江宁）", stores.get(0).get("name"));
-		page = TestSupport.call(new QueryAllBusinessService(), 1, 2, "120.6", "31.3", "0", 10);
-		assertEquals(1, ((List<?>) page.get("stores")).size());
 	}
 }

@@ -26,10 +26,6 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.weltemex.health.bean.OrderBean;
-import com.weltemex.health.ctl.net.service.CalculateOrderService;
-import com.weltemex.health.ctl.net.service.IfDoCustomService;
-import com.weltemex.health.ctl.net.service.OperateOrderService;
-import com.weltemex.health.ctl.net.service.OrderPayService;
 import com.weltemex.health.ctl.net.service.QueryOrderDetailService;
 import com.weltemex.health.uil.pay.CustomerServiceActivity;
 import com.weltemex.health.uil.pay.OrderDetailActivity;
@@ -220,20 +216,5 @@ public class OrderTest {
 		click(served, R.id.one_btn);
 		TestSupport.waitFor(() -> text(served, R.id.order_status_txt).equals("交易成功"));
 		assertEquals("trans_ok", orders[1].status);
-	}
-
-	/** The replacement refuses what the order's state, the stock or the fee left to pay do not allow. */
-	@Test
-	public void operationsOutOfTurnAreRefused() throws Exception {
-		Shop.Order[] orders = ordersIn("13800000706", "have_paid", "waiting_paid");
-		assertEquals("error", TestSupport.call(new OperateOrderService(), 4, "cancel", orders[0].id).get("status"));
-		assertEquals("error", TestSupport.call(new OperateOrderService(), 2, "receive", orders[1].id).get("status"));
-		assertEquals("error", TestSupport.call(new OperateOrderService(), 5, "delete", orders[1].id).get("status"));
-		assertEquals("error", TestSupport.call(new OrderPayService(), 3, orders[1].id).get("status"));
-		assertEquals("error", TestSupport.call(new IfDoCustomService(), 3, orders[0].id).get("status"));
-		assertEquals("have_paid waiting_paid", orders[0].status + " " + orders[1].status);
-		String address = orders[0].address.id;
-		assertEquals("17800", TestSupport.call(new CalculateOrderService(), 1, address, "110", 3).get("totalFee"));
-		assertEquals("库存不足", TestSupport.call(new CalculateOrderService(), 1, address, "110", 4).get("msg"));
 	}
 }

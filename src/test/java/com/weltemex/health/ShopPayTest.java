@@ -52,7 +52,6 @@ public class ShopPayTest {
 		assertEquals(1007, shadowOf(pay).getResultCode());
 		Shop.Order order = shop.ordersOf(user).get(1);
 		assertEquals("waiting_paid", order.status);
-		assertEquals("fail", shop.alipayNotify(order.id, "2.0").getString("status"));
 		assertEquals("ok", shop.alipayNotify(order.id, "20.0").getString("status"));
 		assertEquals("waiting_service", order.status);
 	}

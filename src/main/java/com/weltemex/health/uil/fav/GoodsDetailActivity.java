@@ -1,10 +1,6 @@
 package com.weltemex.health.uil.fav;
 
-import java.util.HashMap;
 import java.util.Map;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import android.os.Bundle;
 import android.widget.ImageView;
@@ -12,20 +8,13 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.weltemex.health.BaseActivity;
-import com.weltemex.health.MyApplication;
 import com.weltemex.health.R;
-import com.weltemex.health.ctl.net.AppException;
-import com.weltemex.health.ctl.net.Service;
-import com.weltemex.health.ctl.net.URLs;
-import com.weltemex.health.ctl.net.http.ApiClient;
-import com.weltemex.health.ctl.net.task.Task;
+import com.weltemex.health.ctl.net.service.ActivityDetailService;
 
 /**
  * 商户优惠活动详情，extra "id"为活动id
  */
 public class GoodsDetailActivity extends BaseActivity {
-
-	private static final String[] KEYS = { "title", "summary", "content", "logo", "name", "address", "phone" };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,39 +33,5 @@ public class GoodsDetailActivity extends BaseActivity {
 		((TextView) findViewById(R.id.store_name)).setText((String) map.get("name"));
 		((TextView) findViewById(R.id.store_address)).setText((String) map.get("address"));
 		((TextView) findViewById(R.id.store_phone)).setText((String) map.get("phone"));
-	}
-
-	/**
-	 * 查询一个活动：GET /api/message/content/{id}，
-	 * 回复{status,msg,title,summary,content,logo,name,address,phone}，字段同活动列表中的一项
-	 */
-	private static class ActivityDetailService extends Service {
-
-		@Override
-		public Map<String, Object> getDataFromNet(Task.DataCallBack dataCallBack, Object... args)
-				throws AppException {
-			setReqFlag((Integer) args[0]);
-			response = ApiClient.httpGet(dataCallBack, reqFlag, MyApplication.getInstance(),
-					URLs.ACTIVITY_DETAIL_URL + args[1]);
-			return parser(response);
-		}
-
-		@Override
-		protected Map<String, Object> parser(String object) throws AppException {
-			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("reqFlag", reqFlag);
-			try {
-				JSONObject jsonObj = new JSONObject(object);
-				map.put("status", jsonObj.optString("status"));
-				map.put("msg", jsonObj.optString("msg"));
-				for (String key : KEYS) {
-					map.put(key, jsonObj.optString(key));
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-				throw AppException.json(e);
-			}
-			return map;
-		}
 	}
 }
