@@ -96,6 +96,18 @@ public class AccountsLoginTest {
 	}
 
 	@Test
+	public void switchingAccountsOnOnePhoneKeepsEachAccountsUid() throws Exception {
+		JkbServer server = JkbServer.get();
+		JkbServer.User a = server.addUser("13711110004", HmacSha1.hmacSha1("abc123"), "小赵");
+		JkbServer.User b = server.addUser("13711110005", HmacSha1.hmacSha1("abc123"), "小钱");
+		for (JkbServer.User user : new JkbServer.User[] { a, b, a }) {
+			typeAndLogin(loginScreen(), user.account, "abc123");
+			mainOpened();
+			assertEquals(user.uid, pref("uid"));
+		}
+	}
+
+	@Test
 	public void weiboLogsInThroughTheSignInStandInAndAgainAtTheNextStart() throws Exception {
 		JkbServer server = JkbServer.get();
 		System.setProperty("health.weibo.uid", "5550001");

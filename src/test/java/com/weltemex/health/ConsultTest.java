@@ -154,6 +154,22 @@ public class ConsultTest {
 		assertEquals("赵雅琴", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.doctor_name)).getText().toString());
 	}
 
+	@Test
+	public void aFilteredListPagesOn() throws Exception {
+		TestSupport.loggedIn("13800000104");
+		moreDoctors();
+		ConsultActivity activity = openList(20).get();
+		footer(activity).performClick();
+		TestSupport.waitFor(() -> doctors(activity) == 25);
+		activity.findViewById(R.id.add_btn).performClick();
+		ListView types = activity.mPop.getContentView().findViewById(R.id.type_lst);
+		types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
+		TestSupport.waitFor(() -> doctors(activity) == 20);
+		assertEquals(View.VISIBLE, footer(activity).getVisibility());
+		footer(activity).performClick();
+		TestSupport.waitFor(() -> doctors(activity) == 22);
+	}
+
 	private static void pull(ListView list, int y, int action) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, 10, y, 0);

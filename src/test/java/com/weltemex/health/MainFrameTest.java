@@ -267,7 +267,7 @@ public class MainFrameTest {
 	public void aFinishedTestAndAnUnseenCardAreMarkedUntilTheUploadBroadcast() throws Exception {
 		PreferenceUtils.setBoolean(app, "faceFlag", false);
 		PreferenceUtils.setBoolean(app, "cardRed", false);
-		MainActivity main = open("faceFlag");
+		MainActivity main = open("faceFlag", "reportFlag");
 		assertEquals(View.VISIBLE, main.findViewById(R.id.new_message).getVisibility());
 		assertEquals(View.VISIBLE, row(main, 1).findViewById(R.id.new_message).getVisibility());
 		assertEquals(View.VISIBLE, row(main, 3).findViewById(R.id.new_message).getVisibility());
@@ -277,6 +277,10 @@ public class MainFrameTest {
 
 		PreferenceUtils.setBoolean(app, "cardRed", true);
 		app.sendBroadcast(new Intent("com.weltemex.health.refreshMessage").putExtra("faceFlag", false));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.new_message).getVisibility());
+		assertEquals(View.VISIBLE, row(main, 1).findViewById(R.id.new_message).getVisibility());
+		app.sendBroadcast(new Intent("com.weltemex.health.refreshMessage").putExtra("reportFlag", false));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, main.findViewById(R.id.new_message).getVisibility());
 		assertEquals(View.GONE, row(main, 1).findViewById(R.id.new_message).getVisibility());

@@ -756,8 +756,8 @@ public class MainActivity extends ActivityGroup implements Task.DataCallBack{
 				// one. Both branches work out the marks again, and the title mark is cleared only
 				// when all four sources are clear.
 				if (action.equals("com.weltemex.health.refreshMessage")) { 
-					faceNew = intent.getBooleanExtra("faceFlag",false);
-					reportNew = intent.getBooleanExtra("reportFlag",false);
+					faceNew = intent.getBooleanExtra("faceFlag",faceNew);
+					reportNew = intent.getBooleanExtra("reportFlag",reportNew);
 					if(!faceNew  && !reportNew && 
 		        			PreferenceUtils.getBoolean(MainActivity.this,"cardRed")
 		        			&& !messageNew){

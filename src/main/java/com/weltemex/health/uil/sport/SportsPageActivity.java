@@ -515,7 +515,8 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
                     ToastUtil.getInstance().showShotToast(R.string.bunding_error);
                 }
             }
-        } else if (requestCode == 2014) {
+        }
+        if (resultCode == 2014) {
             BraceletDevice temp = Util.getBraceletDevice(this);
             if (temp != null) {
                 BLEManager.getInstance().toastMessageFlag = true;

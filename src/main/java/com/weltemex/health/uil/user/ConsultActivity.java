@@ -254,6 +254,7 @@ public class ConsultActivity extends BaseActivity implements
                 consult_adapter.notifyDataSetChanged();
                 totalPage = Integer.parseInt(params.get("pages")
                         .toString());
+                consult_listview.onLoadMoreComplete(currentPage >= totalPage);
 
                 break;
 

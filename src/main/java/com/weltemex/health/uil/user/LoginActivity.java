@@ -228,6 +228,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		PreferenceUtils.setString(this, "avatar", (String) jsonMap.get("avatar"));
 		PreferenceUtils.setString(this, "bindings", (String) jsonMap.get("bindings"));
 		PreferenceUtils.setString(this, "userId", (String) jsonMap.get("userId"));
+		PreferenceUtils.setString(this, "uid", (String) jsonMap.get("uid"));
 		ComUtil.setBindingsString(jsonMap.get("bindings").toString());
 
 		// 保存公钥
@@ -238,7 +239,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			} else {
 				tempKey = (String) jsonMap.get("publicKey");
 			}
-			PreferenceUtils.setString(this, "uid", (String) jsonMap.get("uid"));
 			UserInfoDao.getInstance().insertData((String) jsonMap.get("uid"), tempKey, typeStr, temp);
 		}
 		if (PreferenceUtils.getBoolean(this, "faceFlag")

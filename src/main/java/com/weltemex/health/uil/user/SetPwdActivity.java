@@ -198,6 +198,7 @@ public void login() {
 		PreferenceUtils.setString(this, "avatar", (String)map.get("avatar"));
 		PreferenceUtils.setString(this, "bindings", (String)map.get("bindings"));
 		PreferenceUtils.setString(this, "userId", (String)map.get("userId"));
+		PreferenceUtils.setString(this, "uid", (String)map.get("uid"));
 	    /* 存下所有的绑定关系  */
 		ComUtil.setBindingsString(map.get("bindings").toString());
 		
@@ -209,7 +210,6 @@ public void login() {
 			}else{
 				tempKey = (String)map.get("publicKey");
 			}
-			PreferenceUtils.setString(this, "uid", (String)map.get("uid"));
 			UserInfoDao.getInstance().insertData((String)map.get("uid"), tempKey,typeStr,temp);
 		}
 		
