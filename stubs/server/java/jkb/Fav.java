@@ -94,7 +94,7 @@ public class Fav {
 			JSONObject a = all.getJSONObject(i);
 			if (a.getString("kind").equals(call.params.get("type"))
 					&& (a.getString("cityId").isEmpty() || a.getString("cityId").equals(cityId))) {
-				messages.put(new JSONObject(a.toString()).put("logo", server.baseUrl() + a.getString("logo")));
+				messages.put(a);
 			}
 		}
 		return JkbServer.reply("ok", "").put("messages", messages);

@@ -231,7 +231,7 @@ public class Health {
 					Integer.parseInt(of(user).constitution.split(",")[0]) - 1);
 		}
 		return JkbServer.reply("ok", "").put("solarName", term.getString("name")).put("solarTips", term.getString("tips"))
-				.put("picUrl", "").put("constitutionTips", tip);
+				.put("picUrl", term.getString("picUrl")).put("constitutionTips", tip);
 	}
 
 	static Object freeTest(JkbServer.User user, JkbServer.Call call) throws Exception {

@@ -76,6 +76,9 @@ public class JkbServer extends NanoHTTPD {
 		if (instance == null) {
 			instance = new JkbServer();
 			instance.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+			byte[] png = JkbServer.class.getResourceAsStream("picture.png").readAllBytes();
+			instance.pictures(instance.seed, call -> newFixedLengthResponse(Response.Status.OK, "image/png",
+					new ByteArrayInputStream(png), png.length));
 			System.setProperty("health.server", "127.0.0.1:" + instance.getListeningPort());
 		}
 		return instance;
@@ -192,6 +195,33 @@ public class JkbServer extends NanoHTTPD {
 		route("/upload/" + uid.substring(0, 2) + "/" + uid, photo);
 		route("/jkb/upload/" + uid.substring(0, 2) + "/" + uid, photo);
 		return uid;
+	}
+
+	/**
+	 * Serves the placeholder picture at each picture path of the seed, below / and below /jkb. A path below
+	 * /jkb/upload/ is answered as a whole URL on this server (the app loads it as it is); one below /upload/
+	 * stays as it is (the app puts its HOST before it).
+	 */
+	private void pictures(Object node, Handler picture) throws Exception {
+		if (node instanceof JSONArray) {
+			for (int i = 0; i < ((JSONArray) node).length(); i++) {
+				pictures(((JSONArray) node).get(i), picture);
+			}
+		} else if (node instanceof JSONObject) {
+			JSONObject object = (JSONObject) node;
+			JSONArray names = object.names();
+			for (int i = 0; names != null && i < names.length(); i++) {
+				Object value = object.get(names.getString(i));
+				if (value instanceof String && ((String) value).matches("(/jkb)?/upload/.+")) {
+					String path = ((String) value).replaceFirst("^/jkb", "");
+					route(path, picture);
+					route("/jkb" + path, picture);
+					object.put(names.getString(i), value.equals(path) ? path : baseUrl() + value);
+				} else {
+					pictures(value, picture);
+				}
+			}
+		}
 	}
 
 	/** {"status":status,"msg":msg} */
