@@ -30,7 +30,7 @@ public class Fav {
 		server.route("/jkb/api/baseinfo/byname", call -> cityId(fav, call));
 		server.route("/jkb/api/baseinfo/cities", call -> cities(fav, call));
 		server.userRoute("/jkb/api/baseinfo/districts", (user, call) -> districts(fav, server, call));
-		server.route("/jkb/api/message/zuihui", call -> activities(fav, server, call));
+		server.route("/jkb/api/message/zuihui", call -> activities(fav, call));
 		for (String kind : new String[] { "store", "doctor", "care" }) {
 			server.userRoute("/jkb/api/" + kind + "/nearby", (user, call) -> stores(fav, server, call, kind, "nearby"));
 			server.userRoute("/jkb/api/" + kind + "/byword", (user, call) -> stores(fav, server, call, kind, "byword"));
@@ -85,7 +85,7 @@ public class Fav {
 	}
 
 	/** The carousel or the popular list: the activities for every city and those of the asked city ("adaptation"), at most count. */
-	private static Object activities(JSONObject fav, JkbServer server, JkbServer.Call call) throws Exception {
+	private static Object activities(JSONObject fav, JkbServer.Call call) throws Exception {
 		String cityId = call.params.get("cityid");
 		int count = Integer.parseInt(call.params.get("count"));
 		JSONArray all = fav.getJSONArray("activities");

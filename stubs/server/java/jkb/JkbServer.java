@@ -76,9 +76,7 @@ public class JkbServer extends NanoHTTPD {
 		if (instance == null) {
 			instance = new JkbServer();
 			instance.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
-			byte[] png = JkbServer.class.getResourceAsStream("picture.png").readAllBytes();
-			instance.pictures(instance.seed, call -> newFixedLengthResponse(Response.Status.OK, "image/png",
-					new ByteArrayInputStream(png), png.length));
+			instance.pictures(instance.seed, JkbServer.class.getResourceAsStream("picture.png").readAllBytes());
 			System.setProperty("health.server", "127.0.0.1:" + instance.getListeningPort());
 		}
 		return instance;
@@ -191,10 +189,15 @@ public class JkbServer extends NanoHTTPD {
 	public String photo(byte[] bytes) {
 		String uid = UUID.randomUUID().toString().replace("-", "");
 		photos.put(uid, bytes);
-		Handler photo = call -> newFixedLengthResponse(Response.Status.OK, "image/jpeg", new ByteArrayInputStream(bytes), bytes.length);
-		route("/upload/" + uid.substring(0, 2) + "/" + uid, photo);
-		route("/jkb/upload/" + uid.substring(0, 2) + "/" + uid, photo);
+		upload(uid.substring(0, 2) + "/" + uid, "image/jpeg", bytes);
 		return uid;
+	}
+
+	/** Serves the bytes under /upload/<path> and /jkb/upload/<path>. */
+	private void upload(String path, String mime, byte[] bytes) {
+		Handler handler = call -> newFixedLengthResponse(Response.Status.OK, mime, new ByteArrayInputStream(bytes), bytes.length);
+		route("/upload/" + path, handler);
+		route("/jkb/upload/" + path, handler);
 	}
 
 	/**
@@ -202,7 +205,7 @@ public class JkbServer extends NanoHTTPD {
 	 * /jkb/upload/ is answered as a whole URL on this server (the app loads it as it is); one below /upload/
 	 * stays as it is (the app puts its HOST before it).
 	 */
-	private void pictures(Object node, Handler picture) throws Exception {
+	private void pictures(Object node, byte[] picture) throws Exception {
 		if (node instanceof JSONArray) {
 			for (int i = 0; i < ((JSONArray) node).length(); i++) {
 				pictures(((JSONArray) node).get(i), picture);
@@ -213,10 +216,10 @@ public class JkbServer extends NanoHTTPD {
 			for (int i = 0; names != null && i < names.length(); i++) {
 				Object value = object.get(names.getString(i));
 				if (value instanceof String && ((String) value).matches("(/jkb)?/upload/.+")) {
-					String path = ((String) value).replaceFirst("^/jkb", "");
-					route(path, picture);
-					route("/jkb" + path, picture);
-					object.put(names.getString(i), value.equals(path) ? path : baseUrl() + value);
+					upload(((String) value).replaceFirst("^(/jkb)?/upload/", ""), "image/png", picture);
+					if (((String) value).startsWith("/jkb/")) {
+						object.put(names.getString(i), baseUrl() + value);
+					}
 				} else {
 					pictures(value, picture);
 				}
