@@ -128,4 +128,24 @@ public class AccountsMyAccountTest {
 		Robolectric.buildActivity(AppStart.class).setup();
 		TestSupport.next(LoginActivity.class);
 	}
+
+	@Test
+	public void aFailedLogoutStillClearsTheStoredLoginAndTheNextStartAsksForALogin() throws Exception {
+		JkbServer server = JkbServer.get();
+		phoneUser("13744440006");
+		server.route("/jkb/api/account/logout", call -> JkbServer.reply("fail", "退出失败"));
+		try {
+			myAccount().findViewById(R.id.id_logout_bn).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			TestSupport.next(LoginActivity.class);
+		} finally {
+			server.userRoute("/jkb/api/account/logout", (user, call) -> {
+				server.logout(user);
+				return JkbServer.reply("ok", "退出成功");
+			});
+		}
+		assertEquals("", AccountsLoginTest.pref("password"));
+		Robolectric.buildActivity(AppStart.class).setup();
+		TestSupport.next(LoginActivity.class);
+	}
 }

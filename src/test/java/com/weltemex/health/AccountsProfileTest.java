@@ -64,6 +64,9 @@ public class AccountsProfileTest {
 		AccountsRegisterTest.type(info, R.id.id_birthday_ET, "1990");
 		info.findViewById(R.id.id_save_bn).performClick();
 		assertEquals("请输入正确体重！", ShadowToast.getTextOfLatestToast());
+		AccountsRegisterTest.type(info, R.id.id_weight_ET, ".");
+		info.findViewById(R.id.id_save_bn).performClick();
+		assertEquals("请输入正确体重！", ShadowToast.getTextOfLatestToast());
 		AccountsRegisterTest.type(info, R.id.id_weight_ET, "70");
 		info.findViewById(R.id.id_save_bn).performClick();
 		assertEquals("请输入正确身高！", ShadowToast.getTextOfLatestToast());

@@ -20,6 +20,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.weltemex.health.common.AuthCodeUtil;
@@ -102,6 +103,19 @@ public class AccountsRegisterTest {
 		button.performClick();
 		TestSupport.waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(Accounts.smsCode("13722220002"));
+	}
+
+	@Test
+	public void aSecondCodeRequestDuringTheCountdownRestartsItAtOneTickASecond() throws Exception {
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class)).setup().get();
+		smsCode(register, "13722220005");
+		ShadowToast.reset();
+		smsCode(register, "13722220005");
+		Thread.sleep(3000);
+		shadowOf(Looper.getMainLooper()).idle();
+		String text = ((Button) register.findViewById(R.id.register_get_verifycode_btn)).getText().toString();
+		assertTrue(text, Integer.parseInt(text.replaceAll("\\D", "")) >= 56);
 	}
 
 	@Test

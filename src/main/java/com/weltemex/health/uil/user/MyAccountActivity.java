@@ -399,9 +399,15 @@ public class MyAccountActivity extends BaseActivity {
 	protected void onErrorResponse(Map<String, Object> map) {
 		Intent intent = null;
 		switch ((Integer) map.get("reqFlag")) {
-		// A failed logout still sends the user to the login screen. The stored credentials are not
-		// deleted on this path.
+		// A failed logout still sends the user to the login screen, so it clears the same caches and
+		// stored credentials as a successful one.
 		case 1:
+			ImageLoader.getInstance().clearMemoryCache();
+			MainLogicMananger.getInstance().getHistoryMessageList().clear();
+			MainLogicMananger.getInstance().exiteLogic(this);
+			for (String key : new String[] { "contact", "userName", "password", "token", "openType", "faceFlag", "reportFlag" })
+				PreferenceUtils.delString(this, key);
+			PreferenceUtils.setBoolean(this, "isQQLogout", false);
 			// 跳转至登录界面
 			intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);

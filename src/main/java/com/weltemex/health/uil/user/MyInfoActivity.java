@@ -139,8 +139,8 @@ public class MyInfoActivity extends BaseActivity{
 		String weight = mWeightET.getText().toString();
 		String height = mHeightET.getText().toString();
 		
-		// Empty fields parse to 0, which falls below every lower bound below, so a blank field is
-		// rejected with its toast.
+		// Empty or non-numeric fields parse to 0, which falls below every lower bound below, so such a
+		// field is rejected with its toast.
 		int birthday = parseInt(birth);
 		int weightInt = parseInt(weight);
 		int heightInt = parseInt(height);
@@ -175,13 +175,18 @@ public class MyInfoActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Null or empty gives 0; decimals truncate toward zero, so "172.9" becomes 172.
+	 * Null, empty or non-numeric text (such as a lone ".") gives 0; decimals truncate toward zero,
+	 * so "172.9" becomes 172.
 	 */
 	private int parseInt(String intStr){
 		if(intStr==null || intStr.equals(""))
 			return 0;
 		else
-			return (int)Float.parseFloat(intStr);
+			try{
+				return (int)Float.parseFloat(intStr);
+			}catch(NumberFormatException e){
+				return 0;
+			}
 	}
 	
 	

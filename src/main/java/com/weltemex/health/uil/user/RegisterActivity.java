@@ -164,7 +164,10 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
 			timeSpan = 60;
 			verifycodeBtn.setEnabled(false);
 			// Ticks come from a background thread. The Handler was created on the main thread with
-			// the activity, so the button updates run there.
+			// the activity, so the button updates run there. A countdown still running from an earlier
+			// request is stopped first, so only one ticks.
+			if (scheduledExecutorService != null)
+				scheduledExecutorService.shutdown();
 			scheduledExecutorService = Executors
 					.newSingleThreadScheduledExecutor();
 			// The first tick comes after one second and shows 59. The 60th tick reaches 0, stops
