@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -68,6 +70,7 @@ public class AddressTest {
 		click(add, R.id.save_button);
 		waitForToast("请输入正确的手机号码");
 		type(add, R.id.user_phoneNum, "13712345678");
+		pickRegion(add, R.id.address_sheng, "江苏省", "南京市", "玄武区");
 		pickRegion(add, R.id.address_sheng, "江苏省", "南京市", "其它区");
 		assertEquals("江苏省南京市", text(add, R.id.address_sheng));
 		click(add, R.id.save_button);
@@ -83,12 +86,14 @@ public class AddressTest {
 		ModficaitonAddressActivity edit = open(ModficaitonAddressActivity.class);
 		assertEquals("赵六", text(edit, R.id.name_et));
 		type(edit, R.id.name_et, "赵七");
+		pickRegion(edit, R.id.address_et, "江苏省", "南京市", "玄武区");
 		pickRegion(edit, R.id.address_et, "北京市", "东城区");
 		click(edit, R.id.save_bt);
 		waitForToast("修改成功");
 		returnTo(manager, started, edit);
 		TestSupport.waitFor(() -> list.getChildCount() == 1 && rowText(list, R.id.receive_name).equals("赵七"));
 		assertEquals("北京市东城区汉中路8号", rowText(list, R.id.receive_address));
+		assertEquals("", saved.get(0).districtCode);
 
 		tapRow(list, 1, 0);
 		ModficaitonAddressActivity delete = open(ModficaitonAddressActivity.class);
@@ -105,6 +110,13 @@ public class AddressTest {
 		ProvinceActivity picker = Robolectric.buildActivity(ProvinceActivity.class).setup().get();
 		ListView list = (ListView) picker.findViewById(R.id.province_ll);
 		TestSupport.waitFor(() -> row(list, "湖北省") >= 0);
+		// no network: the tap leaves the picker on the provinces
+		ConnectivityManager network = picker.getSystemService(ConnectivityManager.class);
+		NetworkInfo connected = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		list.performItemClick(null, row(list, "湖北省"), 0);
+		waitForToast("网络连接失败，请检查网络设置");
+		shadowOf(network).setActiveNetworkInfo(connected);
 		list.performItemClick(null, row(list, "湖北省"), 0);
 		TestSupport.waitFor(() -> row(list, "仙桃市") >= 0);
 		assertEquals("选择城市", text(picker, R.id.sec_title_txt));

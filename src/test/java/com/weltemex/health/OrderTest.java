@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
@@ -198,6 +200,14 @@ public class OrderTest {
 	@Test
 	public void theDetailReceivesConfirmsServiceDialsAndOpensTheGoods() throws Exception {
 		Shop.Order[] orders = ordersIn("13800000705", "have_sended", "confirm_service");
+		// no network: the goods row opens nothing before the detail is back
+		ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo connected = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		Intent offline = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("orderId", orders[0].id);
+		click(Robolectric.buildActivity(OrderDetailActivity.class, offline).setup().get(), R.id.goods_detail_layout);
+		waitForToast("网络连接失败，请检查网络设置");
+		shadowOf(network).setActiveNetworkInfo(connected);
 		OrderDetailActivity sent = detail(orders[0]);
 		click(sent, R.id.call_icon);
 		Intent dial = TestSupport.nextIntent();

@@ -89,7 +89,7 @@ public class OrderAdapter extends BaseAdapter {
 		// The placeholder background is reset on every bind, beneath whatever the loader draws.
 		viewHold.goodsPic.setBackgroundResource(R.drawable.no_picture);
 		OrderBean orderBean = orderBeanList.get(position);
-		// Only the first item of the order is shown. Orders with a null or empty item list skip
+		// Only the first item of the order is shown. Orders with a null or empty item list clear
 		// the name and image.
 		if (orderBean.getOrderItems() != null && orderBean.getOrderItems().size()>0) {
 			OrderItem orderItem = (OrderItem) orderBean.getOrderItems().get(0);
@@ -100,6 +100,9 @@ public class OrderAdapter extends BaseAdapter {
 			if(imageLUrls != null && imageLUrls.length>0) {
 				ImageLoader.getInstance().displayImage(imageLUrls[0], viewHold.goodsPic);
 			}
+		} else {
+			viewHold.goodsName.setText("");
+			ImageLoader.getInstance().displayImage(null, viewHold.goodsPic);
 		}
 		/**
 		 * 分转元

@@ -197,7 +197,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 	{
 		// Only result 1001 is read, and the request code is not checked. A deeper region level is
 		// used only when every shallower level came back. Codes for levels that were not returned
-		// are left as they were.
+		// are cleared.
 		if (data != null)
 		{
 			if (resultCode == 1001)
@@ -218,11 +218,14 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 				{
 					provinceCode = provinceBean.getRegionCode();
 					cityCode = cityBean.getRegionCode();
+					districtCode = "";
 					addressSheng.setText(provinceBean.getRegionName() + cityBean.getRegionName());
 					gd.setPreAddress(provinceBean.getRegionName() + cityBean.getRegionName());
 				} else if (provinceBean != null && cityBean == null && countyBean == null)
 				{
 					provinceCode = provinceBean.getRegionCode();
+					cityCode = "";
+					districtCode = "";
 					addressSheng.setText(provinceBean.getRegionName());
 					gd.setPreAddress(provinceBean.getRegionName());
 				}

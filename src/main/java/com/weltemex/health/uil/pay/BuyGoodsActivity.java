@@ -315,8 +315,10 @@ public class BuyGoodsActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 		} else if ((Integer) resMap.get("reqFlag") == 3) {
-			Toast.makeText(this, "支付成功", Toast.LENGTH_LONG).show();
-			finish();
+			if (resMap.get("status").equals("ok")) {
+				Toast.makeText(this, "支付成功", Toast.LENGTH_LONG).show();
+				finish();
+			}
 		}
 	}
 

@@ -168,12 +168,12 @@ public class ConfirmPayActivity extends BaseActivity {
 				}
 			}
 		} else if ((Integer) map.get("reqFlag") == 3) {
-			orderId = map.get("orderId").toString();
-			if ((20 - salePrice) <= 0) {
-				realPriceTxt.setText("¥" + 0);
-				sendRequest(new OrderPayService(), 4, map.get("orderId").toString());
-			} else {
-				if (map.get("status").equals("ok")) {
+			if (map.get("status").equals("ok")) {
+				orderId = map.get("orderId").toString();
+				if ((20 - salePrice) <= 0) {
+					realPriceTxt.setText("¥" + 0);
+					sendRequest(new OrderPayService(), 4, map.get("orderId").toString());
+				} else {
 					double amount = Double.parseDouble(map.get("amount").toString());
 					final String realPrice = String.valueOf(calculate(amount));
 					realPriceTxt.setText("¥" + realPrice);

@@ -226,8 +226,8 @@ public class ModficaitonAddressActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null) {
-			// Result 1001 carries province "p", city "c" and county "co". A partial pick updates
-			// only the codes it has. For example, picking just a province keeps the earlier city
+			// Result 1001 carries province "p", city "c" and county "co". A partial pick clears
+			// the codes it lacks. For example, picking just a province clears the earlier city
 			// and district codes. With no province, nothing changes.
 			if (resultCode == 1001) {
 				provinceBean = (BaseRegions) data.getSerializableExtra("p");
@@ -244,11 +244,14 @@ public class ModficaitonAddressActivity extends BaseActivity implements
 				} else if (provinceBean != null && cityBean != null) {
 					provinceCode = provinceBean.getRegionCode();
 					cityCode = cityBean.getRegionCode();
+					districtCode = "";
 					addressEt.setText(provinceBean.getRegionName()
 							+ cityBean.getRegionName());
 				} else if (provinceBean != null && cityBean == null
 						&& countyBean == null) {
 					provinceCode = provinceBean.getRegionCode();
+					cityCode = "";
+					districtCode = "";
 					addressEt.setText(provinceBean.getRegionName());
 				}
 			}

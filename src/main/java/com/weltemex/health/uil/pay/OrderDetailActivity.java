@@ -508,7 +508,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		case R.id.goods_detail_layout:
 			// Prescription orders open the pricing page with the product id under "pretionId".
 			// Other orders open the commodity page with the item's product status. Both depend on
-			// orderBean and product having been filled by initData.
+			// orderBean and product having been filled by initData, so a tap before that does nothing.
+			if (orderBean == null) {
+				break;
+			}
 			if (orderBean.getOrderType().equals("prescription_product")) {
 				// 跳转到处方详情页面
 				Intent detailIntent = new Intent(OrderDetailActivity.this,

@@ -96,8 +96,7 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		if (index == 1) {
-			// index = 2里面的选项是index=1的下级
-			index++;
+			// index = 2里面的选项是index=1的下级，城市列表返回后才进入
 			provinceBean = (BaseRegions) adapter.getItem(arg2);
 			String provinceName = provinceBean.getRegionName();
 			sendRequest(new QueryCityOrDistrictService(), 1, provinceBean.getRegionCode());
@@ -108,7 +107,6 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
 				finish();
 			}
 		} else if (index == 2) {
-			index++;
 			cityBean = (BaseRegions) adapter.getItem(arg2);
 			String cityName = cityBean.getRegionName();
 			String parentId = cityBean.getParentId();
@@ -174,6 +172,7 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
 						finish();
 					} else {
 						adapter.addNewData(cityeBeanList);
+						index = 2;
 						if (provinceBean.getRegionName().equals("北京市") || provinceBean.getRegionName().equals("上海市")
 								|| provinceBean.getRegionName().equals("天津市") || provinceBean.getRegionName().equals("重庆市")) {
 							pageTitleNameTv.setText("选择区县");
@@ -193,6 +192,7 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
 						finish();
 					} else {
 						adapter.addNewData(countyBeanList);
+						index = 3;
 						pageTitleNameTv.setText("选择区县");
 					}
 				}

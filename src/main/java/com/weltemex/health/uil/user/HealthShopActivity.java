@@ -51,6 +51,8 @@ public class HealthShopActivity extends BaseActivity implements
      */
     private int pageNo = 1;
     private int pages = 0;
+    // 下一页请求未返回前不再请求
+    private boolean isLoading = false;
     private String flg = "";
     private String pretionId = "";
     private LinearLayout prescriptionLayout;
@@ -123,8 +125,9 @@ public class HealthShopActivity extends BaseActivity implements
                         + scrollViewMeasuredHeight);
                 // pages stays 0 until the first list response arrives, so no extra page is asked
                 // for before that; pageNo is raised before the request so the same page is not
-                // fetched twice.
-                if (pageNo < pages) {
+                // fetched twice, and no page is asked for while the last one is still on its way.
+                if (pageNo < pages && !isLoading) {
+                    isLoading = true;
                     pageNo++;
                     // 药品列表
                     sendRequest(new HealthShopService(),
@@ -147,6 +150,7 @@ public class HealthShopActivity extends BaseActivity implements
             // request sent with 5.
             switch ((Integer) resultMap.get("reqFlag")) {
             case 1:
+                isLoading = false;
                 // These values are overwritten by every page response; before the first one flg is
                 // "" and the prescription entry opens the price screen with an empty pretionId.
                 pages = Integer.parseInt(resultMap.get("pages").toString());
@@ -181,6 +185,22 @@ public class HealthShopActivity extends BaseActivity implements
                 addAds(tempList);
                 break;
             }
+        }
+    }
+
+    @Override
+    protected void onErrorResponse(Map<String, Object> resultMap) {
+        super.onErrorResponse(resultMap);
+        // 列表请求失败后可再次加载下一页
+        if ((Integer) resultMap.get("reqFlag") == 1) {
+            isLoading = false;
+        }
+    }
+
+    @Override
+    public void exceptionCallBack(Exception exception, int reqFlag) {
+        if (reqFlag == 1) {
+            isLoading = false;
         }
     }
 
