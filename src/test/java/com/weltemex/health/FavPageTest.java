@@ -1,7 +1,9 @@
 package com.weltemex.health;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 import jkb.JkbServer;
@@ -10,10 +12,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -80,12 +84,18 @@ public class FavPageTest {
 	public void withoutAFixTheDaysCacheShowsOrTheNoActivityImage() throws Exception {
 		JkbServer.get();
 		System.setProperty("health.location.city", "");
-		FavPageActivity page = Robolectric.buildActivity(FavPageActivity.class).setup().get();
+		ActivityController<FavPageActivity> tab = Robolectric.buildActivity(FavPageActivity.class).setup();
+		FavPageActivity page = tab.get();
 		assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.no_activitys).getVisibility());
+		// a failed fix is told once, until the tab is shown again
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+		assertEquals(1, ShadowToast.shownToastCount());
 
 		cache(2);
+		tab.pause().resume();
 		TestSupport.waitFor(() -> banner(page).getAdapter() != null);
+		assertEquals(2, ShadowToast.shownToastCount());
 		assertEquals(2, banner(page).getAdapter().getCount());
 		assertEquals(View.GONE, page.findViewById(R.id.no_activitys).getVisibility());
 	}

@@ -1,6 +1,7 @@
 package com.weltemex.health;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,10 @@ import jkb.JkbServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -70,6 +73,18 @@ public class FavStoreDetailTest {
 		Intent dial = TestSupport.nextIntent();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13800000102", dial.getDataString());
+
+		// opened again, the dialog preselects the first number and dials it
+		detail.findViewById(R.id.layout_call_right).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("tel:025-84561202", TestSupport.nextIntent().getDataString());
+	}
+
+	@Test
+	public void leavingTheDetailStopsItsLocation() throws Exception {
+		ActivityController<CommercialDetailActivity> detail = Robolectric.buildActivity(CommercialDetailActivity.class,
+				open("025-84561201").getIntent()).setup().pause().stop().destroy();
+		assertFalse(ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(detail.get(), "mLocClient"), "started"));
 	}
 
 	@Test

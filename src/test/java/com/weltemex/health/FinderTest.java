@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 import jkb.JkbServer;
@@ -18,6 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -233,6 +236,29 @@ public class FinderTest {
 		HealthCareActivity care = Robolectric.buildActivity(HealthCareActivity.class).setup().get();
 		waitRows(care, 3);
 		assertEquals("康体养生馆(新街口店)", row(care, 0).get("name"));
+		// the footer row below the stores opens nothing
+		shadowOf(list(doctors)).performItemClick(3);
+		shadowOf(list(care)).performItemClick(3);
+	}
+
+	@Test
+	public void aFixWithoutACityAsksEachFinderForADistrict() throws Exception {
+		open(BuyMedicineActivity.class, "13900000406", "");
+		Robolectric.buildActivity(VisitDoctorActivity.class).setup();
+		Robolectric.buildActivity(HealthCareActivity.class).setup();
+		for (int i = 0; i < 3; i++) {
+			assertEquals(SelectAreaDialog.class.getName(), TestSupport.nextIntent().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void aTapOnTheStoresWhileANewSearchLoadsIsNoCrash() throws Exception {
+		BuyMedicineActivity finder = open(BuyMedicineActivity.class, "13900000407", "南京市");
+		waitRows(finder, 10);
+		search(finder, "益丰 奥体");
+		list(finder).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		waitRows(finder, 1);
 	}
 
 	@Test

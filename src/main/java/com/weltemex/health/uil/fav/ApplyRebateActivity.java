@@ -193,7 +193,7 @@ public class ApplyRebateActivity extends BaseActivity {
                 default:
                     String token = PreferenceUtils.getString(ApplyRebateActivity.this, "token");
                     // Nothing is sent when there is no photo yet or it is too large.
-                    if (createFile(path) != null) {
+                    if (path != null && createFile(path) != null) {
                         sendRequest2(new UploadPhotoService(), "正在上传...", 0, token, "pos", createFile(path));
                     }
                     break;

@@ -373,7 +373,8 @@ public class BuyMedicineActivity extends BaseActivity implements RadioGroup.OnCh
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				MapUtil.startCommercialDetailActivity(BuyMedicineActivity.this, storeDataList.get(position), "健康医卡通用户可至此门店消费");
+				if (position < storeDataList.size())	// 底部加载更多视图不是门店
+					MapUtil.startCommercialDetailActivity(BuyMedicineActivity.this, storeDataList.get(position), "健康医卡通用户可至此门店消费");
 			}
 		});
 	}
@@ -476,6 +477,7 @@ public class BuyMedicineActivity extends BaseActivity implements RadioGroup.OnCh
 				setAreaTxt("全部区域");
 				//非附近查询
 				storeDataList.clear();
+				storeAdapter.notifyDataSetChanged();
 				mItemOverlay.removeAll();
 				sendRequestIndex = 2;
 				sendRequest(new GetStoreService("http://" + URLs.HOST + "/api/store/byword"), 2, mCurrentCityId, dialogResultAction, locData.longitude, locData.latitude, 0, 10);
@@ -486,12 +488,14 @@ public class BuyMedicineActivity extends BaseActivity implements RadioGroup.OnCh
 				if(requestCode == 100){
 					if(data.getAction().equals("0000")){ //真正的附近查询
 						storeDataList.clear();
+						storeAdapter.notifyDataSetChanged();
 						mItemOverlay.removeAll();
 						sendRequestIndex = 1;
 						setAreaTxt("附近");
 						sendRequest(new GetStoreService("http://" + URLs.HOST + "/api/store/nearby"), 1, mCurrentCityId, locData.longitude, locData.latitude, "0", 10);
 					}else{
 						storeDataList.clear();
+						storeAdapter.notifyDataSetChanged();
 						mItemOverlay.removeAll();
 						//区域查询
 						sendRequestIndex = 3;
@@ -541,7 +545,7 @@ public class BuyMedicineActivity extends BaseActivity implements RadioGroup.OnCh
 				// If the located city differs from the stored one, the stored coordinates become
 				// the origin and the user picks an area (request 100). Otherwise the map centers
 				// on the fix and the first nearby page is loaded.
-				if (!locationCity.equals(PreferenceUtils.getString(BuyMedicineActivity.this, "currentCity"))) {
+				if (!PreferenceUtils.getString(BuyMedicineActivity.this, "currentCity").equals(locationCity)) {
 					locData.latitude = Double.parseDouble(PreferenceUtils.getString(BuyMedicineActivity.this, "latitude"));
 					locData.longitude = Double.parseDouble(PreferenceUtils.getString(BuyMedicineActivity.this, "longitude"));
 					setAreaTxt("区域");

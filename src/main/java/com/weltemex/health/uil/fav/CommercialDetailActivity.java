@@ -86,7 +86,7 @@ public class CommercialDetailActivity extends BaseActivity {
 		
 		mapButton.setOnClickListener(new View.OnClickListener() {
 			// This lives on the listener so the confirm button reads the latest radio choice. It
-			// starts at 0 to match the preselected first item.
+			// is set to 0 on each opening to match the preselected first item.
 			int selectPhoneIndex = 0;
 			
 			@Override
@@ -112,6 +112,7 @@ public class CommercialDetailActivity extends BaseActivity {
 					
 					// If every token was dropped, no dialog appears and nothing is dialled.
 					if(phoneArr != null && phoneArr.length > 0) {
+						selectPhoneIndex = 0;
 						AlertDialog.Builder builder = new AlertDialog.Builder(CommercialDetailActivity.this);  
 						builder.setTitle("选择号码");
 						builder.setSingleChoiceItems(phoneArr, 0, new DialogInterface.OnClickListener() {//设置默认选中的选项  
@@ -241,6 +242,7 @@ public class CommercialDetailActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mLocClient.stop();
 		mMapView.destroy();
 		super.onDestroy();
 	}

@@ -466,8 +466,10 @@ public class FavPageActivity extends BaseActivity implements View.OnClickListene
 		StatService.onPause(this);
 		super.onPause();
 		Log.e("FavPageActivity", "onPause");
-		// Periodic refresh halts while paused and starts again after the next location fix.
+		// Periodic refresh and location halt while paused; onResume locates again and the next
+		// fix restarts the refresh.
 		stopTimer();
+		mLocationClient.stop();
 	}
 
 	/**
@@ -501,6 +503,8 @@ public class FavPageActivity extends BaseActivity implements View.OnClickListene
 				if (mCurrentCity == null) {
 					Toast.makeText(FavPageActivity.this, "定位失败", Toast.LENGTH_LONG)
 							.show();
+					// 失败也停止定位, 下次onResume再定位
+					mLocationClient.stop();
 					List<ActivityInfo> oldActivitys = ActivityDao.getInstance()
 							.queryAllActivity();
 					if (0==oldActivitys.size()) {

@@ -232,8 +232,8 @@ public class HealthCareActivity extends BaseActivity implements
 				// If the located city differs from the cached one, the cached center is used and
 				// the user picks an area (request 100). Otherwise a nearby search runs from the
 				// real position.
-				if (!locationCity.equals(PreferenceUtils.getString(HealthCareActivity.this,
-						"currentCity"))) {
+				if (!PreferenceUtils.getString(HealthCareActivity.this,
+						"currentCity").equals(locationCity)) {
 					//locationCity的值与缓存中CurrentCity不相等
 					locData.latitude = Double.parseDouble(PreferenceUtils.getString(HealthCareActivity.this,
 							"latitude"));// 中心地带纬度
@@ -373,9 +373,11 @@ public class HealthCareActivity extends BaseActivity implements
 		commercialList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// With no header view, the tap position indexes storeDataList directly.
-				MapUtil.startCommercialDetailActivity(HealthCareActivity.this, storeDataList.get(arg2), 
-						"健康医卡通用户可至此门店消费");
+				// With no header view, the tap position indexes storeDataList directly. The footer's
+				// position is one past the last store and opens nothing.
+				if (arg2 < storeDataList.size())
+					MapUtil.startCommercialDetailActivity(HealthCareActivity.this, storeDataList.get(arg2), 
+							"健康医卡通用户可至此门店消费");
 			}
 		});
 	}
@@ -515,6 +517,7 @@ public class HealthCareActivity extends BaseActivity implements
 				// The list and markers are cleared before a new query so paging restarts from the
 				// first page.
 				storeDataList.clear();
+				storeAdapter.notifyDataSetChanged();
 				mItemOverlay.removeAll();
 				sendRequestIndex = 2;
 				sendRequest(new GetStoreService("http://" + URLs.HOST + "/api/care/byword"), 2, 
@@ -525,6 +528,7 @@ public class HealthCareActivity extends BaseActivity implements
 				if (data.getAction().equals("0000")) {
 					//附近
 					storeDataList.clear();
+					storeAdapter.notifyDataSetChanged();
 					mItemOverlay.removeAll();
 					sendRequestIndex = 1;
 					setAreaTxt("附近");
@@ -533,6 +537,7 @@ public class HealthCareActivity extends BaseActivity implements
 				} else {
 					//选定区域
 					storeDataList.clear();
+					storeAdapter.notifyDataSetChanged();
 					mItemOverlay.removeAll();
 					sendRequestIndex = 3;
 					setAreaTxt(data.getStringExtra("name"));

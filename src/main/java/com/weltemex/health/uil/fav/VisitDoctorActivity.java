@@ -126,7 +126,7 @@ public class VisitDoctorActivity extends BaseActivity implements RadioGroup.OnCh
 				locationCity = location.getCity();
 				// When the located city differs from the stored one, the stored coordinates are
 				// used and the area dialog is opened instead of querying nearby stores.
-				if (!(locationCity.equals(PreferenceUtils.getString(VisitDoctorActivity.this, "currentCity")))) {
+				if (!(PreferenceUtils.getString(VisitDoctorActivity.this, "currentCity").equals(locationCity))) {
 					locData.latitude = Double.parseDouble(PreferenceUtils.getString(VisitDoctorActivity.this, "latitude"));
 					locData.longitude = Double.parseDouble(PreferenceUtils.getString(VisitDoctorActivity.this, "longitude"));
 
@@ -426,8 +426,10 @@ public class VisitDoctorActivity extends BaseActivity implements RadioGroup.OnCh
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The row position is used directly as an index into storeDataList.
-				MapUtil.startCommercialDetailActivity(VisitDoctorActivity.this, storeDataList.get(position), "健康医卡通用户可至此门店消费");
+				// The row position is used directly as an index into storeDataList. The footer's
+				// position is one past the last store and opens nothing.
+				if (position < storeDataList.size())
+					MapUtil.startCommercialDetailActivity(VisitDoctorActivity.this, storeDataList.get(position), "健康医卡通用户可至此门店消费");
 			}
 		});
 	}
@@ -541,6 +543,7 @@ public class VisitDoctorActivity extends BaseActivity implements RadioGroup.OnCh
 			if (requestCode == 101) {
 				setAreaTxt("全部区域");
 				storeDataList.clear();
+				storeAdapter.notifyDataSetChanged();
 				mItemOverlay.removeAll();
 				// Records the query mode so loadMore continues the same query.
 				sendRequestIndex = 2;
@@ -553,12 +556,14 @@ public class VisitDoctorActivity extends BaseActivity implements RadioGroup.OnCh
 				// 在区域对话框点击
 				if (data.getAction().equals("0000")) {
 					storeDataList.clear();
+					storeAdapter.notifyDataSetChanged();
 					mItemOverlay.removeAll();
 					sendRequestIndex = 1;
 					setAreaTxt("附近");
 					sendRequest(new GetStoreService("http://" + URLs.HOST + "/api/doctor/nearby"), 1, mCurrentCityId, locData.longitude, locData.latitude, "0", 10);
 				} else {
 					storeDataList.clear();
+					storeAdapter.notifyDataSetChanged();
 					mItemOverlay.removeAll();
 					sendRequestIndex = 3;
 
