@@ -1,6 +1,7 @@
 package com.weltemex.health;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,7 @@ public class ChatTest {
 		File photo = File.createTempFile("photo", ".png");
 		Files.copy(Paths.get("src/main/res/drawable/doctor.png"), photo.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		TestSupport.call(new SendMessageService(), 3, "0", "", "孙明德", "", "d15", "1", photo);
+		TestSupport.call(new SendMessageService(), 1, "0", "这是舌头的照片", "孙明德", "", "d15", "0", null);
 		String url = conversationOf(user).messages.getJSONObject(0).getString("content");
 		assertTrue(url.startsWith(JkbServer.get().baseUrl() + "/jkb/upload/"));
 
@@ -164,9 +166,10 @@ public class ChatTest {
 		assertEquals("针灸", ((TextView) detail.findViewById(R.id.tag2_txt)).getText().toString());
 		assertEquals(View.GONE, detail.findViewById(R.id.tag3_txt).getVisibility());
 
-		TestSupport.waitFor(() -> messages(chat).getCount() == 1);
+		TestSupport.waitFor(() -> messages(chat).getCount() == 2);
 		ListView list = messages(chat);
-		TextView bubble = list.getAdapter().getView(0, null, list).findViewById(R.id.message_txt);
+		View row = list.getAdapter().getView(0, null, list);
+		TextView bubble = row.findViewById(R.id.message_txt);
 		TestSupport.waitFor(() -> bubble.getText().length() > 0);
 		bubble.performClick();
 		Intent full = TestSupport.nextIntent();
@@ -174,6 +177,15 @@ public class ChatTest {
 		PhotoActivity photoActivity = Robolectric.buildActivity(PhotoActivity.class, full).setup().get();
 		photoActivity.findViewById(R.id.photo).performClick();
 		assertTrue(photoActivity.isFinishing());
+
+		// The photo's row, reused for the text, opens no photo, and a photo loaded late stays out of it.
+		list.getAdapter().getView(1, row, list);
+		bubble.performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		View late = list.getAdapter().getView(0, null, list);
+		list.getAdapter().getView(1, late, list);
+		settle();
+		assertEquals("这是舌头的照片", ((TextView) late.findViewById(R.id.message_txt)).getText().toString());
 	}
 	/** The gallery's one picture, as the media provider answers the picked item. */
 	public static class Gallery extends ContentProvider {
@@ -237,9 +249,14 @@ public class ChatTest {
 		byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/doctor.png"));
 		File picture = File.createTempFile("gallery", ".png");
 		Files.write(picture.toPath(), png);
-		Gallery.path = picture.getPath();
+		Gallery.path = null;
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		Intent pick = choosePhoto(chat, R.id.select_from_photo);
+		// A picture the gallery gives no file path for is not sent.
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertEquals(0, messages(chat).getCount());
+		Gallery.path = picture.getPath();
+		pick = choosePhoto(chat, R.id.select_from_photo);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		assertEquals("正在发送", status(chat, 0));

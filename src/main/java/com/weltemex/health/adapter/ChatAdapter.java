@@ -57,6 +57,12 @@ public class ChatAdapter extends BaseAdapter{
 	}
 
 	@Override
+	public int getItemViewType(int position) {
+		// 每行按位置各自加载，复用的行不会重新绑定，所以不交给列表复用
+		return IGNORE_ITEM_VIEW_TYPE;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if(type[position]){//true，false2中类型选择
 			if(convertView==null)

@@ -138,9 +138,12 @@ public class ChatMsgAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		// Reset reused rows first so an earlier message's status or text does not show through.
+		// Reset reused rows first so an earlier message's status, text, picture or tap does not show
+		// through. The tag names the picture the row waits for.
 		viewHolder.sendStatus.setVisibility(View.GONE);
 		viewHolder.messageTxt.setText("");
+		viewHolder.messageTxt.setTag(null);
+		viewHolder.messageTxt.setOnClickListener(null);
 		if (messageInfo.getType().equals("1")) {// 图片
 			// Image messages are requested at 200x200.
 			final ImageSize imageSize = new ImageSize(200, 200);
@@ -211,11 +214,12 @@ public class ChatMsgAdapter extends BaseAdapter {
 
 	/**
 	 * Loads asynchronously. On success the text becomes a one-character string carrying the
-	 * bitmap, and the whole TextView opens PhotoActivity with the image URI. On failure or cancel
-	 * the text stays empty.
+	 * bitmap, and the whole TextView opens PhotoActivity with the image URI, unless the row shows
+	 * another message by then. On failure or cancel the text stays empty.
 	 */
 	private void setImg(String url, final ImageSize imageSize,
 			final TextView textView) {
+		textView.setTag(url);
 		ImageLoader.getInstance().loadImage(url, imageSize,
 				new ImageLoadingListener() {
 
@@ -233,6 +237,10 @@ public class ChatMsgAdapter extends BaseAdapter {
 					@Override
 					public void onLoadingComplete(final String imageUri,
 							View view, Bitmap loadedImage) {
+						// 行已复用给别的消息时，迟到的图片不再写入
+						if (!imageUri.equals(textView.getTag())) {
+							return;
+						}
 						SpannableString spannableString = addPicture(
 								loadedImage, "i");
 						textView.setText(spannableString);

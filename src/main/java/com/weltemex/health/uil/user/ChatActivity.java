@@ -346,7 +346,7 @@ public class ChatActivity extends BaseActivity implements
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			String picturePath = cursor.getString(columnIndex);
 			cursor.close();
-			if (createFile(picturePath) != null) {
+			if (picturePath != null && createFile(picturePath) != null) {
 				sendRequest1(
 						new SendMessageService(), 
 						false,

@@ -131,9 +131,9 @@ public class ConsultActivity extends BaseActivity implements
         Log.e("ConsultActivity", "加载更多");
         // The page number goes up before the request. The error handler lowers it again so the
         // same page is asked for next time.
-        currentPage++;
         // isSend blocks a second page request until a response or error for reqFlag 0 clears it.
         if (!isSend) {
+            currentPage++;
             sendRequest(new QueryContactDoctorService(), 0, Type,
                     currentPage, pageSize);
             isSend = true;
@@ -269,7 +269,8 @@ public class ConsultActivity extends BaseActivity implements
         int reqFlag = (Integer) params.get("reqFlag");
         switch (reqFlag) {
             case 0:
-                // This undoes the page increment made before the failed request.
+                // This undoes the page increment made before the failed request. A failed reload
+                // of page 1 leaves 0, so the next load-more asks for page 1 of the emptied list.
                 currentPage--;
                 isSend = false;
                 consult_listview.onRefreshComplete();
