@@ -129,6 +129,10 @@ public class ChargeTestTest {
 		result.findViewById(R.id.detail_bodyinfo).performClick();
 		assertEquals(View.VISIBLE, result.findViewById(R.id.myhealth_body_detail).getVisibility());
 		assertEquals(3, MyApplication.getInstance().getHealthMessage().getConstitution());
+
+		// a diagnosis given without a constitution still shows the doctor's advice
+		face.constitution = "";
+		assertEquals("多喝水，少熬夜", RecordTest.text(open(start(), R.id.face_test_result), R.id.doctor_tip_txt));
 	}
 
 	@Test

@@ -88,6 +88,18 @@ public class FreeTestTest {
 	}
 
 	@Test
+	public void reansweringAnEarlierQuestionDropsTheLaterAnswers() throws Exception {
+		TestSupport.loggedIn("13800008103");
+		FreeTestActivity test = Robolectric.buildActivity(FreeTestActivity.class).setup().get();
+		ListView list = (ListView) test.findViewById(R.id.test_list);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		answer(list, 1, 1, 1, 1, 1);
+		answer(list, 2, 3);
+		TestAdapter adapter = (TestAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertEquals("2,3", adapter.getTestBAnswer());
+	}
+
+	@Test
 	public void scoringKeepsTheFirstTieReversesGroupOneAndRefusesAnIncompleteSheet() throws Exception {
 		TestSupport.loggedIn("13800008102");
 		// all "有时": group 1 (reversed or not) and groups 3, 4, 5 reach 24; the first tie (3) is kept

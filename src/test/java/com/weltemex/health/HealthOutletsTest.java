@@ -9,6 +9,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -36,6 +37,15 @@ public class HealthOutletsTest {
 		assertEquals("同仁堂（新街口店）", RecordTest.row(list.getAdapter(), 0, list, R.id.business_name));
 		assertEquals("健康宝体验店（江宁）", RecordTest.row(list.getAdapter(), 2, list, R.id.business_name));
 		assertEquals(View.GONE, outlets.footerView.findViewById(R.id.footer_view_txt).getVisibility());
+
+		// with keys, moving down past the last outlet stays on it (the footer is no row), and Enter opens it
+		list.requestFocus();
+		for (int key : new int[] { KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN,
+				KeyEvent.KEYCODE_ENTER }) {
+			list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
+		assertEquals("健康宝体验店（江宁）", TestSupport.nextIntent().getStringExtra("name"));
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent intent = TestSupport.nextIntent();

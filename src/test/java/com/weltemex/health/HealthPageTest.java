@@ -1,10 +1,12 @@
 package com.weltemex.health;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -18,10 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -140,6 +144,22 @@ public class HealthPageTest {
 		assertEquals("无锡", text(again, R.id.address_txt).getText().toString());
 		assertEquals("无锡市", PreferenceUtils.getString(again, "currentCity"));
 		assertEquals(2, PreferenceUtils.getInt(again, "currentCityId"));
+	}
+
+	@Test
+	public void aFixWithoutACityIsNoLongerRetriedOnceTheScreenIsClosed() throws Exception {
+		TestSupport.loggedIn("13800008004");
+		System.setProperty("health.location.city", "");
+		try {
+			ActivityController<HealthPageActivity> page = Robolectric.buildActivity(HealthPageActivity.class).setup();
+			TestSupport.waitFor(() -> ShadowToast.showedToast("定位失败"));
+			page.pause().stop().destroy();
+			ShadowToast.reset();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+			assertFalse(ShadowToast.showedToast("定位失败"));
+		} finally {
+			nanjing();
+		}
 	}
 
 	@Test

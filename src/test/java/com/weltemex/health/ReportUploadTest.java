@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -119,6 +120,22 @@ public class ReportUploadTest {
 		String kept = Health.current(user).reports.get(0).photoUid;
 		assertTrue(kept.startsWith(pages[0] + ","));
 		assertEquals(2, kept.split(",").length);
+		assertEquals(2, Shop.get().ordersOf(user).size());
+
+		// the camera may close the screen: the screen made again still replaces the page without paying
+		Health.answerReport(user, "", kept.split(",")[1]);
+		ActivityController<UploadPhysicalActivity> again = Robolectric.buildActivity(UploadPhysicalActivity.class,
+				new Intent(upload.getIntent())).setup();
+		TestSupport.waitFor(() -> ((LinearLayout) again.get().findViewById(R.id.content_layout)).getChildCount() > 0);
+		failed = (ListView) ((LinearLayout) again.get().findViewById(R.id.content_layout)).getChildAt(0)
+				.findViewById(R.id.photo_listview);
+		failed.getAdapter().getView(1, null, failed).findViewById(R.id.upload_again).performClick();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ChargeTestTest.tap(ShadowDialog.getLatestDialog(), R.id.take_photo);
+		again.recreate();
+		ChargeTestTest.photographed(again.get());
+		again.get().findViewById(R.id.upload_photo_btn).performClick();
+		TestSupport.waitFor(() -> "report_upload".equals(Health.current(user).status));
 		assertEquals(2, Shop.get().ordersOf(user).size());
 	}
 }

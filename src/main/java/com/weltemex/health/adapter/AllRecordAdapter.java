@@ -80,13 +80,15 @@ public class AllRecordAdapter extends BaseAdapter
 		MyHealthCommons myHealthCommons = this.myHealthCommons.get(position);
 		holder.testTime.setText(myHealthCommons.getCreateTime());
 		
-		// Only these three type codes have labels; any other type sets no text here.
+		// Only these three type codes have labels; any other type shows no label.
 		if(myHealthCommons.getType().equals("freeTest")){
 			holder.testType.setText("免费测试");
 		}else if(myHealthCommons.getType().equals("face_diagnose")){
 			holder.testType.setText("医师面诊");
 		}else if(myHealthCommons.getType().equals("test_report")){
 			holder.testType.setText("上传体检报告");
+		}else{
+			holder.testType.setText("");
 		}
 		
 

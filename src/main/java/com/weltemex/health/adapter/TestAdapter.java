@@ -122,7 +122,7 @@ public class TestAdapter extends BaseAdapter implements OnClickListener {
 				R.drawable.right_box));
 		// 选中位置小于已答题数时，清除选中位置之后的答案
 		if (map.size() > selectPosition) {
-			for (int i = selectPosition; i < map.size(); i++) {
+			for (int i = selectPosition, size = map.size(); i < size; i++) {
 				map.remove(i);
 			}
 		}

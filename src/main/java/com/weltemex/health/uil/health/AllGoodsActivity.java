@@ -36,7 +36,7 @@ public class AllGoodsActivity extends BaseActivity{
 		// initView must run first: it creates the list and adapter that onJsonResponse later
 		// fills.
 		initView();
-		// With no extras, type keeps its default "0" and falls through to the last branch.
+		// With no extras or no type, type keeps its default "0" and falls through to the last branch.
 		initIntent();
 
 		if(type.equals("1")){				//推荐设置
@@ -60,7 +60,7 @@ public class AllGoodsActivity extends BaseActivity{
 		Bundle bundle = getIntent().getExtras();
 
 		if(bundle != null){
-			if(getIntent() != null){
+			if(getIntent() != null && bundle.getString("type") != null){
 				type = bundle.getString("type");
 			}
 		}

@@ -268,7 +268,7 @@ public class BusinessDetailActivity extends BaseActivity{
 	
     @Override
 	protected void onDestroy() {
-		mMapView.onPause();
+		mMapView.destroy();
 		super.onDestroy();
 	}
 }

@@ -69,7 +69,7 @@ public class BusinessOutletsActivity extends BaseActivity{
 
 		// Before API 19, ListView accepts footers only before setAdapter, so this order must stay.
 		initFootView(businessListView, R.drawable.no_data_logo);
-		businessListView.addFooterView(footerView);
+		businessListView.addFooterView(footerView, null, false);
 		businessListView.setAdapter(adapter);
 		businessListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

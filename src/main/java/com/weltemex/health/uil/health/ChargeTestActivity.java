@@ -155,6 +155,10 @@ public class ChargeTestActivity extends BaseActivity implements OnClickListener{
 			if(response.get("id")!=null){
 				testId = response.get("id").toString();
 			}
+			// 体质为空时按"0"处理，否则后面的parseInt会抛出异常
+			if("null".equals(response.get("constitution")) || "".equals(response.get("constitution"))){
+				response.put("constitution", "0");
+			}
 			
 			// "not_exist" starts the questionnaire. "upload" and "censored" wait for review.
 			// "unqualified" asks for a new photo. The "answered" states show the result.

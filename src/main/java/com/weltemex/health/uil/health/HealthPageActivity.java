@@ -377,6 +377,13 @@ public class HealthPageActivity extends BaseActivity implements View.OnClickList
 		super.onStop();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		//停止定位
+		mLocationClient.stop();
+		super.onDestroy();
+	}
+	
 	/**
 	 * Builds one page and one dot per ad, in list order. The count set here is what onStart and
 	 * the page listener check before starting rotation.
@@ -536,7 +543,7 @@ public class HealthPageActivity extends BaseActivity implements View.OnClickList
 		option.setAddrType("all");//设置地址信息
 		option.setCoorType("bd09ll");//设置返回坐标类型
 		// Requests repeat every 5 s until a fix with a city arrives. onReceiveLocation stops the
-		// client only in that case, so a null city keeps it retrying.
+		// client only in that case, so a null city keeps it retrying until onDestroy stops it.
 		option.setScanSpan(5000);//设置发起定位请求的间隔时间为5000ms
 		option.setIsNeedAddress(true);
 		option.setNeedDeviceDirect(true);

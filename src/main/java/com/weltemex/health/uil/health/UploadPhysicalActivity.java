@@ -80,6 +80,7 @@ public class UploadPhysicalActivity extends BaseActivity implements View.OnClick
 			// isNew is read back from the key "" here, and no value is ever saved under that key.
 			isNew = savedInstanceState.getBoolean("");
 			photoPathList = savedInstanceState.getStringArrayList("photoPathList");
+			isFromFail = savedInstanceState.getBoolean("isFromFail");
 		}else {
 			//从查询检测记录
 			testId = getIntent().getStringExtra("testId");
@@ -267,6 +268,7 @@ public class UploadPhysicalActivity extends BaseActivity implements View.OnClick
 		savedInstanceState.putString("path", path);
 		savedInstanceState.putStringArrayList("photoPathList", photoPathList);
 		savedInstanceState.putString("testId", testId);
+		savedInstanceState.putBoolean("isFromFail", isFromFail);
 		Log.i("UploadPhysicalActivity","onSaveInstanceState-->"+path);
 	}
 
