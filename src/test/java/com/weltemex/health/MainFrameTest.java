@@ -203,6 +203,8 @@ public class MainFrameTest {
 			}
 		}
 		assertEquals("绑定", text(row(main, 2), R.id.bind_str));
+		main.findViewById(R.id.right_bt).performClick();
+		assertFalse(main.findViewById(R.id.menu_list).isShown());
 
 		AboutAppActivity about = Robolectric.buildActivity(AboutAppActivity.class, new Intent(app, AboutAppActivity.class)).setup().get();
 		assertEquals("健康宝", text(about, R.id.about_app_name));
@@ -212,6 +214,13 @@ public class MainFrameTest {
 	@Test
 	public void backClosesTheMenuThenAsksForASecondPress() throws Exception {
 		MainActivity main = open();
+		// Enter on the home tab's focused coach button reaches it
+		TestSupport.waitFor(() -> HomePageTest.home(main).findViewById(R.id.beat_tv).isFocusable());
+		assertTrue(HomePageTest.home(main).findViewById(R.id.consult).requestFocus());
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals(ConsultActivity.class.getName(), TestSupport.nextIntent().getComponent().getClassName());
+		assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		row(main, 0);
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertFalse(main.findViewById(R.id.menu_list).isShown());
@@ -240,6 +249,41 @@ public class MainFrameTest {
 		assertEquals("杭州市", PreferenceUtils.getString(app, "wholeCurrentCity"));
 		assertEquals("39.915", PreferenceUtils.getString(app, "wholeCurrentLatitude"));
 		assertEquals(-1, PreferenceUtils.getInt(app, "wholecurrentCityId"));
+	}
+
+	@Test
+	public void aFixWithoutACityAsksNothingAndTheFavTabLocatesAgain() throws Exception {
+		System.setProperty("health.location.city", "");
+		MainActivity main;
+		try {
+			main = open();
+			enterTab(main, "tab4");
+			enterTab(main, "tab1");
+		} finally {
+			System.clearProperty("health.location.city");
+		}
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.address).performClick();
+		assertEquals("北京", next(main).intent.getStringExtra("wholeCurrentCity"));
+	}
+
+	@Test
+	public void theFavTabBeforeAnyFixAsksNothingAndClosingStopsTheLocating() throws Exception {
+		PreferenceUtils.setString(app, "wholeCurrentCity", "上海市");
+		System.setProperty("health.location.city", "");
+		try {
+			opened.add(Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).create());
+			MainActivity main = opened.get(0).get();
+			enterTab(main, "tab1");
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+			Object client = ReflectionHelpers.getField(main, "mLocationClient");
+			close();
+			assertFalse(ReflectionHelpers.getField(client, "started"));
+		} finally {
+			System.clearProperty("health.location.city");
+		}
+		assertEquals("上海市", PreferenceUtils.getString(app, "wholeCurrentCity"));
 	}
 
 	@Test

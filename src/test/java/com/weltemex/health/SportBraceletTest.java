@@ -26,6 +26,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -157,6 +158,8 @@ public class SportBraceletTest {
 		MainActivity main = MainFrameTest.open();
 		BluetoothAdapter.LeScanCallback scan = BLEManager.getInstance().mLeScanCallback;
 		assertTrue(shadowOf(BLEManager.getInstance().getBluetoothAdapter()).getLeScanCallbacks().contains(scan));
+		// first reported before its name is read
+		scan.onLeScan(BLEManager.getInstance().getBluetoothAdapter().getRemoteDevice(Bracelet.ADDRESS), -60, new byte[0]);
 		Bracelet.advertise(scan);
 		bracelet.connect();
 		return main;
@@ -206,6 +209,27 @@ public class SportBraceletTest {
 		assertEquals("睡眠情况", MainFrameTest.text(sport, R.id.fun_opt_tv));
 		assertEquals(View.GONE, sport.findViewById(R.id.layout_unconnect).getVisibility());
 		assertEquals("解除绑定", MainFrameTest.text(MainFrameTest.row(main, 2), R.id.bind_str));
+	}
+
+	@Test
+	public void aFailedBindFromTheSportsPageScansForNoSavedBracelet() throws Exception {
+		SportsPageActivity sport = SportPageTest.sportTab(MainFrameTest.open());
+		sport.findViewById(R.id.id_bind_bracelet).performClick();
+		SearchDeviceActivity search = Robolectric.buildActivity(SearchDeviceActivity.class,
+				shadowOf((Activity) sport).getNextStartedActivityForResult().intent).setup().get();
+		BluetoothAdapter adapter = BLEManager.getInstance().getBluetoothAdapter();
+		Bracelet.advertise(shadowOf(adapter).getSingleLeScanCallback());
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView devices = search.findViewById(R.id.id_device_listview);
+		devices.performItemClick(devices.getChildAt(0), 0, 0);
+		// out of reach: the connection fails
+		TestSupport.waitFor(() -> BLEManager.getInstance().mBluetoothLeService != null
+				&& ReflectionHelpers.getField(BLEManager.getInstance().mBluetoothLeService, "mBluetoothGatt") != null);
+		BluetoothGatt gatt = ReflectionHelpers.getField(BLEManager.getInstance().mBluetoothLeService, "mBluetoothGatt");
+		shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+		TestSupport.waitFor(search::isFinishing);
+		assertEquals(2002, shadowOf(search).getResultCode());
+		assertFalse(shadowOf(adapter).getLeScanCallbacks().contains(BLEManager.getInstance().mLeScanCallback));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.weltemex.health;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,15 @@ public class SportPageTest {
 		TestSupport.waitFor(() -> Math.abs(percent - (float) ReflectionHelpers.getField(sport.findViewById(R.id.week_consume_percent), "progress")) < 0.01);
 		assertEquals("不错，继续加油！", MainFrameTest.text(sport, R.id.refuel_word_tv));
 		assertEquals("本周已消耗792大卡", MainFrameTest.text(sport, R.id.sport_this_week_tv));
+	}
+
+	@Test
+	public void thePagesPollerEndsWithThePage() throws Exception {
+		MainFrameTest.login();
+		Thread poller = ReflectionHelpers.getField(sportTab(MainFrameTest.open()), "thread");
+		MainFrameTest.close();
+		poller.join(2000);
+		assertFalse(poller.isAlive());
 	}
 
 	@Test

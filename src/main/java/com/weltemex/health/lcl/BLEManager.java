@@ -209,7 +209,7 @@ public class BLEManager {
 				// A device matches only when both its address and its name equal the saved
 				// bracelet.
 				if (device.getAddress().equals(bluetoothAddress)
-						&& device.getName().equals(bluetoothName)) {
+						&& bluetoothName.equals(device.getName())) {
 					Log.i("bindBle", "发现上次绑定过的设备");
 					initData(device.getName(), device.getAddress());
 					isClick = false;
@@ -300,7 +300,7 @@ public class BLEManager {
 						mBluetoothAdapter.startLeScan(mLeScanCallback);
 					}
 				} else if (!mConnected && toastMessageFlag) {
-					if (phoneBlueToothFlag) {
+					if (phoneBlueToothFlag && Util.getBraceletDevice(context) != null) {
 						mBluetoothAdapter.startLeScan(mLeScanCallback);
 					}
 					ToastUtil.getInstance().showLongToast(

@@ -335,8 +335,12 @@ public class MainActivity extends ActivityGroup implements Task.DataCallBack{
 					ttV.setDoctorTxtVisible(false);
 					
 					String temp = PreferenceUtils.getString(MainActivity.this, "wholeCurrentCity");
+					// 还没定到城市时重新开始定位（其他页签会停掉它）
+					if(mLocationClient != null && TextUtils.isEmpty(currentCity)){
+						mLocationClient.start();
+					}
 					
-					if(!currentCity.equals(temp) 
+					if(!TextUtils.isEmpty(currentCity) && !currentCity.equals(temp) 
 							&& !TextUtils.isEmpty(temp)&& isfirstEnter){
 						String showCity;
 						if(temp.contains("市")){
@@ -347,7 +351,7 @@ public class MainActivity extends ActivityGroup implements Task.DataCallBack{
 						}
 						showConfirm("当前城市已变更,是否替换？",0);
 						
-					}else if(currentCity.equals(temp) && !TextUtils.isEmpty(temp)){
+					}else if(TextUtils.equals(currentCity, temp) && !TextUtils.isEmpty(temp)){
 							
 						if(currentCity.contains("市")){
 							String showCity = currentCity.substring(0, currentCity.indexOf("市"));
@@ -362,7 +366,7 @@ public class MainActivity extends ActivityGroup implements Task.DataCallBack{
 						PreferenceUtils.setString(MainActivity.this, 
 								"wholeCurrentLatitude", String.valueOf(latitude));
 						
-					}else if(currentCity != null && TextUtils.isEmpty(temp)){//定位成功但缓存为空
+					}else if(!TextUtils.isEmpty(currentCity) && TextUtils.isEmpty(temp)){//定位成功但缓存为空
 						
 						if(currentCity.contains("市")){
 							String showCity = currentCity.substring(0, currentCity.indexOf("市"));
@@ -572,12 +576,13 @@ public class MainActivity extends ActivityGroup implements Task.DataCallBack{
 				}
 			}
 			unregisterReceiver(mBroadcastReceiver);
+			mLocationClient.stop();
 			super.onDestroy();
 		}
 	    @Override
 		public boolean dispatchKeyEvent(KeyEvent event) {
-			// The back key is handled on ACTION_UP only. Returning true for every event means no
-			// key reaches the views or the default handling.
+			// The back key is handled on ACTION_UP only, and both its events are consumed. Other
+			// keys go on to the views and the default handling.
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 					&& event.getAction() == KeyEvent.ACTION_UP) {
 				int drawerState = mMenuDrawer.getDrawerState();
@@ -602,7 +607,7 @@ public class MainActivity extends ActivityGroup implements Task.DataCallBack{
 					}
 				}
 			}
-			return true;
+			return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
 		}
 	    
 	    /**

@@ -234,8 +234,8 @@ public class HomePageActivity extends BaseActivity{
 						}
 					}
 					// With no local row for today, today's heat is shown only when the last
-					// history entry is dated today. Otherwise 0 is shown, and the added-step
-					// counter is reset.
+					// history entry is dated today. Otherwise 0 is shown and today's count is 0.
+					// The added-step counter is reset.
 					if(!flag){
 						HistoryMessageBean bean = hmbL.get(hmbL.size() - 1);
 						int todayHeat = (int)Math.round(bean.getStepNum() * MainLogicMananger.getInstance().getHealthMessageBean().scale);
@@ -243,9 +243,10 @@ public class HomePageActivity extends BaseActivity{
 							BLEManager.getInstance().setPhoneStepNum(0);
 							todayCosumeTv.setText(new StringBuilder(String.valueOf(todayHeat)).toString());
 						}else{
+							todayHeat = 0;
 							todayCosumeTv.setText(new StringBuilder(String.valueOf("0")).toString());
 						}
-						BLEManager.getInstance().setTodayStepNum(bean.getStepNum());
+						BLEManager.getInstance().setTodayStepNum(bean.getTime() == todayData ? bean.getStepNum() : 0);
 						BLEManager.getInstance().setTodayAddStep(0);//重新计数为零
 						//本周总消耗
 						MainLogicMananger.getInstance().getHealthMessageBean().setThisWeekConsumHeat1(totalHeat+todayHeat);

@@ -76,9 +76,9 @@ public class TitleView extends LinearLayout
             public void onClick(View v)
             {
                 // Does nothing until setMenuDrawer has been called. Otherwise it opens or closes
-                // the drawer depending on the drawer's pressed state.
+                // the drawer depending on whether the drawer is open.
                 if(mMenuDrawer!=null){
-                    if(mMenuDrawer.isPressed()){
+                    if(mMenuDrawer.getDrawerState() == MenuDrawer.STATE_OPEN){
                         mMenuDrawer.closeMenu();   
                     }else{
                         mMenuDrawer.openMenu();

@@ -77,8 +77,8 @@ public class SearchDeviceActivity extends BaseActivity implements
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		returnData();//物理返回按键监听
+		super.onBackPressed();
 	}
 	
 	@Override

@@ -145,8 +145,7 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
     private void iniData() {
 
         // The thread field is assigned only here, so one poller runs per activity instance. It
-        // polls every 300 ms for the life of the process. An interrupt only prints a stack trace,
-        // and the loop goes on.
+        // polls every 300 ms until onDestroy interrupts it.
         if (thread == null) {
             thread = new Thread() {
                 public void run() {
@@ -157,6 +156,7 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
                             Thread.sleep(300);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                         if (StepService.FLAG) {
                             Message msg = new Message();
@@ -981,6 +981,12 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
     protected void onPause() {
         super.onPause();
         StatService.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        thread.interrupt();
+        super.onDestroy();
     }
 
 }
