@@ -69,7 +69,8 @@ public class AccountsPasswordTest {
 	public void aFailedRequestShowsItsErrorInsteadOfHanging() throws Exception {
 		JkbServer.User user = TestSupport.loggedIn("13755550003");
 		UserInfoDao.getInstance().insertData(user.uid, AccountsLoginTest.staleKey(), "mobile", "13755550003");
-		String error = RuntimeEnvironment.getApplication().getString(R.string.app_run_code_error);
+		// the replacement cannot read a body made with the stale key and answers 500
+		String error = RuntimeEnvironment.getApplication().getString(R.string.http_status_code_error, 500);
 		ModifyPasswordActivity modify = modifyPassword();
 		change(modify, "123456", "654321", "654321");
 		TestSupport.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));

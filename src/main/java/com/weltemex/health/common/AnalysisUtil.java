@@ -296,7 +296,7 @@ public class AnalysisUtil {
 	}
 	
 	public static long getTimeRange(long timeStart,long timeEnd){
-		long range = (timeStart - timeEnd)/(-1702967296);
+		long range = (timeStart - timeEnd)/(-30L * 24 * 60 * 60 * 1000);
 		return range;
 	}
 }

@@ -19,9 +19,9 @@ import javax.crypto.Cipher;
 
 @SuppressLint("NewApi")
 public class SecurityUtils {
-    private static final int RSA_KEY_SIZE = 1024;// 密钥长度，KEY_SIZE必须是64的倍数，在512-65536位之间
-    // RSA_KEY_SIZE/8-11 = 最大加密明文大小
-    private static final int MAX_ENCRYPT_BLOCK = (RSA_KEY_SIZE / 8) - 11;// 加密块大小
+    private static final int RSA_KEY_SIZE = 2048;// 密钥长度，KEY_SIZE必须是64的倍数，在512-65536位之间
+    // 服务器公钥为1024位：1024/8-11 = 最大加密明文大小
+    private static final int MAX_ENCRYPT_BLOCK = (1024 / 8) - 11;// 加密块大小
     private KeyPairGenerator keyPairGen;
     
     public SecurityUtils() {
@@ -117,7 +117,7 @@ public class SecurityUtils {
     
     public String decrypt(String decryptText , RSAPrivateKey privateKey) throws Exception{
         Cipher cipher = Cipher.getInstance("RSA/NONE/PKCS1Padding");   
-        // The whole input goes through one doFinal, so it must hold a single 128-byte block.
+        // The whole input goes through one doFinal, so it must hold a single block of the key's size.
         byte[] byteArray = Base64.decode(decryptText, Base64.NO_WRAP);
         cipher.init(Cipher.DECRYPT_MODE, privateKey);   
         byte[] keyBytes = cipher.doFinal(byteArray);

@@ -50,8 +50,10 @@ public class UserInfoDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			cursor.close();
-			sqliteDatabase.close();
+			if (cursor != null) {
+				cursor.close();
+				sqliteDatabase.close();
+			}
 		}
 		return uid;
 	}

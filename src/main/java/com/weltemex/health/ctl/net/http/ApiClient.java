@@ -270,6 +270,8 @@ public class ApiClient {
 				dataCallBack.exceptionCallBack(e, reqFlag);
 				throw AppException.io(e);
 
+			} catch (AppException e) {
+				throw e;
 			} catch (Exception e) {
 				time++;
 				if (time < RETRY_TIME) {

@@ -144,6 +144,7 @@ public class Task<Params, Progress, Result> {
 	protected Map<String, Object> doInBackground(Params... params) {
 		Log.e(TAG, "===========doInBackground============");
 		Map<String, Object> map=null;
+		exception=null;
 		if(MyApplication.getInstance().isNetworkConnected()){
 			if (isShowing) {
 				handler.sendEmptyMessage(0);
@@ -156,11 +157,6 @@ public class Task<Params, Progress, Result> {
 		}else{
 			android.util.Log.i("onPostExecute", "else exception="+exception);
 			exception=AppException.noNetwork((byte)1);
-			if(params!=null){
-				dataCallBack.exceptionCallBack(exception,(Integer)params[0]);
-			}else{
-				dataCallBack.exceptionCallBack(exception,0);
-			}
 		}
 		
 		return map;
