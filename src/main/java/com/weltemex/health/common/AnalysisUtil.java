@@ -16,11 +16,11 @@ public class AnalysisUtil {
 			Map<Integer, TestScore> testScoreList) {
 		// 保存各体质的得分
 		int[] score_array = new int[9];
-		int flag_score = 0;
+		int topScore = 0;
 		// 取最高分所在的位置
-		int flag = 0;
+		int first = 0;
 		// 取的第二个值
-		int flag2 = 0;
+		int second = 0;
 		for (int i = 0; i < testScoreList.size(); i++) {
 			TestScore testScore = testScoreList.get(i);
 			// 如果下标为1 2 3 4 6 7，则反向计分
@@ -48,11 +48,11 @@ public class AnalysisUtil {
 				} else {
 					score_array[0] += testScore.getAnswer();
 				}
-				// Group 1 always becomes the first leader, so flag is 0 only when there are fewer
+				// Group 1 always becomes the first leader, so first is 0 only when there are fewer
 				// than 8 answers.
 				if (i == 7) {
-					flag_score = score_array[0];
-					flag = 1;
+					topScore = score_array[0];
+					first = 1;
 				}
 
 				// 取出第二位的判断
@@ -62,87 +62,87 @@ public class AnalysisUtil {
 					// A new strictly higher group clears the tie, and only the first group that
 					// ties the current leader is kept. With group totals 20, 25 and 25 for groups
 					// 1-3, the result is [2, 3].
-					if (flag_score < score_array[1]) {
-						flag_score = score_array[1];
-						flag = 2;
-						flag2 = 0;
-					} else if (flag_score == score_array[1]) {
-						flag2 = 2;
+					if (topScore < score_array[1]) {
+						topScore = score_array[1];
+						first = 2;
+						second = 0;
+					} else if (topScore == score_array[1]) {
+						second = 2;
 					}
 				}
 			} else if (i >= 15 && i < 23) {
 				score_array[2] += testScore.getAnswer();
 				if (i == 22) {
-					if (flag_score < score_array[2]) {
-						flag_score = score_array[2];
-						flag = 3;
-						flag2 = 0;
-					} else if (flag_score == score_array[2]) {
-						if (flag2 == 0)
-							flag2 = 3;
+					if (topScore < score_array[2]) {
+						topScore = score_array[2];
+						first = 3;
+						second = 0;
+					} else if (topScore == score_array[2]) {
+						if (second == 0)
+							second = 3;
 					}
 				}
 			} else if (i >= 23 && i < 31) {
 				score_array[3] += testScore.getAnswer();
 				if (i == 30) {
-					if (flag_score < score_array[3]) {
-						flag_score = score_array[3];
-						flag = 4;
-						flag2 = 0;
+					if (topScore < score_array[3]) {
+						topScore = score_array[3];
+						first = 4;
+						second = 0;
 
-					} else if (flag_score == score_array[3]) {
-						if (flag2 == 0)
-							flag2 = 4;
+					} else if (topScore == score_array[3]) {
+						if (second == 0)
+							second = 4;
 					}
 				}
 			} else if (i >= 31 && i < 39) {
 				score_array[4] += testScore.getAnswer();
 				if (i == 38) {
-					if (flag_score < score_array[4]) {
-						flag_score = score_array[4];
-						flag = 5;
-						flag2 = 0;
+					if (topScore < score_array[4]) {
+						topScore = score_array[4];
+						first = 5;
+						second = 0;
 
-					} else if (flag_score == score_array[4]) {
-						if (flag2 == 0)
-							flag2 = 5;
+					} else if (topScore == score_array[4]) {
+						if (second == 0)
+							second = 5;
 					}
 				}
 			} else if (i >= 39 && i < 45) {
 				score_array[5] += testScore.getAnswer();
 				if (i == 44) {
-					if (flag_score < score_array[5]) {
-						flag_score = score_array[5];
-						flag = 6;
-						flag2 = 0;
+					if (topScore < score_array[5]) {
+						topScore = score_array[5];
+						first = 6;
+						second = 0;
 
-					} else if (flag_score == score_array[5]) {
-						if (flag2 == 0)
-							flag2 = 6;
+					} else if (topScore == score_array[5]) {
+						if (second == 0)
+							second = 6;
 					}
 				}
 			} else if (i >= 45 && i < 52) {
 				score_array[6] += testScore.getAnswer();
 				if (i == 51) {
-					if (flag_score < score_array[6]) {
-						flag_score = score_array[6];
-						flag = 7;
-						flag2 = 0;
-					} else if (flag_score == score_array[6]) {
-						if (flag2 == 0)
-							flag2 = 7;
+					if (topScore < score_array[6]) {
+						topScore = score_array[6];
+						first = 7;
+						second = 0;
+					} else if (topScore == score_array[6]) {
+						if (second == 0)
+							second = 7;
 					}
 				}
 			} else if (i >= 52 && i < 59) {
 				score_array[7] += testScore.getAnswer();
 				if (i == 58) {
-					if (flag_score < score_array[7]) {
-						flag_score = score_array[7];
-						flag = 8;
-						flag2 = 0;
-					} else if (flag_score == score_array[7]) {
-						if (flag2 == 0)
-							flag2 = 8;
+					if (topScore < score_array[7]) {
+						topScore = score_array[7];
+						first = 8;
+						second = 0;
+					} else if (topScore == score_array[7]) {
+						if (second == 0)
+							second = 8;
 					}
 				}
 			} else if (i >= 59) {
@@ -150,23 +150,23 @@ public class AnalysisUtil {
 				// Group 9 collects every index from 59 up but competes only when index 65 is
 				// reached, so with fewer than 66 answers it never wins or ties.
 				if (i == 65) {
-					if (flag_score < score_array[8]) {
-						flag_score = score_array[8];
-						flag = 9;
-						flag2 = 0;
-					} else if (flag_score == score_array[8]) {
-						if (flag2 == 0)
-							flag2 = 9;
+					if (topScore < score_array[8]) {
+						topScore = score_array[8];
+						first = 9;
+						second = 0;
+					} else if (topScore == score_array[8]) {
+						if (second == 0)
+							second = 9;
 					}
 				}
 			}
 		}
 		List<Integer> listFlag = new ArrayList<Integer>();
-		if (flag2 != 0) {
-			listFlag.add(flag);
-			listFlag.add(flag2);
+		if (second != 0) {
+			listFlag.add(first);
+			listFlag.add(second);
 		} else
-			listFlag.add(flag);
+			listFlag.add(first);
 		return listFlag;
 	}
 
@@ -292,7 +292,7 @@ public class AnalysisUtil {
 			messageBean.setWeight(Float.parseFloat(map.get(
 					"weight").toString()));
 		}
-		MyApplication.getInstance().setHealthMessag(messageBean);
+		MyApplication.getInstance().setHealthMessage(messageBean);
 	}
 	
 	public static long getTimeRange(long timeStart,long timeEnd){
