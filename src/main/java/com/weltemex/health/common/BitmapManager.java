@@ -41,7 +41,7 @@ public class BitmapManager {
 	 * After this call imageCache and q are null, so any further use of this instance throws
 	 * NullPointerException.
 	 */
-	public void colseCache() {
+	public void closeCache() {
 		cleanCache();
 		imageCache.clear();
 		System.gc();
@@ -157,18 +157,18 @@ public class BitmapManager {
 			final ProgressBar bar, Bitmap defaultBmp, int width, int height,
 			UpLoadImageCallback callback) {
 		if (url != null && !url.equals("")) {
-			String url2 = url;
-			if (!url2.contains("http://")) {
-				url2 = "http://" + URLs.HOST + url;
+			String fullUrl = url;
+			if (!fullUrl.contains("http://")) {
+				fullUrl = "http://" + URLs.HOST + url;
 			}
 			// Records the latest URL for this view, so handleMessage drops a late download meant
 			// for an earlier URL.
-			imageViews.put(imageView, url2);// 存储ImageView对应的图片路径
+			imageViews.put(imageView, fullUrl);// 存储ImageView对应的图片路径
 			Bitmap bitmap;
 			if (isRounded) {
-				bitmap = getBitmapFromCache(HmacSha1.hmacSha1(url2));// 从缓存中加载图片
+				bitmap = getBitmapFromCache(HmacSha1.hmacSha1(fullUrl));// 从缓存中加载图片
 			} else {
-				bitmap = getBitmapFromCache(url2);
+				bitmap = getBitmapFromCache(fullUrl);
 			}
 			if (bitmap != null) {
 				// 显示缓存中的图片
@@ -179,13 +179,13 @@ public class BitmapManager {
 				}
 				imageView.setImageBitmap(bitmap);
 				if (callback != null) {
-					callback.imageLoad(imageView, bitmap, bar, url2);
+					callback.imageLoad(imageView, bitmap, bar, fullUrl);
 				}
 			} else {
 				// 获取文件位置，不存在则到服务器加载图片
-				String filename = FileUtils.getFileName(url2);
+				String filename = FileUtils.getFileName(fullUrl);
 				if (isRounded) {
-					filename = HmacSha1.hmacSha1(url2);
+					filename = HmacSha1.hmacSha1(fullUrl);
 				}
 				String filepath = ONECARD_PHOTO + filename;
 				File file = new File(filepath);
@@ -202,17 +202,17 @@ public class BitmapManager {
 						}
 						imageView.setImageBitmap(bmp);
 						if (callback != null) {
-							callback.imageLoad(imageView, bmp, bar, url2);
+							callback.imageLoad(imageView, bmp, bar, fullUrl);
 						}
 					} else {
 						// A file that cannot be decoded is deleted and fetched again.
 						FileUtils.deleteFile(filepath);
 						imageView.setImageBitmap(defaultBmp);
-						queueJob(url2, imageView, width, height, bar, callback);
+						queueJob(fullUrl, imageView, width, height, bar, callback);
 					}
 				} else {
 					imageView.setImageBitmap(defaultBmp);
-					queueJob(url2, imageView, width, height, bar, callback);
+					queueJob(fullUrl, imageView, width, height, bar, callback);
 				}
 			}
 		}

@@ -5,9 +5,9 @@ import java.util.Comparator;
 class MapKeyComparator implements Comparator<Long> {
 
     @Override
-    public int compare(Long str1, Long str2) {
+    public int compare(Long lhs, Long rhs) {
 
         // The arguments are swapped, so larger Long keys sort first, in descending order.
-        return str2.compareTo(str1);
+        return rhs.compareTo(lhs);
     }
 }

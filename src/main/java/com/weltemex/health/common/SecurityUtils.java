@@ -103,7 +103,7 @@ public class SecurityUtils {
         // characters.
         while (inputLen - offSet > 0) {   
             if (inputLen - offSet > MAX_ENCRYPT_BLOCK) {   
-            	cache =  c.doFinal(srcBytes, offSet, MAX_ENCRYPT_BLOCK);;  
+            	cache =  c.doFinal(srcBytes, offSet, MAX_ENCRYPT_BLOCK);  
             } else {   
                 cache =  c.doFinal(srcBytes, offSet, inputLen - offSet);   
             }   

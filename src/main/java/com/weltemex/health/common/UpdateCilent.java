@@ -28,7 +28,7 @@ import com.weltemex.health.R;
  * 版本更新：服务器版本号(versionCode)大于本机时提示更新，下载安装包后打开安装界面。
  * 没有新版本、或用户放弃非强制更新时，给next发送消息0，调用方继续（启动页由此进入自动登录）。
  * flags为"1"表示强制更新：对话框不可取消，也没有"以后再说"按钮；其他值为可选更新。
- * flag为true（关于页面"检查更新"）时，没有新版本会提示已是最新版本。
+ * manualCheck为true（关于页面"检查更新"）时，没有新版本会提示已是最新版本。
  */
 public class UpdateCilent {
 
@@ -43,7 +43,7 @@ public class UpdateCilent {
 		return updateClient;
 	}
 
-	public void showDialog(final Context context, final Map<String, Object> updateMap, final boolean flag,
+	public void showDialog(final Context context, final Map<String, Object> updateMap, final boolean manualCheck,
 			final Handler next) {
 		int versionCode = 0;
 		try {
@@ -53,7 +53,7 @@ public class UpdateCilent {
 		// 查询失败或服务器版本不比本机新，都按没有新版本处理
 		if (!"ok".equals(updateMap.get("status"))
 				|| versionCode <= MyApplication.getInstance().getPackageInfo().versionCode) {
-			if (flag) {
+			if (manualCheck) {
 				Toast.makeText(context, "当前已是最新版本", Toast.LENGTH_SHORT).show();
 			}
 			next.sendEmptyMessage(0);
@@ -67,7 +67,7 @@ public class UpdateCilent {
 		builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				download(context, updateMap, flag, next, force);
+				download(context, updateMap, manualCheck, next, force);
 			}
 		});
 		if (!force) {
@@ -90,7 +90,7 @@ public class UpdateCilent {
 	/**
 	 * 后台下载安装包并显示进度，完成后打开安装界面；失败时强制更新重新提示，否则继续
 	 */
-	private void download(final Context context, final Map<String, Object> updateMap, final boolean flag,
+	private void download(final Context context, final Map<String, Object> updateMap, final boolean manualCheck,
 			final Handler next, final boolean force) {
 		View view = LayoutInflater.from(context).inflate(R.layout.update_download, null);
 		((TextView) view.findViewById(R.id.update_project_name)).setText(context.getString(R.string.app_name)
@@ -156,7 +156,7 @@ public class UpdateCilent {
 						} else {
 							Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
 							if (force) {
-								showDialog(context, updateMap, flag, next);
+								showDialog(context, updateMap, manualCheck, next);
 							} else {
 								next.sendEmptyMessage(0);
 							}
