@@ -59,7 +59,7 @@ public class DialogUtil {
 		
 	}
 	
-	public void showSingleBtnDialog(int title,int btnOK,Context act,final Handler h) {
+	public void showSingleBtnDialog(int title,int btnOK,Context act,final Handler handler) {
 		if(alertDialog==null||!alertDialog.isShowing()) {
 			alertDialog = new AlertDialog.Builder(act).setMessage(title)
 					.setPositiveButton(btnOK, new DialogInterface.OnClickListener() {
@@ -67,7 +67,7 @@ public class DialogUtil {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// The handler gets message 0 before the dialog is dismissed.
-							h.sendEmptyMessage(0);
+							handler.sendEmptyMessage(0);
 							dialog.dismiss();
 							alertDialog = null;
 						}

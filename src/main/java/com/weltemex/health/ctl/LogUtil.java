@@ -24,10 +24,10 @@ public class LogUtil {
 	/**
 	 * Final and true, so Loge always logs under tag "XY". LogCX has no such switch.
 	 */
-	private final boolean flag = true;
+	private final boolean enabled = true;
 
 	public void Loge(String string) {
-		if (flag)
+		if (enabled)
 			Log.e("XY", string);
 
 	}

@@ -55,7 +55,7 @@ public class ActivityDao {
 	 * 查询所有信息
 	 */
 	public synchronized List<ActivityInfo> queryAllActivity(){
-		List<ActivityInfo> savePathList=new ArrayList<ActivityInfo>();
+		List<ActivityInfo> activityList=new ArrayList<ActivityInfo>();
 		String SQL = "select * from activityTable";
 		Cursor mCursor = getDataBase().rawQuery(SQL, null);
 		// An empty table makes moveToFirst return false, so the caller gets an empty list.
@@ -79,12 +79,12 @@ public class ActivityDao {
 				bean.setName(mCursor.getString(mCursor.getColumnIndex("name")));
 				bean.setAddress(mCursor.getString(mCursor.getColumnIndex("address")));
 				bean.setPhone(mCursor.getString(mCursor.getColumnIndex("phone")));
-				savePathList.add(bean);
+				activityList.add(bean);
 			}while(mCursor.moveToNext());
 		}
 		
 		mCursor.close();
-		return savePathList;
+		return activityList;
 	}
 	
 	

@@ -31,9 +31,9 @@ public class DBHelper extends SQLiteOpenHelper {
 	// 省份信息 provinceTable
 	public final String PROVINCE_TABLE = "provinceTable";
 	// 头像存放path
-	public final String FACE_PTOTOPATH_TABLE = "facePhotoPathTable";
+	public final String FACE_PHOTOPATH_TABLE = "facePhotoPathTable";
 	// 报告存放path
-	public final String REPORT_PTOTOPATH_TABLE = "reportPhotoPathTable";
+	public final String REPORT_PHOTOPATH_TABLE = "reportPhotoPathTable";
 	// 活动列表
 	public final String ACTIVITY_TABLE = "activityTable";
 	
@@ -67,10 +67,10 @@ public class DBHelper extends SQLiteOpenHelper {
 					+ PROVINCE_TABLE
 					+ " (id integer primary key , name text, pinyin text,pid integer,level integer)");
 			db.execSQL("CREATE TABLE IF NOT EXISTS "
-					+ FACE_PTOTOPATH_TABLE
+					+ FACE_PHOTOPATH_TABLE
 					+ " (_id integer primary key autoincrement, uid text, path text)");
 			db.execSQL("CREATE TABLE IF NOT EXISTS "
-					+ REPORT_PTOTOPATH_TABLE
+					+ REPORT_PHOTOPATH_TABLE
 					+ " (_id integer primary key autoincrement, uid text, path text)");
 			db.execSQL("CREATE TABLE IF NOT EXISTS "
 					+ ACTIVITY_TABLE
@@ -92,8 +92,8 @@ public class DBHelper extends SQLiteOpenHelper {
 			db.execSQL("DROP TABLE IF EXISTS userInfo");
 			db.execSQL("DROP TABLE IF EXISTS " + SPORT_TABLE);
 			db.execSQL("DROP TABLE IF EXISTS " + PROVINCE_TABLE);
-			db.execSQL("DROP TABLE IF EXISTS " + FACE_PTOTOPATH_TABLE);
-			db.execSQL("DROP TABLE IF EXISTS " + REPORT_PTOTOPATH_TABLE);
+			db.execSQL("DROP TABLE IF EXISTS " + FACE_PHOTOPATH_TABLE);
+			db.execSQL("DROP TABLE IF EXISTS " + REPORT_PHOTOPATH_TABLE);
 			db.execSQL("DROP TABLE IF EXISTS " + ACTIVITY_TABLE);
 			
 			onCreate(db);

@@ -50,22 +50,22 @@ public class SportHistoryDao {
 	 */
 	
 	public synchronized int queryOneData(String time, String uid) {
-		int flag = 0;
+		int total = 0;
 		int stepNum;
 		int braceletStepNum;
-		Cursor c1 = sqliteDatabase.query(sqliteDatabase.SPORT_TABLE, new String[] {USEID,TIME},new String[] {uid,time},null,null);
-		if (c1 != null&&c1.getCount()==1) {
-			c1.moveToFirst();
-			 stepNum = c1.getInt(c1.getColumnIndex(STEPNUM));
-			 braceletStepNum = c1.getInt(c1.getColumnIndex(BRACELETSTEPNUM));
-			 flag = stepNum + braceletStepNum;
-			 c1.close();
+		Cursor cursor = sqliteDatabase.query(sqliteDatabase.SPORT_TABLE, new String[] {USEID,TIME},new String[] {uid,time},null,null);
+		if (cursor != null&&cursor.getCount()==1) {
+			cursor.moveToFirst();
+			 stepNum = cursor.getInt(cursor.getColumnIndex(STEPNUM));
+			 braceletStepNum = cursor.getInt(cursor.getColumnIndex(BRACELETSTEPNUM));
+			 total = stepNum + braceletStepNum;
+			 cursor.close();
 			
 		}else{
-			c1.close();
+			cursor.close();
 		}
 		
-		return flag;
+		return total;
 	}
 	
 	/**

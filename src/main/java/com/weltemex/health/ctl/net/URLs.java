@@ -12,7 +12,7 @@ public class URLs {
 	public final static String DOWN_IMAGE_URL = HTTP + HOST + "/upload/"; // 下载图片地址
 	
 	//获取公钥请求接口链接
-	public final static String PULBICKEY_URL = "http://" + HOST + "/api/security/init";
+	public final static String PUBLICKEY_URL = "http://" + HOST + "/api/security/init";
 	
 	//获取注册验证码接口链接
 	public final static String REGISTER_VERIFCODE = "http://" + HOST + "/api/account/codejiami";
@@ -187,7 +187,7 @@ public class URLs {
 	public final static String BANK_CARD_LIST = "http://" + HOST + "/api/card/queryCardList";
 	
 	//绑定银行卡
-	public final static String BIND_BANGK_CARD = "http://" + HOST + "/api/card/binding";
+	public final static String BIND_BANK_CARD = "http://" + HOST + "/api/card/binding";
 	
 	//删除绑定银行卡的信息
 	public final static String UNBIND_BANK_CARD = "http://" + HOST + "/api/card/unbinding";
@@ -281,7 +281,7 @@ public class URLs {
     public final static String QUERY_ALL_NEARBY = "http://" +HOST + "/api/all/nearby";
     
 	//查询是否已做过面部测试
-	public final static String IFDO_FACE_TESTL = "http://" +HOST + "/api/health/queryIfDoFaceTest";
+	public final static String IFDO_FACE_TEST = "http://" +HOST + "/api/health/queryIfDoFaceTest";
 	
 	//根据id查询体测记录
 	public final static String CHARGE_TEST_RECORD = "http://" +HOST + "/api/health/queryHealthTestById";
