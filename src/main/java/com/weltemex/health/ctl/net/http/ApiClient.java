@@ -233,13 +233,13 @@ public class ApiClient {
 				HttpResponse response = httpClient.execute(httpPost);
 				int code = response.getStatusLine().getStatusCode();
 				Log.e(TAG, "httpPost-->code=" + code);
-				if (code != 200) {
+				if (code != HttpStatus.SC_OK) {
 					Log.e(TAG, "httpPost-->responseBody="
 							+ EntityUtils.toString(response.getEntity()));
 					dataCallBack.exceptionCallBack(null, reqFlag);
 					throw AppException.http(code);
 				}
-				if (code == 200) {
+				if (code == HttpStatus.SC_OK) {
 					responseBody = EntityUtils.toString(response.getEntity());
 				}
 				break;
@@ -320,7 +320,7 @@ public class ApiClient {
 			Log.d(TAG, "httpPostFile-->statusCode=" + statusCode);
 			String responseBody = "";
 
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 
 				responseBody = EntityUtils.toString(httpResponse.getEntity());
 				Log.d(TAG, "httpPostFile-->responseBody=" + responseBody);

@@ -130,7 +130,7 @@ public class Task<Params, Progress, Result> {
 				}
 
 				message = sHandler.obtainMessage(MESSAGE_POST_RESULT, new AsyncTaskResult<Result>(Task.this,
-						(Result) result));
+						result));
 				message.sendToTarget();
 			}
 		};
@@ -156,7 +156,7 @@ public class Task<Params, Progress, Result> {
 			}
 		}else{
 			android.util.Log.i("onPostExecute", "else exception="+exception);
-			exception=AppException.noNetwork((byte)1);
+			exception=AppException.noNetwork(AppException.TYPE_NETWORK);
 		}
 		
 		return map;
