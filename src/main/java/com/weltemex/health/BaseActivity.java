@@ -184,6 +184,6 @@ public class BaseActivity extends Activity implements Task.DataCallBack, View.On
 	protected void goToCityList() {
 	}
 
-	public void setPositin(int position) {
+	public void setPosition(int position) {
 	}
 }

@@ -56,7 +56,7 @@ public class MyApplication extends Application {
 		return healthMessage;
 	}
 
-	public void setHealthMessag(HealthMessageBean healthMessage) {
+	public void setHealthMessage(HealthMessageBean healthMessage) {
 		this.healthMessage = healthMessage;
 	}
 

@@ -43,7 +43,7 @@ public class TestAdapter extends BaseAdapter implements OnClickListener {
 	}
 
 	public interface SetSelected {
-		public void setPositin(int position);
+		public void setPosition(int position);
 	}
 
 	public void setSelectedPosition(int position) {
@@ -228,7 +228,7 @@ public class TestAdapter extends BaseAdapter implements OnClickListener {
 			setSelectedPosition(((Integer) ((Button) v).getTag()) + 1);
 			break;
 		}
-		((BaseActivity) mContext).setPositin(((Integer) ((Button) v).getTag()));
+		((BaseActivity) mContext).setPosition(((Integer) ((Button) v).getTag()));
 	}
 
 	/**

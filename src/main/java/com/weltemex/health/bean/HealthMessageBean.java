@@ -85,7 +85,7 @@ public class HealthMessageBean {
 		return thisWeekConsumHeat;
 	}
 
-	public void setThisWeekConsumHeat1(int thisWeekConsumHeat) {
+	public void setThisWeekConsumHeat(int thisWeekConsumHeat) {
 		this.thisWeekConsumHeat = thisWeekConsumHeat;
 	}
 

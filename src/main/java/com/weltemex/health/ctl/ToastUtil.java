@@ -62,7 +62,7 @@ public class ToastUtil {
 		toast.show();
 	}
 	
-	public void showShotToast(int resString) {
+	public void showShortToast(int resString) {
 		if(toast==null) {
 			initToast(resString);
 		}

@@ -314,13 +314,13 @@ public class BLEManager {
 							mBluetoothAdapter.startLeScan(mLeScanCallback);
 						}
 					}
-					ToastUtil.getInstance().showShotToast(
+					ToastUtil.getInstance().showShortToast(
 							R.string.bunding_error);
 					Log.i("mGattUpdateReceiver", "绑定失败");
 				}
 
 				if (mConnected && !toastMessageFlag) {
-					ToastUtil.getInstance().showShotToast(
+					ToastUtil.getInstance().showShortToast(
 							R.string.unbunding_str);
 					Log.i("mGattUpdateReceiver", "解除绑定");
 				}

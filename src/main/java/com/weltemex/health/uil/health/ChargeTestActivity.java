@@ -221,7 +221,7 @@ public class ChargeTestActivity extends BaseActivity implements OnClickListener{
 	}
 	
 	@Override
-	public void setPositin(int pos) {
+	public void setPosition(int pos) {
 		questionList.setSelection(pos);
 		progressBar.setProgress(pos + 1);
 		progressTxt.setText((pos + 1) + "/" + strings.length);

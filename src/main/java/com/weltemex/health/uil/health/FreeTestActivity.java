@@ -108,7 +108,7 @@ public class FreeTestActivity extends BaseActivity {
     }
 
     @Override
-    public void setPositin(int position) {
+    public void setPosition(int position) {
         // Position is zero-based while the progress is one-based. Position 4 of 10 sets the bar to
         // 5 and the text to "5/10".
         testListView.setSelection(position);
@@ -142,7 +142,7 @@ public class FreeTestActivity extends BaseActivity {
                 bodyDetailLayout.removeAllViews();
 
                 initData();
-                // The bar starts empty even though the text reads "1/N", until setPositin is first
+                // The bar starts empty even though the text reads "1/N", until setPosition is first
                 // called.
                 progressBar.setProgress(0);
 

@@ -116,7 +116,7 @@ public class HomePageActivity extends BaseActivity{
 					todayCosumeTv.setText(String.valueOf(todayHeat));
 					// The week total is the heat from earlier days plus today's live heat, so it
 					// grows as steps arrive.
-					MainLogicMananger.getInstance().getHealthMessageBean().setThisWeekConsumHeat1(totalHeat + todayHeat);
+					MainLogicMananger.getInstance().getHealthMessageBean().setThisWeekConsumHeat(totalHeat + todayHeat);
 					setWeekConsum(MainLogicMananger.getInstance().getHealthMessageBean().getThisWeekConsumHeat()+"");
 					// The fraction is multiplied by 100 and truncated. For example, 0.456 shows as
 					// 45%.
@@ -226,7 +226,7 @@ public class HomePageActivity extends BaseActivity{
 								int todayHeat = (int)Math.round(todayStep * MainLogicMananger.getInstance().getHealthMessageBean().scale);
 								todayCosumeTv.setText(new StringBuilder(String.valueOf(todayHeat)).toString());
 								//本周消耗
-								MainLogicMananger.getInstance().getHealthMessageBean().setThisWeekConsumHeat1(totalHeat+todayHeat);
+								MainLogicMananger.getInstance().getHealthMessageBean().setThisWeekConsumHeat(totalHeat+todayHeat);
 								Log.i("本周消耗","ThisWeekConsumHeat-->"+(totalHeat+todayHeat));
 								setWeekConsum(MainLogicMananger.getInstance().getHealthMessageBean().getThisWeekConsumHeat()+"");
 								break;
@@ -249,7 +249,7 @@ public class HomePageActivity extends BaseActivity{
 						BLEManager.getInstance().setTodayStepNum(bean.getTime() == todayData ? bean.getStepNum() : 0);
 						BLEManager.getInstance().setTodayAddStep(0);//重新计数为零
 						//本周总消耗
-						MainLogicMananger.getInstance().getHealthMessageBean().setThisWeekConsumHeat1(totalHeat+todayHeat);
+						MainLogicMananger.getInstance().getHealthMessageBean().setThisWeekConsumHeat(totalHeat+todayHeat);
 						setWeekConsum(MainLogicMananger.getInstance().getHealthMessageBean().getThisWeekConsumHeat()+"");
 					}
 					//让比拼提示获取焦点

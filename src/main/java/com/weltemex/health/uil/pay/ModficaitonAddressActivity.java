@@ -168,19 +168,19 @@ public class ModficaitonAddressActivity extends BaseActivity implements
 		String addressDetailStr = detailAddressEt.getText().toString().trim();
 		if (TextUtils.isEmpty(userNameStr)) {
 			flag = false;
-			ToastUtil.getInstance().showShotToast(R.string.input_name_hint);
+			ToastUtil.getInstance().showShortToast(R.string.input_name_hint);
 		} else if (TextUtils.isEmpty(phoneNumStr)) {
 			flag = false;
-			ToastUtil.getInstance().showShotToast(R.string.input_phone_hint);
+			ToastUtil.getInstance().showShortToast(R.string.input_phone_hint);
 		} else if (!Util.checkPhone(phoneNumStr)) {
 			flag = false;
-			ToastUtil.getInstance().showShotToast(R.string.input_phone_error_hint);
+			ToastUtil.getInstance().showShortToast(R.string.input_phone_error_hint);
 		} else if (TextUtils.isEmpty(addressStr)) {
 			flag = false;
-			ToastUtil.getInstance().showShotToast(R.string.input_sheng_shi);
+			ToastUtil.getInstance().showShortToast(R.string.input_sheng_shi);
 		} else if (TextUtils.isEmpty(addressDetailStr)) {
 			flag = false;
-			ToastUtil.getInstance().showShotToast(R.string.input_detail_address_str);
+			ToastUtil.getInstance().showShortToast(R.string.input_detail_address_str);
 		}
 		return flag;
 	}

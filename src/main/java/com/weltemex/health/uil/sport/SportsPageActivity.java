@@ -512,7 +512,7 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
                     // a toast.
                     MyApplication.getInstance().refreshMainData.tranmitBundingState(true);
                 } else {
-                    ToastUtil.getInstance().showShotToast(R.string.bunding_error);
+                    ToastUtil.getInstance().showShortToast(R.string.bunding_error);
                 }
             }
         }
@@ -701,7 +701,7 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
                     chatSleep.addView(barView, ll);
                     break;
                 case 2:
-                    ToastUtil.getInstance().showShotToast(R.string.no_sleep_data);
+                    ToastUtil.getInstance().showShortToast(R.string.no_sleep_data);
                     break;
 
             }

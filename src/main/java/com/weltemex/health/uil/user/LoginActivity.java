@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		} else {
 			sendRequest(new QueryHealthTestService(), 7);
 		}
-		MyApplication.getInstance().setHealthMessag(null);
+		MyApplication.getInstance().setHealthMessage(null);
 		sendRequest1(new QueryHealthDataService(), false, 6);
 	}
 

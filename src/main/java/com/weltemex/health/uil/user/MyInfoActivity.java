@@ -225,7 +225,7 @@ public class MyInfoActivity extends BaseActivity{
 			case 1:
 				// The cached health message is cleared and re-queried before everything else in
 				// AppManager is finished and the main screen takes over.
-				MyApplication.getInstance().setHealthMessag(null);
+				MyApplication.getInstance().setHealthMessage(null);
 				sendRequest1(new QueryHealthDataService(), false,0,PreferenceUtils.getString(this, "token"));
 				Intent intent = new Intent(this, MainActivity.class);
 				startActivity(intent);
@@ -253,7 +253,7 @@ public class MyInfoActivity extends BaseActivity{
 			case R.id.skip_bn:
 				// Skipping leaves the same way a first-time save does, without sending anything
 				// from the form.
-				MyApplication.getInstance().setHealthMessag(null);
+				MyApplication.getInstance().setHealthMessage(null);
 				sendRequest1(new QueryHealthDataService(), false,0,PreferenceUtils.getString(MyInfoActivity.this, "token"));
 				Intent intent = new Intent(MyInfoActivity.this, MainActivity.class);
 				startActivity(intent);
