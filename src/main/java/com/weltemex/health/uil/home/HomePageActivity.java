@@ -22,7 +22,7 @@ import com.weltemex.health.ctl.PreferenceUtils;
 import com.weltemex.health.ctl.Util;
 import com.weltemex.health.ctl.db.SportHistoryDao;
 import com.weltemex.health.ctl.db.UserInfoDao;
-import com.weltemex.health.ctl.net.service.GeThealthDefeatService;
+import com.weltemex.health.ctl.net.service.GetHealthDefeatService;
 import com.weltemex.health.ctl.net.service.HomeMainService;
 import com.weltemex.health.ctl.net.service.HomeSportService;
 import com.weltemex.health.ctl.net.service.QueryHealthDataService;
@@ -89,7 +89,7 @@ public class HomePageActivity extends BaseActivity{
 		// Starts the reply chain 4 → 2 → 1. Case 2 sets totalDay before case 1 uses it in
 		// getTotalHeat, so that order must hold.
 		sendRequest1(new QueryHealthDataService(), false, 4);
-		sendRequest(new GeThealthDefeatService(), 1006);
+		sendRequest(new GetHealthDefeatService(), 1006);
 		TimerTask t = new TimerTask() {
 
 			@Override

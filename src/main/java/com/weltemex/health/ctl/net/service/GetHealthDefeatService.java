@@ -13,7 +13,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GeThealthDefeatService extends Service {
+public class GetHealthDefeatService extends Service {
 
     @Override
     public Map<String, Object> getDataFromNet(Task.DataCallBack dataCallBack, Object... params)
