@@ -59,18 +59,18 @@ public class CreatOrderService extends Service {
             map.put("msg", jsonObj.optString("msg"));
             if (!jsonObj.optString("msg").equals("您的账号在其他地方登陆了")) {
                 if (jsonObj.has("order")) {// 仅当返回结果中包含订单时解析
-                    JSONObject ja = jsonObj.optJSONObject("order");
-                    if (ja != null) {
+                    JSONObject orderObject = jsonObj.optJSONObject("order");
+                    if (orderObject != null) {
                         List<OrderBean> orderInfoList = new ArrayList<OrderBean>();
                         OrderBean orderBean = new OrderBean();
-                        if (ja.has("id")) {
-                            orderBean.setId(ja.optString("id"));
+                        if (orderObject.has("id")) {
+                            orderBean.setId(orderObject.optString("id"));
                         }
-                        if (ja.has("totalFee")) {
-                            orderBean.setTotalFee(ja.optString("totalFee"));
+                        if (orderObject.has("totalFee")) {
+                            orderBean.setTotalFee(orderObject.optString("totalFee"));
                         }
-                        if (ja.has("shippingFee")) {
-                            orderBean.setShippingFee(ja.optString("shippingFee"));
+                        if (orderObject.has("shippingFee")) {
+                            orderBean.setShippingFee(orderObject.optString("shippingFee"));
                         }
                         orderInfoList.add(orderBean);
                         map.put("orderInfoList", orderInfoList);

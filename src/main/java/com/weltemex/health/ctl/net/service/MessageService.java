@@ -39,18 +39,18 @@ public class MessageService extends Service {
 			map.put("msg", jsonObj.optString("msg"));
 			map.put("pages", jsonObj.optString("pages"));
 			if (jsonObj.optString("status").equals("ok")) {
-				JSONArray productsJsonArray = jsonObj.optJSONArray("sysMessage");
-				if (productsJsonArray == null)
+				JSONArray messageJsonArray = jsonObj.optJSONArray("sysMessage");
+				if (messageJsonArray == null)
 					return map;
-				int length = productsJsonArray.length();
+				int length = messageJsonArray.length();
 				List<MessageBean> messageList = new ArrayList<MessageBean>();
 				for (int i = 0; i < length; i++) {
-					MessageBean recommendProduct = new MessageBean();
-					JSONObject productsObject = productsJsonArray.getJSONObject(i);
-					recommendProduct.setTitle(productsObject.optString("title"));
-					recommendProduct.setCreateTime(productsObject.optString("sendTime"));
-					recommendProduct.setContent(productsObject.optString("content"));
-					messageList.add(recommendProduct);
+					MessageBean messageBean = new MessageBean();
+					JSONObject messageObject = messageJsonArray.getJSONObject(i);
+					messageBean.setTitle(messageObject.optString("title"));
+					messageBean.setCreateTime(messageObject.optString("sendTime"));
+					messageBean.setContent(messageObject.optString("content"));
+					messageList.add(messageBean);
 				}
 				map.put("messageList", messageList);
 			}
