@@ -64,12 +64,12 @@ public class HomeSportService extends Service {
 					//解析历史步数数据
 					JSONArray ja = jsonObj.getJSONArray("motionData");
 					if(ja!=null){
-						int lenght = ja.length();
-						if (lenght > 0) {
+						int length = ja.length();
+						if (length > 0) {
 							long currentTime = System.currentTimeMillis();
 							SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd");
 							int date = Integer.parseInt(s.format(currentTime));
-							for(int i=0;i<lenght;i++){
+							for(int i=0;i<length;i++){
 								JSONObject tempJo = ja.getJSONObject(i);
 								
 								// 取出数据的对应的步数
@@ -89,7 +89,7 @@ public class HomeSportService extends Service {
 					JSONArray motionDataJsonArray = jsonObj.optJSONArray("motionData"); 
 					if (motionDataJsonArray != null) {
 						int length = motionDataJsonArray.length();
-						List<MotionData> motionDatafoList = new ArrayList<MotionData>();
+						List<MotionData> motionDataList = new ArrayList<MotionData>();
 						for (int i = 0; i < length; i++) {
 							MotionData motionData = new MotionData();
 							JSONObject motionDataObject = motionDataJsonArray.getJSONObject(i);
@@ -97,9 +97,9 @@ public class HomeSportService extends Service {
 							motionData.setTime(motionDataObject.optString("time")); // 时间
 							Log.e("hwp", "data-->"+motionDataObject.optString("data").toString());
 							motionData.setData(motionDataObject.optString("data")); 	// 卡路里步数
-							motionDatafoList.add(motionData);
+							motionDataList.add(motionData);
 						}
-						map.put("motionData", motionDatafoList);
+						map.put("motionData", motionDataList);
 					}
 					break;
 				}

@@ -54,7 +54,7 @@ public class ProductDetailService extends Service {
 			JSONArray productsInfoJsonArray = jsonObj.optJSONArray("products");
 			if (productsInfoJsonArray != null) {
 				int length = productsInfoJsonArray.length();
-				List<ProductInfo> ProductInfoList = new ArrayList<ProductInfo>();
+				List<ProductInfo> productInfoList = new ArrayList<ProductInfo>();
 				ProductInfo productsInfo = null;
 				JSONObject productsObject = null;
 				for (int i = 0; i < length; i++) {
@@ -71,9 +71,9 @@ public class ProductDetailService extends Service {
 					productsInfo.setPhoneNumber(productsObject.optString("mobile"));
 					productsInfo.setStatus(productsObject.optString("status"));
 					productsInfo.setType(productsObject.optString("type"));
-					ProductInfoList.add(productsInfo);
+					productInfoList.add(productsInfo);
 				}
-				map.put("productsInfoList", ProductInfoList);
+				map.put("productsInfoList", productInfoList);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
