@@ -27,8 +27,8 @@ public class IfDoCustomService extends Service {
 		setReqFlag((Integer) params[0]);
 		try {
 			obj.put("orderId", params[1]);// 订单编号
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		response = ApiClient.httpPost(dataCallBack,reqFlag, MyApplication.getInstance(),"http://" + URLs.HOST + "/api/order/customService",obj.toString());
 		return parser(response);
@@ -53,10 +53,10 @@ public class IfDoCustomService extends Service {
 				List<CustomServiceType> customServiceTypes = new ArrayList<CustomServiceType>();
 				for (int i = 0; i < length; i++) {
 					CustomServiceType customServiceType = new CustomServiceType();
-					JSONObject baseRegionsObject = customServiceJsonArray.getJSONObject(i);
-					customServiceType.setId(baseRegionsObject			    // 服务类型Id
+					JSONObject customServiceObject = customServiceJsonArray.getJSONObject(i);
+					customServiceType.setId(customServiceObject			    // 服务类型Id
 							.optString("id"));
-					customServiceType.setName(baseRegionsObject
+					customServiceType.setName(customServiceObject
 							.optString("name")); 	   // 服务类型名称
 					customServiceTypes.add(customServiceType);
 				}

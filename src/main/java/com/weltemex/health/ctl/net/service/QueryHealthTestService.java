@@ -81,9 +81,9 @@ public class QueryHealthTestService extends Service {
 						map.put("unqualifiedList", unqualifiedList);
 					}
 			}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
-			throw AppException.json(e1);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			throw AppException.json(e);
 		}
 		return map;
 	}

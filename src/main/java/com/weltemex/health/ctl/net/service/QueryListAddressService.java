@@ -63,9 +63,9 @@ public class QueryListAddressService extends Service {
 				
 				map.put("addressInfoList", addressInfoList);
 			}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
-			throw AppException.json(e1);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			throw AppException.json(e);
 		}
 		return map;
 	}

@@ -129,9 +129,9 @@ public class QueryOrderDetailService extends Service {
 					map.put("orderBean", orderBean);
 				}
 			}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
-			throw AppException.json(e1);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			throw AppException.json(e);
 		}
 		return map;
 	}

@@ -96,9 +96,9 @@ public class QueryOrderSerice extends Service{
 						map.put("orderInfoList", orderInfoList);
 						}
 				}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
-			throw AppException.json(e1);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			throw AppException.json(e);
 		}
 		return map;
 	}

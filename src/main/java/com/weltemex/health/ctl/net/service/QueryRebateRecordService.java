@@ -59,9 +59,9 @@ public class QueryRebateRecordService extends Service {
 				}
 				map.put("rebateList", rebateList);
 			}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
-			throw AppException.json(e1);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			throw AppException.json(e);
 		}
 		return map;
 	}

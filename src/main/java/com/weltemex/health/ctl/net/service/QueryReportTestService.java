@@ -83,9 +83,9 @@ public class QueryReportTestService extends Service {
 					map.put("unqualifiedList", unqualifiedList);
 				}
 			}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
-			throw AppException.json(e1);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			throw AppException.json(e);
 		}
 		return map;
 	}
