@@ -189,7 +189,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				ss.setSpan(new ClickableSpan() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View widget) {
 						if (!StringUtils.isEmpty(messageInfo.getProductId())) {
 							Intent intent = new Intent(mContext,
 									Consult_Price_Activity.class);
@@ -292,9 +292,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 		Calendar calendar = Calendar.getInstance();
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH) + 1;
-		int createYea = Integer.parseInt(date.substring(0, 4));
-		if (createYea != year) {
-			return createYea + "年";
+		int createYear = Integer.parseInt(date.substring(0, 4));
+		if (createYear != year) {
+			return createYear + "年";
 		} else {
 			return date.substring(5);
 		}

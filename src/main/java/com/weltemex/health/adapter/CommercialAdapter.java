@@ -83,7 +83,7 @@ public class CommercialAdapter extends BaseAdapter {
         final String longitude = item.get(position).get("longitude");
 
         // 门店图片
-        ImageLoader.getInstance().displayImage("http://" + URLs.HOST + (String) item.get(position).get("imageS"), holder.logo);
+        ImageLoader.getInstance().displayImage("http://" + URLs.HOST + item.get(position).get("imageS"), holder.logo);
         holder.mapButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -95,7 +95,7 @@ public class MessageAdapter extends BaseAdapter {
 		holder.msg_change.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(flag){ //显示全文
 					// 1000 lines acts as showing the full text.
 					holder.msg_content.setMaxLines(1000);
@@ -110,10 +110,10 @@ public class MessageAdapter extends BaseAdapter {
 		});
 		
 		
-		holder.msg_title.setText(((MessageBean) messageList.get(position)).getTitle().toString());
+		holder.msg_title.setText(messageList.get(position).getTitle().toString());
 		// createTime must be a millisecond timestamp string, or parseLong throws.
-		holder.msg_time.setText(getFormatedDateTime(Long.parseLong(((MessageBean) messageList.get(position)).getCreateTime())));
-		holder.msg_content.setText(((MessageBean) messageList.get(position)).getContent().toString());
+		holder.msg_time.setText(getFormatedDateTime(Long.parseLong(messageList.get(position).getCreateTime())));
+		holder.msg_content.setText(messageList.get(position).getContent().toString());
 		
 		return convertView;
 	}

@@ -92,7 +92,7 @@ public class OrderAdapter extends BaseAdapter {
 		// Only the first item of the order is shown. Orders with a null or empty item list clear
 		// the name and image.
 		if (orderBean.getOrderItems() != null && orderBean.getOrderItems().size()>0) {
-			OrderItem orderItem = (OrderItem) orderBean.getOrderItems().get(0);
+			OrderItem orderItem = orderBean.getOrderItems().get(0);
 			viewHold.goodsName.setText(orderItem.getProductTitle());
 			// split never returns null, so element 0 is the first comma-separated image URL.
 			String[] imageLUrls = orderItem.getImageL().split(",");

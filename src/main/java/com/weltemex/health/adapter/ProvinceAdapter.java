@@ -52,7 +52,7 @@ public class ProvinceAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View v, ViewGroup arg2) {
+	public View getView(int position, View v, ViewGroup parent) {
 		ViewHold viewHold = null;
 		// Inflate only when no row can be reused. The holder is kept as the view's tag.
 		if(v== null){
