@@ -26,7 +26,7 @@ public class ContactDoctorDialog extends Dialog {
 	private DialogListener mDialogListener;
 	
 	public interface DialogListener {
-		void confirm(String contac);
+		void confirm(String contact);
 	}
 	
 	public ContactDoctorDialog(Activity context,DialogListener dialogListener) {

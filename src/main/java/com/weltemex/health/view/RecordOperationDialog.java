@@ -12,15 +12,15 @@ import com.weltemex.health.R;
 
 public class RecordOperationDialog extends Dialog implements android.view.View.OnClickListener {
 
-	public interface OperationListerer {
+	public interface OperationListener {
 		void save();
 		void giveup();
 		void cancel();
 	}
 
-	private OperationListerer mOperationListerer;
+	private OperationListener mOperationListener;
 
-	public RecordOperationDialog(Context context,OperationListerer listener) {
+	public RecordOperationDialog(Context context,OperationListener listener) {
 		super(context, R.style.Dialog);
 		initWindowAttributes(context);
 
@@ -32,7 +32,7 @@ public class RecordOperationDialog extends Dialog implements android.view.View.O
 		giveupButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 
-		mOperationListerer = listener;
+		mOperationListener = listener;
 	}
 
 	private void initWindowAttributes(Context context) {
@@ -52,15 +52,15 @@ public class RecordOperationDialog extends Dialog implements android.view.View.O
 		switch (v.getId()) {
 		case R.id.save_record_btn:
 			cancel();
-			mOperationListerer.save();
+			mOperationListener.save();
 			break;
 		case R.id.giveup_record_btn:
 			cancel();
-			mOperationListerer.giveup();
+			mOperationListener.giveup();
 			break;
 		case R.id.cancel_button:
 			cancel();
-			mOperationListerer.cancel();
+			mOperationListener.cancel();
 			break;
 		}
 	}
@@ -68,6 +68,6 @@ public class RecordOperationDialog extends Dialog implements android.view.View.O
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		mOperationListerer.cancel();
+		mOperationListener.cancel();
 	}
 }

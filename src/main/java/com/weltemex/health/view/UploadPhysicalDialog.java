@@ -112,7 +112,7 @@ public class UploadPhysicalDialog extends Dialog{
 	public interface OperationListener{
 		
 		/**1: 从相册选择; 2: 拍照; 3: 确定**/
-		void operation(int i);
+		void operation(int which);
 	}
 
 	@Override

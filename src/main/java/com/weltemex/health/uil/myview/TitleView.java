@@ -58,17 +58,15 @@ public class TitleView extends LinearLayout
         titleTv = (TextView)v.findViewById(R.id.title_name_tv);
         ImageButton rightBt = (ImageButton)v.findViewById(R.id.right_bt);
         newMessage=(ImageView)v.findViewById(R.id.new_message);
-        // Attributes are read by index: 0 is the title text and 1 is the right-button drawable, so
-        // they follow the declaration order in TITLEVIEW.
         TypedArray typedArr = context.obtainStyledAttributes(attrs, R.styleable.TITLEVIEW);
-        String titleName = typedArr.getString(0);
-        final Drawable rightName = typedArr.getDrawable(1);
+        String titleName = typedArr.getString(R.styleable.TITLEVIEW_title_center);
+        final Drawable rightDrawable = typedArr.getDrawable(R.styleable.TITLEVIEW_title_right);
         titleTv.setText(titleName);
         leftBt=(RelativeLayout)v.findViewById(R.id.address);
         city=(TextView)v.findViewById(R.id.address_txt);
         gpsTxt = (TextView)v.findViewById(R.id.gps_txt);
         doctorTxt = (TextView)v.findViewById(R.id.doctor_txt);
-        rightBt.setImageDrawable(rightName);
+        rightBt.setImageDrawable(rightDrawable);
         rightBt.setOnClickListener(new View.OnClickListener()
         {
             
