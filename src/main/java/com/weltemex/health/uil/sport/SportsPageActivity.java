@@ -70,8 +70,8 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
     private TextView leftTv;
     private TextView currentTv;
     private TextView rightTv;
-    private TextView step_num_tv;
-    private TextView refuelWorlTv;
+    private TextView stepNumTv;
+    private TextView refuelWordTv;
     private TextView heatNumTv;
     private TextView sportTv;
     private BraceletDataBean bDB = null;
@@ -163,10 +163,9 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
                             if (temp != StepDetector.CURRENT_SETP) {
                                 temp = StepDetector.CURRENT_SETP;
                             }
-                            // Handler here is the field below, not the android.os.Handler class.
-                            // The field is created on the main thread, so the UI update runs there
+                            // stepHandler is created on the main thread, so the UI update runs there
                             // even though the message is sent from this worker thread.
-                            Handler.sendMessage(msg);
+                            stepHandler.sendMessage(msg);
                         }
                     }
                 }
@@ -193,18 +192,17 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
     private Thread thread;
 
     /**
-     * The field name shadows the Handler class inside this activity. Each tick refreshes steps,
-     * heat and the weekly ring, but only while the current day is today and a HealthMessageBean
-     * exists.
+     * Each tick refreshes steps, heat and the weekly ring, but only while the current day is today
+     * and a HealthMessageBean exists.
      */
-    Handler Handler = new Handler() {
+    Handler stepHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (isToday) {
                 HealthMessageBean hmb = MainLogicMananger.getInstance().getHealthMessageBean();
                 if (hmb != null) {
-                    step_num_tv.setText(BLEManager.getInstance().getTodayStepNum() + "");
+                    stepNumTv.setText(BLEManager.getInstance().getTodayStepNum() + "");
                     // Heat is steps times scale, shown with no decimals. For example, 1234 steps ×
                     // 0.04 = 49.36 shows as "49". DecimalFormat rounds half-even.
                     double todayHeat = BLEManager.getInstance().getTodayStepNum()
@@ -213,7 +211,7 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
                     heatNumTv.setText(df.format(todayHeat));
                     float percent = MainLogicMananger.getInstance().getWeekConsumPercent("0") * 100;
                     weekConsumPercentRPB.setProgress(percent);
-                    refuelWorlTv.setText(getRefuleWordByPercent(percent));
+                    refuelWordTv.setText(getRefuleWordByPercent(percent));
                     setWeekConsum(String.valueOf(MainLogicMananger.getInstance()
                             .getHealthMessageBean().getThisWeekConsumHeat()));
                 }
@@ -233,8 +231,8 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
         String weekConsumStr = getString(R.string.home_comsume_cap);
         int weekIndex = weekConsumStr.indexOf("*");
         SpannableString ss = new SpannableString(weekConsumStr.replace("*", weekTemp));
-        AbsoluteSizeSpan span1 = new AbsoluteSizeSpan(30);
-        ss.setSpan(span1, weekIndex, weekIndex + weekTemp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        AbsoluteSizeSpan span = new AbsoluteSizeSpan(30);
+        ss.setSpan(span, weekIndex, weekIndex + weekTemp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         sportTv.setText(ss);
     }
 
@@ -242,7 +240,7 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
      * Sets up three connection states. Connected shows the sleep button and starts live data. A
      * saved device that is not connected shows "连接已断开". No saved device offers a search.
      */
-    private void initSpotrsView(View view) {
+    private void initSportsView(View view) {
         supportBracele = (LinearLayout) view.findViewById(R.id.support_bracele);
         sportsStatusLayout = (RelativeLayout) view.findViewById(R.id.layout_sport_status);
         unconnectLayout = (LinearLayout) view.findViewById(R.id.layout_unconnect);
@@ -259,8 +257,8 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
         leftTv = (TextView) view.findViewById(R.id.left_day_tv);
         currentTv = (TextView) view.findViewById(R.id.current_day_tv);
         rightTv = (TextView) view.findViewById(R.id.right_day_tv);
-        step_num_tv = (TextView) view.findViewById(R.id.step_num_tv);
-        refuelWorlTv = (TextView) view.findViewById(R.id.refuel_word_tv);
+        stepNumTv = (TextView) view.findViewById(R.id.step_num_tv);
+        refuelWordTv = (TextView) view.findViewById(R.id.refuel_word_tv);
         heatNumTv = (TextView) view.findViewById(R.id.heat_num_tv);
         sportTv = (TextView) view.findViewById(R.id.sport_this_week_tv);
         weekConsumPercentRPB = (RoundProgressBar) view.findViewById(R.id.week_consume_percent);
@@ -584,13 +582,13 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
             DecimalFormat df = new DecimalFormat("0");
             String temp = df.format(todayStepNum * hmb.scale);
             this.heatNumTv.setText(temp);
-            this.step_num_tv.setText(String.valueOf(todayStepNum));
+            this.stepNumTv.setText(String.valueOf(todayStepNum));
         } else {
             HistoryMessageBean h = hmbList.get(middleDayIndex);
             DecimalFormat df = new DecimalFormat("0");
             String temp = df.format(h.getStepNum() * hmb.scale);
-            this.heatNumTv.setText(String.valueOf(temp));
-            this.step_num_tv.setText(h.getStepNum() + "");
+            this.heatNumTv.setText(temp);
+            this.stepNumTv.setText(h.getStepNum() + "");
         }
     }
 
@@ -605,10 +603,10 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
         if (middleDayIndex >= 1) {
             middleDayIndex--;
             currentTv.setText(getDayStr(hmbList.get(middleDayIndex).getTime()));
-            int rightDayInde = middleDayIndex + 1;
-            if (rightDayInde < size) {
+            int rightDayIndex = middleDayIndex + 1;
+            if (rightDayIndex < size) {
                 rightTv.setVisibility(View.VISIBLE);
-                rightTv.setText(getDayStr(hmbList.get(rightDayInde).getTime()));
+                rightTv.setText(getDayStr(hmbList.get(rightDayIndex).getTime()));
             }
             int leftDayIndex = middleDayIndex - 1;
             if (leftDayIndex < size && leftDayIndex >= 0) {
@@ -653,7 +651,7 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
                         bDB = (BraceletDataBean) msg.obj;
                         int braceletSteps = bDB.getSteps();
                         if (braceletSteps != 0) {
-                            step_num_tv.setText(BLEManager.getInstance().getTodayStepNum() + "");
+                            stepNumTv.setText(BLEManager.getInstance().getTodayStepNum() + "");
                             double todayHeat = BLEManager.getInstance().getTodayStepNum()
                                     * MainLogicMananger.getInstance().getHealthMessageBean().scale;
                             DecimalFormat df = new DecimalFormat("0");
@@ -661,7 +659,7 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
                             float percent = MainLogicMananger.getInstance().getWeekConsumPercent(
                                     "0") * 100;
                             weekConsumPercentRPB.setProgress(percent);
-                            refuelWorlTv.setText(getRefuleWordByPercent(percent));
+                            refuelWordTv.setText(getRefuleWordByPercent(percent));
                             setWeekConsum(String.valueOf(MainLogicMananger.getInstance()
                                     .getHealthMessageBean().getThisWeekConsumHeat()));
                         }
@@ -785,7 +783,7 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
         mSportsPageViews = new ArrayList<View>();
         mSportsPageViews.add(v1);
         mSportsPageViews.add(v2);
-        initSpotrsView(v1);
+        initSportsView(v1);
         initSleepView(v2);
         mSportsViewPager.setScrollable(false);
         mSportsViewPager.setAdapter(new GuidePageAdapter());
@@ -793,15 +791,15 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initSleepView(View view) {
-        TextView switButton = (TextView) view.findViewById(R.id.sports_sleep_title);
+        TextView switchButton = (TextView) view.findViewById(R.id.sports_sleep_title);
         deepSleepTv = (TextView) view.findViewById(R.id.deep_sleep_tv);
         totalSleepTv = (TextView) view.findViewById(R.id.total_sleep_tv);
-        switButton.setOnClickListener(this);
+        switchButton.setOnClickListener(this);
 
-        initCompont(view);
+        initComponent(view);
     }
 
-    private void initCompont(View view) {
+    private void initComponent(View view) {
         chatSleep = (LinearLayout) view.findViewById(R.id.chat_sleep);
         // Ninety-six empty entries, one for each 15 minutes of a day, draw a blank chart until
         // real data arrives.
@@ -903,16 +901,16 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
     private class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
         }
     }
 
