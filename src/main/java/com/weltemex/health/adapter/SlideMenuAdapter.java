@@ -206,7 +206,7 @@ public class SlideMenuAdapter extends BaseAdapter {
 							// Bluetooth is switched on by hand, so MainActivity stops the LE scan
 							// when it is destroyed. The enable request uses request
 							// code 1.
-							MainActivity.isHandOpenBluthooth = true;
+							MainActivity.isHandOpenBluetooth = true;
 
 							Intent enableBtIntent = new Intent(
 									BluetoothAdapter.ACTION_REQUEST_ENABLE);

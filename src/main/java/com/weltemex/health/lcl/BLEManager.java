@@ -226,7 +226,7 @@ public class BLEManager {
 						Log.i("bindBle", "bindingDevice");
 						bindHandler.postDelayed(runnable, 50);
 					}
-					MainActivity.isHandOpenBluthooth = false;
+					MainActivity.isHandOpenBluetooth = false;
 				}
 			}
 		};
@@ -497,12 +497,12 @@ public class BLEManager {
 							bDB.setSteps(ResolveData.steps);
 							int addNum = steps - getBraceletStepNum();
 							setBraceletStepNum(steps);
-							int num1 = getTodayStepNum() + addNum;
-							setTodayStepNum(num1);
-							int num2 = getTodayAddStep() + addNum;
-							setTodayAddStep(num2);
+							int newTodayStepNum = getTodayStepNum() + addNum;
+							setTodayStepNum(newTodayStepNum);
+							int newTodayAddStep = getTodayAddStep() + addNum;
+							setTodayAddStep(newTodayAddStep);
 							updateSport(getBraceletStepNum(),
-									getPhoneStepNum(), num2);
+									getPhoneStepNum(), newTodayAddStep);
 							Log.e("ResolveData.steps", "ResolveData.steps-->"
 									+ ResolveData.steps);
 							bDB.setCalories(ResolveData.calories);
@@ -523,12 +523,12 @@ public class BLEManager {
 								bDB.setDataStr(data);
 								bDB.setSteps(ResolveData.steps);
 								int addNum = steps - oldBracelet;
-								int num2 = getTodayAddStep() + addNum;
-								setTodayAddStep(num2);
-								int num1= getBraceletStepNum() + addNum;
-								setBraceletStepNum(num1);
-								int num3 = getTodayStepNum() + addNum;
-								setTodayStepNum(num3);
+								int newTodayAddStep = getTodayAddStep() + addNum;
+								setTodayAddStep(newTodayAddStep);
+								int newBraceletStepNum= getBraceletStepNum() + addNum;
+								setBraceletStepNum(newBraceletStepNum);
+								int newTodayStepNum = getTodayStepNum() + addNum;
+								setTodayStepNum(newTodayStepNum);
 								updateSport(getBraceletStepNum(),getPhoneStepNum(), getTodayAddStep());
 								bDB.setCalories(ResolveData.calories);
 								bDB.setDistance(ResolveData.distance);
@@ -598,12 +598,12 @@ public class BLEManager {
 	private void updateSport(int braceletStepNum, int stepNum, int addStepNum) {
 		long currentDate = Util.getCurrentData();
 
-		boolean isExitsFlag = SportHistoryDao.getInstance()
+		boolean isExistFlag = SportHistoryDao.getInstance()
 				.isExistTodayUplodMessage(currentDate + "", uid);
 
 		UploadSportBean u = new UploadSportBean(getInstance()
 				.getBraceletStepNum(), stepNum, currentDate, uid, addStepNum);
-		if (isExitsFlag) { // 修改数据
+		if (isExistFlag) { // 修改数据
 			SportHistoryDao.getInstance().modificationOneData(u);
 		} else {
 			SportHistoryDao.getInstance().addOneData(u);
@@ -664,7 +664,7 @@ public class BLEManager {
 		}
 	}
 
-	public void setDate(Handler dataHandle) {
+	public void setDataHandle(Handler dataHandle) {
 		if (mBluetoothLeService != null) {
 			// The handler is stored and the flag set only while the service is bound. Otherwise
 			// the handler is dropped.

@@ -130,7 +130,7 @@ public class MainActivity extends ActivityGroup implements Task.DataCallBack{
         }
     };
 	
-    public static boolean isHandOpenBluthooth = false ;
+    public static boolean isHandOpenBluetooth = false ;
     
     /**
      * Disarms the double-back exit once the 3-second delay set in dispatchKeyEvent runs out.
@@ -566,12 +566,12 @@ public class MainActivity extends ActivityGroup implements Task.DataCallBack{
 	    }
 		@Override
 		protected void onDestroy() {
-			// The scan is stopped only when isHandOpenBluthooth is set. The receiver unregistered
+			// The scan is stopped only when isHandOpenBluetooth is set. The receiver unregistered
 			// below is the one registered in onCreate.
 			if(BLEManager.getInstance().isSupportServiceFlag()){
 				BLEManager manager = BLEManager.getInstance();
 				manager.unbindService();
-				if(isHandOpenBluthooth){
+				if(isHandOpenBluetooth){
 					scanLeDevice(false);
 				}
 			}

@@ -216,7 +216,7 @@ public class HomePageActivity extends BaseActivity{
 							// yet uploaded, e.g. 5000 + 300 = 5300.
 							if(temTime == todayData){
 								flag = true;
-								StepDetector.CURRENT_SETP = uploadSportBean.getStepNum();
+								StepDetector.CURRENT_STEP = uploadSportBean.getStepNum();
 								BLEManager.getInstance().setPhoneStepNum(uploadSportBean.getStepNum());
 								BLEManager.getInstance().setBraceletStepNum(uploadSportBean.getBraceletStepNum());
 								BLEManager.getInstance().setTodayAddStep(uploadSportBean.getAddStepNum());

@@ -43,7 +43,7 @@ public class StepDetector implements SensorEventListener {
 		SENSITIVITY = 10.5f;
 	}
 
-	public static int CURRENT_SETP = 0;
+	public static int CURRENT_STEP = 0;
 	public static float SENSITIVITY = 0; // SENSITIVITY灵敏度
 	/**
 	 * Static, so the 500 ms gap is shared by every instance.
@@ -88,9 +88,9 @@ public class StepDetector implements SensorEventListener {
 								// A match inside 500 ms is not counted, but it still moves start
 								// and mLastMatch below.
 								if (end - start > 500) {
-									CURRENT_SETP += 1;
+									CURRENT_STEP += 1;
 									
-									BLEManager.getInstance().setPhoneStepNum(CURRENT_SETP);
+									BLEManager.getInstance().setPhoneStepNum(CURRENT_STEP);
 									
 									int addStep = BLEManager.getInstance().getTodayAddStep();
 									addStep += 1;
@@ -101,7 +101,7 @@ public class StepDetector implements SensorEventListener {
 									BLEManager.getInstance().setTodayStepNum(todayStepNum);
 									
 									int braceletStepNum = BLEManager.getInstance().getBraceletStepNum();
-									updateSport(braceletStepNum,CURRENT_SETP,addStep);
+									updateSport(braceletStepNum,CURRENT_STEP,addStep);
 								}
 								mLastMatch = extType;
 								start = end;
@@ -135,11 +135,11 @@ public class StepDetector implements SensorEventListener {
 	 * runs on every counted step.
 	 */
 	private void updateSport(int braceletStep,int phoneStep,int todayAddStep){
-		long time_long = Util.getCurrentData();
+		long currentDate = Util.getCurrentData();
 		Context context = MyApplication.getInstance().getApplicationContext();
-		String uid = (String) PreferenceUtils.getString(context, "uid");
-		boolean isExist = SportHistoryDao.getInstance().isExistTodayUplodMessage(time_long+"", uid);
-		UploadSportBean uploadBean = new UploadSportBean(BLEManager.getInstance().getBraceletStepNum(), phoneStep, time_long, uid, todayAddStep);
+		String uid = PreferenceUtils.getString(context, "uid");
+		boolean isExist = SportHistoryDao.getInstance().isExistTodayUplodMessage(currentDate+"", uid);
+		UploadSportBean uploadBean = new UploadSportBean(BLEManager.getInstance().getBraceletStepNum(), phoneStep, currentDate, uid, todayAddStep);
 		if(isExist){
 			SportHistoryDao.getInstance().modificationOneData(uploadBean);
 		}else{

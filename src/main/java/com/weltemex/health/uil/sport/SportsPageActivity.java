@@ -160,8 +160,8 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
                         }
                         if (StepService.FLAG) {
                             Message msg = new Message();
-                            if (temp != StepDetector.CURRENT_SETP) {
-                                temp = StepDetector.CURRENT_SETP;
+                            if (temp != StepDetector.CURRENT_STEP) {
+                                temp = StepDetector.CURRENT_STEP;
                             }
                             // stepHandler is created on the main thread, so the UI update runs there
                             // even though the message is sent from this worker thread.
@@ -381,7 +381,7 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
             int what = msg.what;
             switch (what) {
                 case BLE_CONTROL_DATA:
-                    BLEManager.getInstance().setDate(dataHandle);
+                    BLEManager.getInstance().setDataHandle(dataHandle);
                     break;
                 case BLE_CONTROL_STOP:
                     BLEManager.getInstance().stopRTData();
