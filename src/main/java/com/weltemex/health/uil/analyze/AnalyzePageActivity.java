@@ -46,7 +46,7 @@ public class AnalyzePageActivity extends BaseActivity implements View.OnClickLis
     private ImageView renliangIv, jiaobuShuIv;
     private RelativeLayout oneMonthRl, sixMonthRl;
 
-    private GraphicalView graphclaview;
+    private GraphicalView graphicalView;
     private XYMultipleSeriesDataset mDataset;
     private XYMultipleSeriesRenderer mRenderer;
     private LinearLayout chatLl;
@@ -84,7 +84,7 @@ public class AnalyzePageActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Both flags start as true, meaning one month and steps. iniChart must run before any
-     * updateChartData call, because that uses mDataset, mRenderer and graphclaview.
+     * updateChartData call, because that uses mDataset, mRenderer and graphicalView.
      */
     private void iniData() {
         oneOrSixMonthFlag = true;
@@ -158,14 +158,14 @@ public class AnalyzePageActivity extends BaseActivity implements View.OnClickLis
         // 0x888888 has an alpha of 0, so the margin area is drawn fully transparent.
         mRenderer.setMarginsColor(0x888888);
 
-        graphclaview = ChartFactory.getLineChartView(this, mDataset, mRenderer);
+        graphicalView = ChartFactory.getLineChartView(this, mDataset, mRenderer);
         LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) chatLl.getLayoutParams();
         // The height is in pixels and is not scaled for screen density. The width spans the screen
         // width held by MyApplication.
         ll.height = 320;
         ll.width = MyApplication.screenWidth;
         chatLl.setLayoutParams(ll);
-        chatLl.addView(graphclaview);
+        chatLl.addView(graphicalView);
     }
 
     /**
@@ -291,23 +291,23 @@ public class AnalyzePageActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.one_month_rl:
-                mothUIHandler.sendEmptyMessage(0);
+                monthUIHandler.sendEmptyMessage(0);
                 break;
             case R.id.six_month_rl:
-                mothUIHandler.sendEmptyMessage(1);
+                monthUIHandler.sendEmptyMessage(1);
                 break;
             case R.id.footstep_tv:
                 // An invisible arrow means this metric is not the active one, so the switch only
                 // happens when it would change something.
                 int footStepIn = footStepArrowsIB.getVisibility();
                 if (footStepIn == View.INVISIBLE) {
-                    mothUIHandler.sendEmptyMessage(3);
+                    monthUIHandler.sendEmptyMessage(3);
                 }
                 break;
             case R.id.heat_tv:
                 int heatIn = heatArrowsIB.getVisibility();
                 if (heatIn == View.INVISIBLE) {
-                    mothUIHandler.sendEmptyMessage(2);
+                    monthUIHandler.sendEmptyMessage(2);
                 }
                 break;
         }
@@ -400,35 +400,35 @@ public class AnalyzePageActivity extends BaseActivity implements View.OnClickLis
             mRenderer.setXLabels(0);
         }
         mDataset.addSeries(series);
-        yMax = getYLabelMaxVale(yD);
+        yMax = getYLabelMaxValue(yD);
         mRenderer.setYAxisMax(yMax);
-        graphclaview.invalidate();
+        graphicalView.invalidate();
     }
 
     /**
      * 确定y坐标最大值
      */
-    private double getYLabelMaxVale(List<Integer> yD) {
+    private double getYLabelMaxValue(List<Integer> yD) {
         double declareYLable = 3000;
         if (yD.size() > 0) {
             Object[] arr = yD.toArray();
             // The list holds only Integers, so the sorted last element is the largest.
             Arrays.sort(arr);
-            double maxC2D = Double.parseDouble(String.valueOf(arr[arr.length - 1]));
-            String intMaxStr = String.valueOf(maxC2D);
+            double maxValue = Double.parseDouble(String.valueOf(arr[arr.length - 1]));
+            String intMaxStr = String.valueOf(maxValue);
             // String.valueOf on a double always contains a '.', so this cuts off the fraction and
             // leaves the integer digits.
             String intNum = intMaxStr.substring(0, intMaxStr.indexOf("."));
             char[] maxChar = intNum.toCharArray();
             int index = maxChar.length;
-            char firsMaxChar = maxChar[0];
+            char firstMaxChar = maxChar[0];
 
             if (index >= 2) {
                 char secondMaxChar = maxChar[1];
-                if (Integer.parseInt(new StringBuilder(secondMaxChar + "").toString()) >= 5) {
-                    declareYLable = (Integer.parseInt(new StringBuilder(firsMaxChar + "").toString()) + 1) * (Math.pow(10, index - 1));
+                if (Integer.parseInt(secondMaxChar + "") >= 5) {
+                    declareYLable = (Integer.parseInt(firstMaxChar + "") + 1) * (Math.pow(10, index - 1));
                 } else {
-                    declareYLable = Integer.parseInt(new StringBuilder(firsMaxChar + "5").toString()) * (Math.pow(10, index - 2));
+                    declareYLable = Integer.parseInt(firstMaxChar + "5") * (Math.pow(10, index - 2));
                 }
             } else {
                 declareYLable = 10;
@@ -440,7 +440,7 @@ public class AnalyzePageActivity extends BaseActivity implements View.OnClickLis
     }
 
     // 切换一个月或六个月的Ui变化
-    private Handler mothUIHandler = new Handler() {
+    private Handler monthUIHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {

@@ -55,7 +55,7 @@ public class HomePageActivity extends BaseActivity{
 	/**cap + hot*/
 	private TextView weekConsumeTV;
 	/**进度条*/
-	private RoundProgressBar mRoundProgressBar10;
+	private RoundProgressBar mRoundProgressBar;
 	/**跟教练聊聊*/
 	private LinearLayout consult;
 	/**定时上传*/
@@ -141,8 +141,8 @@ public class HomePageActivity extends BaseActivity{
 		// "*" position.
 		int  weekIndex = weekConsumStr.indexOf("*");
 		SpannableString ss = new SpannableString(weekConsumStr.replace("*", weekTemp));
-		AbsoluteSizeSpan span1 = new AbsoluteSizeSpan(50);
-		ss.setSpan(span1, weekIndex, weekIndex+weekTemp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		AbsoluteSizeSpan span = new AbsoluteSizeSpan(50);
+		ss.setSpan(span, weekIndex, weekIndex+weekTemp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		weekConsumeTV.setText(ss);
 	}
 
@@ -186,11 +186,11 @@ public class HomePageActivity extends BaseActivity{
 		// "%" is added before measuring, so the span also enlarges the percent sign. For example,
 		// "35%" spans 3 characters.
 		String beatPromptTemp = percentStr+"%";
-		int  weekIndex1 = beatPromptStr.indexOf("*");
-		SpannableString ss1 = new SpannableString(beatPromptStr.replace("*", beatPromptTemp));
-		AbsoluteSizeSpan span2 = new AbsoluteSizeSpan(40);
-		ss1.setSpan(span2, weekIndex1, weekIndex1+beatPromptTemp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		beatPromptTv.setText(ss1);
+		int  beatIndex = beatPromptStr.indexOf("*");
+		SpannableString ss = new SpannableString(beatPromptStr.replace("*", beatPromptTemp));
+		AbsoluteSizeSpan span = new AbsoluteSizeSpan(40);
+		ss.setSpan(span, beatIndex, beatIndex+beatPromptTemp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		beatPromptTv.setText(ss);
 	}
 	
 	@Override
@@ -224,7 +224,7 @@ public class HomePageActivity extends BaseActivity{
 								//今日总步数
 								BLEManager.getInstance().setTodayStepNum(todayStep);
 								int todayHeat = (int)Math.round(todayStep * MainLogicMananger.getInstance().getHealthMessageBean().scale);
-								todayCosumeTv.setText(new StringBuilder(String.valueOf(todayHeat)).toString());
+								todayCosumeTv.setText(String.valueOf(todayHeat));
 								//本周消耗
 								MainLogicMananger.getInstance().getHealthMessageBean().setThisWeekConsumHeat1(totalHeat+todayHeat);
 								Log.i("本周消耗","ThisWeekConsumHeat-->"+(totalHeat+todayHeat));
@@ -241,10 +241,10 @@ public class HomePageActivity extends BaseActivity{
 						int todayHeat = (int)Math.round(bean.getStepNum() * MainLogicMananger.getInstance().getHealthMessageBean().scale);
 						if(bean.getTime() == todayData){
 							BLEManager.getInstance().setPhoneStepNum(0);
-							todayCosumeTv.setText(new StringBuilder(String.valueOf(todayHeat)).toString());
+							todayCosumeTv.setText(String.valueOf(todayHeat));
 						}else{
 							todayHeat = 0;
-							todayCosumeTv.setText(new StringBuilder(String.valueOf("0")).toString());
+							todayCosumeTv.setText("0");
 						}
 						BLEManager.getInstance().setTodayStepNum(bean.getTime() == todayData ? bean.getStepNum() : 0);
 						BLEManager.getInstance().setTodayAddStep(0);//重新计数为零
