@@ -228,7 +228,7 @@ public class AppStart extends BaseActivity {
 				PreferenceUtils.setString(this, "token",
 						(String) map.get("token"));
 				PreferenceUtils.setString(this, "name", (String) map.get("name"));
-				if ((String) map.get("contact") != null) {
+				if (map.get("contact") != null) {
 					PreferenceUtils.setString(this, "contact",
 							(String) map.get("contact"));
 				}

@@ -187,10 +187,10 @@ public class ResolveData {
 				byte[] data = characterstic.getValue();
 
 				if (data != null && data.length > 0) {
-					String sun = String.format("%02X", data[1]);
+					String state = String.format("%02X", data[1]);
 
 					// Only records whose second byte is 0xF0 are kept.
-					if (sun.equals("F0")) {
+					if (state.equals("F0")) {
 						SleepData tempSleep = new SleepData();
 						// The date bytes are stored as two hex digits, so byte 0x12 becomes "12".
 						tempSleep.year = String.format("%02X", data[2]);

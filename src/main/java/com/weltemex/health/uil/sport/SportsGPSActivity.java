@@ -63,10 +63,10 @@ public class SportsGPSActivity extends BaseActivity implements CompoundButton.On
 	private MyLocationListenner myListener = new MyLocationListenner();
 	private locationOverlay myLocationOverlay = null;
 	private GeoPoint lastGeoPoint = null;
-	private TextView mRocordTime;
-	private TextView mRocordKilomiters;
-	private TextView mRocordDaKa;
-	private TextView mRocordBuShu;
+	private TextView mRecordTime;
+	private TextView mRecordKilometers;
+	private TextView mRecordDaKa;
+	private TextView mRecordBuShu;
 	private TextView mGPSState;
 	private CheckBox mStartButton;
 	private CheckBox mPauseButton;
@@ -87,7 +87,7 @@ public class SportsGPSActivity extends BaseActivity implements CompoundButton.On
 	//手环第一次显示步数
 	private boolean isFirst = true;
 	//手环上一次采集的步数
-	private int oldBracele = 0;
+	private int oldBraceletStep = 0;
 	
 	private BraceletDataBean bDB = null;
     /**
@@ -107,13 +107,13 @@ public class SportsGPSActivity extends BaseActivity implements CompoundButton.On
     				// Skipping the first sample keeps steps from before the workout out of the
     				// totals.
     				if(!isFirst){
-    					if(oldBracele != bDB.getSteps()){
+    					if(oldBraceletStep != bDB.getSteps()){
     						//计算计步器+添加步数；
     						//手环的总计步
     						int braceStepNum = ResolveData.steps;
     						
     						//修改添加步数
-    						int addNum = braceStepNum - oldBracele;
+    						int addNum = braceStepNum - oldBraceletStep;
     						int tmpTodayAddStep = BLEManager.getInstance().getTodayAddStep();
     						tmpTodayAddStep += addNum;
     						BLEManager.getInstance().setTodayAddStep(tmpTodayAddStep);
@@ -131,11 +131,11 @@ public class SportsGPSActivity extends BaseActivity implements CompoundButton.On
     				}
     				
     				isFirst = false;
-    				oldBracele = bDB.getSteps();
+    				oldBraceletStep = bDB.getSteps();
     			}else{
     				// The baseline still follows the bracelet while paused, so steps walked during
     				// a pause are not added after resuming.
-    				oldBracele = bDB.getSteps();
+    				oldBraceletStep = bDB.getSteps();
     				Log.i("SportsGPSActivity", "暂停GPS手环计步");
     			}
     		}
@@ -154,10 +154,10 @@ public class SportsGPSActivity extends BaseActivity implements CompoundButton.On
 		registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 	}
 	private void findView(){
-		mRocordTime = (TextView) findViewById(R.id.id_time);
-		mRocordKilomiters = (TextView) findViewById(R.id.id_kilomiter);
-		mRocordDaKa = (TextView) findViewById(R.id.id_daka);
-		mRocordBuShu = (TextView) findViewById(R.id.id_bushu);
+		mRecordTime = (TextView) findViewById(R.id.id_time);
+		mRecordKilometers = (TextView) findViewById(R.id.id_kilomiter);
+		mRecordDaKa = (TextView) findViewById(R.id.id_daka);
+		mRecordBuShu = (TextView) findViewById(R.id.id_bushu);
 		mStartButton = (CheckBox) findViewById(R.id.id_start_button);
 		mPauseButton = (CheckBox) findViewById(R.id.id_pause_button);
 		mBackButton = (Button) findViewById(R.id.id_back_button);
@@ -226,10 +226,10 @@ public class SportsGPSActivity extends BaseActivity implements CompoundButton.On
 				//添加起始点
 				GeoPoint p = new GeoPoint((int)(locData.latitude * 1e6), (int)(locData.longitude * 1e6));
 				ItemizedOverlay<OverlayItem> itemizedOverlay = new ItemizedOverlay<OverlayItem>(getResources().getDrawable(R.drawable.icon_mark_blue), mMapView);
-				OverlayItem item2 = new OverlayItem(p, "", "");
-				Drawable mark2 = getResources().getDrawable(R.drawable.icon_cur_pos);
-				item2.setMarker(mark2);
-				itemizedOverlay.addItem(item2);
+				OverlayItem startItem = new OverlayItem(p, "", "");
+				Drawable startMarker = getResources().getDrawable(R.drawable.icon_cur_pos);
+				startItem.setMarker(startMarker);
+				itemizedOverlay.addItem(startItem);
 				mMapView.getOverlays().add(itemizedOverlay);
 			}else{
 				BLEManager.getInstance().setGpsBracelet(false);
@@ -265,25 +265,25 @@ public class SportsGPSActivity extends BaseActivity implements CompoundButton.On
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				mRocordTime.setText(formateTime(mRecordSecond));
+				mRecordTime.setText(formateTime(mRecordSecond));
 				if(mRecordDistance > 0){
-					String kilo_s = new StringBuilder().append(mRecordDistance/1000.0d).toString();
-					int index = kilo_s.indexOf(".");
+					String kilometerStr = String.valueOf(mRecordDistance/1000.0d);
+					int index = kilometerStr.indexOf(".");
 					// Cuts to two decimals without rounding, e.g. 1234.5 m gives "1.2345" and
 					// shows "1.23".
-					mRocordKilomiters.setText(kilo_s.substring(0, Math.min(index+3, kilo_s.length())));
+					mRecordKilometers.setText(kilometerStr.substring(0, Math.min(index+3, kilometerStr.length())));
 					// Speed is refreshed once a minute. The counter is at least 1 here, so minute
 					// is never 0.
 					if(mRecordSecond%60 == 0){
 						int minute = mRecordSecond/60;
-						speedTxt.setText(getSpeed(kilo_s,minute));
+						speedTxt.setText(getSpeed(kilometerStr,minute));
 					}
 					
 				}
 					 
 				curRecordStep = getStep();
-				mRocordBuShu.setText(new StringBuilder().append(curRecordStep).toString());
-				mRocordDaKa.setText(getDaka(curRecordStep));
+				mRecordBuShu.setText(String.valueOf(curRecordStep));
+				mRecordDaKa.setText(getDaka(curRecordStep));
 				break;
             case 1:
             	mGPSState.setVisibility(View.GONE);
@@ -548,11 +548,11 @@ public class SportsGPSActivity extends BaseActivity implements CompoundButton.On
 	/**
 	 * Keeps one row per day and uid: the row is updated if it exists, otherwise inserted.
 	 */
-	private void updateSport(int braceletStepNum,int stepNum,int addSetpNum){
+	private void updateSport(int braceletStepNum,int stepNum,int addStepNum){
 	    uid = PreferenceUtils.getString(MyApplication.getInstance().getApplicationContext(), "uid");
 		long currentData = Util.getCurrentData();
 		boolean isExistTodayUplodMessage = SportHistoryDao.getInstance().isExistTodayUplodMessage(currentData+"", uid);
-		UploadSportBean u = new UploadSportBean(BLEManager.getInstance().getBraceletStepNum(),stepNum,currentData,uid,addSetpNum);
+		UploadSportBean u = new UploadSportBean(BLEManager.getInstance().getBraceletStepNum(),stepNum,currentData,uid,addStepNum);
 		if(isExistTodayUplodMessage)
 			SportHistoryDao.getInstance().modificationOneData(u);
 		else
