@@ -35,7 +35,7 @@ public class SearchDeviceActivity extends BaseActivity implements
 	private ListView mListView;
 	private LinearLayout progressLL;
 	private TextView promptTv;
-	private BluetoothDevice bd;
+	private BluetoothDevice selectedDevice;
 	/**
 	 * Allows one bind attempt at a time. Only a disconnect message sets it back to true.
 	 */
@@ -106,7 +106,7 @@ public class SearchDeviceActivity extends BaseActivity implements
 						mListView.setVisibility(View.GONE);
 					}
 				}
-			}, 10000L);
+			}, BLEManager.SCAN_PERIOD);
 			mScanning = true;
 			BLEManager.getInstance().getBluetoothAdapter()
 					.startLeScan(mLeScanCallback);
@@ -145,9 +145,9 @@ public class SearchDeviceActivity extends BaseActivity implements
 			onlyClick = false;
 			progressLL.setVisibility(View.VISIBLE);
 			promptTv.setText(R.string.bunding_str);
-			bd = mAdapter.getOneBluetoothDevice(position);
-			String name = bd.getName();
-			String address = bd.getAddress();
+			selectedDevice = mAdapter.getOneBluetoothDevice(position);
+			String name = selectedDevice.getName();
+			String address = selectedDevice.getAddress();
 			BLEManager manager = BLEManager.getInstance();
 			manager.initData(name,address);
 			manager.setHandler(handler);
@@ -191,9 +191,9 @@ public class SearchDeviceActivity extends BaseActivity implements
 			if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
 				Log.e("SearchDeviceActivity", "手环绑定成功");
 				// The device is saved locally only after the connection succeeds.
-				if (bd != null) {
-					String name = bd.getName();
-					String address = bd.getAddress();
+				if (selectedDevice != null) {
+					String name = selectedDevice.getName();
+					String address = selectedDevice.getAddress();
 					// 在本地保存绑定的手环数据
 					BraceletDevice braceletData = new BraceletDevice(name,address);
 					Util.recordDevice(SearchDeviceActivity.this, braceletData);

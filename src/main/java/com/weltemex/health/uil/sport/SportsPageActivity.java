@@ -432,7 +432,7 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
                         .stopLeScan(BLEManager.getInstance().mLeScanCallback);
                         Intent enableBtIntent = new Intent(
                                 BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                        startActivityForResult(enableBtIntent, 1);
+                        startActivityForResult(enableBtIntent, BLEManager.REQUEST_ENABLE_BT);
                     } else {
                         // Opens the search only when the label is not "重新连接". The result code 2001
                         // from request 2000 is what onActivityResult treats as a finished binding.
@@ -493,7 +493,7 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 1) {
+        if (requestCode == BLEManager.REQUEST_ENABLE_BT) {
             if (resultCode == Activity.RESULT_CANCELED) {
                 // User did not enable Bluetooth
                 ToastUtil.getInstance().showLongToast(R.string.open_bluetooth_prompt);
@@ -691,7 +691,7 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
                     chatSleep.removeAllViews();
                     barView = ChartFactory.getBarChartView(SportsPageActivity.this,
                             getBarDataset(sleepDataList), getBarRenderer(), BarChart.Type.STACKED);
-                    barView.setBackgroundColor(0);
+                    barView.setBackgroundColor(Color.TRANSPARENT);
                     LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -812,7 +812,7 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
 
         barView = ChartFactory.getBarChartView(this, getBarDataset(informations),
                 getBarRenderer(), BarChart.Type.STACKED);
-        barView.setBackgroundColor(0);
+        barView.setBackgroundColor(Color.TRANSPARENT);
         LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         ll.leftMargin = 40;
