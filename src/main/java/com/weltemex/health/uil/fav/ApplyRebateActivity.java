@@ -171,7 +171,7 @@ public class ApplyRebateActivity extends BaseActivity {
                         if (!file.exists()) {
                             file.mkdirs();
                         }
-                        Intent intentFromCarema = new Intent(
+                        Intent intentFromCamera = new Intent(
                                 MediaStore.ACTION_IMAGE_CAPTURE);
                         SimpleDateFormat dateFormat = new SimpleDateFormat(
                                 "yyyyMMddHHmmss");
@@ -184,9 +184,9 @@ public class ApplyRebateActivity extends BaseActivity {
                                 + "/physicalPhoto/" + time + "photo.jpg";
                         File filephoto = new File(file, time + "photo.jpg");
                         Uri uri = Uri.fromFile(filephoto);
-                        intentFromCarema.putExtra("orientation", 0);
-                        intentFromCarema.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                        startActivityForResult(intentFromCarema, 0);
+                        intentFromCamera.putExtra("orientation", 0);
+                        intentFromCamera.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                        startActivityForResult(intentFromCamera, 0);
                     }
 
                     break;
@@ -206,10 +206,10 @@ public class ApplyRebateActivity extends BaseActivity {
         if (file.exists()) {
 
             long fileSize = file.length();
-            long fileS = 1024 * 1024;
+            long bytesPerMb = 1024 * 1024;
             // Integer division means a file is rejected from exactly 4 MiB: 4,194,304 bytes fails,
             // 4,194,303 passes.
-            if (fileSize / fileS >= 4) {// 文件不能大于4M
+            if (fileSize / bytesPerMb >= 4) {// 文件不能大于4M
                 Toast.makeText(ApplyRebateActivity.this, "上传的文件太大,重新上传",
                         Toast.LENGTH_LONG).show();
                 file = null;

@@ -189,7 +189,7 @@ public class BuyMedicineActivity extends BaseActivity implements RadioGroup.OnCh
 				(int) (Double.parseDouble(PreferenceUtils.getString(this, "longitude")) * 1E6));
 		mMapController = mMapView.getController();
 		mMapController.setCenter(p);
-		mMapController.setZoom((float)14);
+		mMapController.setZoom(14);
 		mMapController.enableClick(true);
 		mMapController.setOverlookingGesturesEnabled(true);
 		mMapController.setRotationGesturesEnabled(true);

@@ -206,11 +206,11 @@ public class CommercialDetailActivity extends BaseActivity {
 	 * 22543000.0 and is truncated to the int GeoPoint takes.
 	 */
 	private void createPaopao(double latitude, double longitude) {
-		GeoPoint point1 = new GeoPoint((int) latitude, (int) longitude);
+		GeoPoint point = new GeoPoint((int) latitude, (int) longitude);
 
 		// No default marker is given; the single item sets its own below.
 		ItemizedOverlay<OverlayItem> itemOverlay = new PositionOverlay(null, mMapView);
-		OverlayItem item = new OverlayItem(point1, "", null);
+		OverlayItem item = new OverlayItem(point, "", null);
 		Drawable mark = getResources().getDrawable(R.drawable.icon_mark);
 		// A drawable needs bounds before it can be drawn; here it uses its natural size.
 		mark.setBounds(0, 0, mark.getIntrinsicWidth(),mark.getIntrinsicHeight());
@@ -221,7 +221,7 @@ public class CommercialDetailActivity extends BaseActivity {
 		mMapView.getOverlays().clear();
 		mMapView.getOverlays().add(itemOverlay);
 		
-		mMapController.setCenter(point1); 
+		mMapController.setCenter(point); 
 	}
 
 	@Override
@@ -255,13 +255,13 @@ public class CommercialDetailActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean onTap(GeoPoint arg0, MapView arg1) {
-			return super.onTap(arg0, arg1);
+		public boolean onTap(GeoPoint point, MapView mapView) {
+			return super.onTap(point, mapView);
 		}
 
 		@Override
-		protected boolean onTap(int arg0) {
-			return super.onTap(arg0);
+		protected boolean onTap(int index) {
+			return super.onTap(index);
 		}
 
 	}

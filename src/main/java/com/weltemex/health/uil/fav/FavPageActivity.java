@@ -86,7 +86,7 @@ public class FavPageActivity extends BaseActivity implements View.OnClickListene
 	/** 没有活动时显示的ImageView */
 	private ImageView noActivityImg;
 	/** 活动页FrameLayout */
-	FrameLayout activytyLayout;
+	FrameLayout activityLayout;
 	/** 定时查询活动的定时器 */
 	private Timer queryTimer = null;
 	/** 定时查询活动的定时器任务 */
@@ -128,11 +128,11 @@ public class FavPageActivity extends BaseActivity implements View.OnClickListene
 		dotsLayout = (LinearLayout) findViewById(R.id.card_discount_dots);
 		viewPager = (ViewPager) findViewById(R.id.card_discount_vp);
 		noActivityImg = (ImageView) findViewById(R.id.no_activitys);
-		activytyLayout = (FrameLayout) findViewById(R.id.activity_layout);
-		// 设置activytyLayout的高度
+		activityLayout = (FrameLayout) findViewById(R.id.activity_layout);
+		// 设置activityLayout的高度
 		android.widget.LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, viewPagerHeight);
-		activytyLayout.setLayoutParams(layoutParams);
+		activityLayout.setLayoutParams(layoutParams);
 
 		businessPoint = (TextView) findViewById(R.id.business_point);
 		businessPoint.setOnClickListener(this);
@@ -257,13 +257,13 @@ public class FavPageActivity extends BaseActivity implements View.OnClickListene
 			break;
 
 		case 1: // 轮播活动 有适配的活动就显示适配活动 没有便显示存储在本地的活动 都没有就显示no_activitys
-			List<ActivityInfo> activityinInfos = showActivityList((List<ActivityInfo>) map
+			List<ActivityInfo> carouselInfos = showActivityList((List<ActivityInfo>) map
 					.get("activityInfoList"));
 			Log.i("showActivityList", "showActivityinInfos-->"
-					+ activityinInfos.size());
-			if (activityinInfos.size() > 0) {
+					+ carouselInfos.size());
+			if (carouselInfos.size() > 0) {
 				noActivityImg.setVisibility(View.GONE);
-				addAds(activityinInfos);
+				addAds(carouselInfos);
 			} else {
 				noActivityImg.setVisibility(View.VISIBLE);
 			}

@@ -372,11 +372,11 @@ public class HealthCareActivity extends BaseActivity implements
 
 		commercialList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// With no header view, the tap position indexes storeDataList directly. The footer's
 				// position is one past the last store and opens nothing.
-				if (arg2 < storeDataList.size())
-					MapUtil.startCommercialDetailActivity(HealthCareActivity.this, storeDataList.get(arg2), 
+				if (position < storeDataList.size())
+					MapUtil.startCommercialDetailActivity(HealthCareActivity.this, storeDataList.get(position), 
 							"健康医卡通用户可至此门店消费");
 			}
 		});
@@ -415,15 +415,15 @@ public class HealthCareActivity extends BaseActivity implements
 		}
 
 		@Override
-		public boolean onTap(GeoPoint arg0, MapView arg1) {
-			return super.onTap(arg0, arg1);
+		public boolean onTap(GeoPoint point, MapView mapView) {
+			return super.onTap(point, mapView);
 		}
 
 		@Override
-		protected boolean onTap(int arg0) {
-			MapUtil.markClickPop(HealthCareActivity.this, arg0, mViewPager,
+		protected boolean onTap(int index) {
+			MapUtil.markClickPop(HealthCareActivity.this, index, mViewPager,
 					mItemOverlay, mMapController, storeDataList, "健康医卡通用户可至此门店消费");
-			return super.onTap(arg0);
+			return super.onTap(index);
 		}
 	}
 

@@ -312,13 +312,13 @@ public class VisitDoctorActivity extends BaseActivity implements RadioGroup.OnCh
 
 	class PositionOverlay extends ItemizedOverlay<OverlayItem> {
 
-		public PositionOverlay(Drawable makerDrawable, MapView mapView) {
-			super(makerDrawable, mapView);
+		public PositionOverlay(Drawable markerDrawable, MapView mapView) {
+			super(markerDrawable, mapView);
 		}
 
 		@Override
-		public boolean onTap(GeoPoint pt, MapView mMapView) {
-			return super.onTap(pt, mMapView);
+		public boolean onTap(GeoPoint pt, MapView mapView) {
+			return super.onTap(pt, mapView);
 		}
 
 		@Override
@@ -456,7 +456,7 @@ public class VisitDoctorActivity extends BaseActivity implements RadioGroup.OnCh
 		// included.
 		if (data.get("status").equals("user_invalid")) {
 			Log.i("dataCallBack", "account have failure");
-			Toast.makeText(VisitDoctorActivity.this, "您的账号已在其他地方登陆", 1).show();
+			Toast.makeText(VisitDoctorActivity.this, "您的账号已在其他地方登陆", Toast.LENGTH_LONG).show();
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			AppManager.getAppManager().finishAllActivity();
@@ -536,9 +536,9 @@ public class VisitDoctorActivity extends BaseActivity implements RadioGroup.OnCh
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. Request 101 comes from keyword search and 100 from the area
+		// Request 101 comes from keyword search and 100 from the area
 		// dialog; the returned action holds the chosen word or area.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			dialogResultAction = data.getAction();
 			if (requestCode == 101) {
 				setAreaTxt("全部区域");
