@@ -43,8 +43,8 @@ public class FillCardNumberActivity extends BaseActivity {
 	UploadPhysicalDialog.OperationListener callBack = new UploadPhysicalDialog.OperationListener() {
 
 		@Override
-		public void operation(int witch) {
-			if (witch == 0) {
+		public void operation(int which) {
+			if (which == 0) {
 				if (cardInfos!=null) {
 					for (int i = 0; i < cardInfos.size(); i++) {
 						if (cardInfos.get(i).getCardNumber().equals(numberEdt.getText().toString())) {
@@ -64,14 +64,14 @@ public class FillCardNumberActivity extends BaseActivity {
 		super.onClick(view);
 		switch (view.getId()) {
 		case R.id.confirm_add:
-			String carNumber = numberEdt.getText().toString();
-			if (carNumber != null && !carNumber.equals("")) {
-				if (carNumber.length() < 16 || carNumber.length() > 29) {
+			String cardNumber = numberEdt.getText().toString();
+			if (cardNumber != null && !cardNumber.equals("")) {
+				if (cardNumber.length() < 16 || cardNumber.length() > 29) {
 					Toast.makeText(this, "请输入正确的银行卡号", Toast.LENGTH_LONG).show();
 					return;
 				}
 				dialog = new ConfirmAddCardDialog(this, R.style.SelectBank_dialog);
-				dialog.setCardNum(carNumber, callBack);
+				dialog.setCardNum(cardNumber, callBack);
 				dialog.setCancelable(false);
 				dialog.show();
 			} else {

@@ -15,7 +15,6 @@ import com.weltemex.health.bean.GoodsAddress;
 import com.weltemex.health.ctl.net.service.ModifyAddressService;
 import com.weltemex.health.ctl.net.service.QueryListAddressService;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -43,13 +42,13 @@ public class ManagerAddressActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.manager_address_layout);
-		iniVew();
+		iniView();
 	}
 
 	/**
 	 * 初始化view
 	 */
-	private void iniVew() {
+	private void iniView() {
 		isFromBuy = getIntent().getBooleanExtra("isFromBuy", false);
 		activityTitle = (TextView) findViewById(R.id.sec_title_txt);
 
@@ -97,7 +96,7 @@ public class ManagerAddressActivity extends BaseActivity implements
 					Intent i = new Intent(ManagerAddressActivity.this,
 							ModficaitonAddressActivity.class);
 					i.putExtra("goodsAddress",
-							(Serializable) receiveInfoList.get(position));
+							receiveInfoList.get(position));
 					startActivityForResult(i, 112);
 				}
 			}

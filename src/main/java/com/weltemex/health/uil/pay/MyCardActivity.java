@@ -185,7 +185,7 @@ public class MyCardActivity extends BaseActivity implements
 
 	@Override
 	public void unbindCard(String id) {
-		// The id is kept until the dialog's confirm (witch 0) sends the unbind request. Its reply
+		// The id is kept until the dialog's confirm (which 0) sends the unbind request. Its reply
 		// is then matched against this id.
 		cardId = id;
 		dialog = new ConfirmAddCardDialog(this, R.style.SelectBank_dialog);
@@ -195,8 +195,8 @@ public class MyCardActivity extends BaseActivity implements
 
 	UploadPhysicalDialog.OperationListener callBack = new UploadPhysicalDialog.OperationListener() {
 		@Override
-		public void operation(int witch) {
-			if (witch == 0) {
+		public void operation(int which) {
+			if (which == 0) {
 				sendRequest(new UnBindBankCardService(), 1, cardId);
 			}
 		}

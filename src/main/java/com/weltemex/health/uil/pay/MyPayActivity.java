@@ -15,7 +15,7 @@ import com.weltemex.health.ctl.PreferenceUtils;
  */
 public class MyPayActivity extends BaseActivity implements View.OnClickListener {
 	private RelativeLayout myCardLayout;
-	private RelativeLayout myOrderLauout;
+	private RelativeLayout myOrderLayout;
 	private RelativeLayout receiveAddressLayout;
 	private ImageView redIcon;
 
@@ -23,7 +23,7 @@ public class MyPayActivity extends BaseActivity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_my_pay);
-		initVew();
+		initView();
 	}
 
 	@Override
@@ -41,13 +41,13 @@ public class MyPayActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * 初始化控件
 	 */
-	private void initVew() {
+	private void initView() {
 		myCardLayout = (RelativeLayout) findViewById(R.id.mycard_layout);
-		myOrderLauout = (RelativeLayout) findViewById(R.id.myorder_layout);
+		myOrderLayout = (RelativeLayout) findViewById(R.id.myorder_layout);
 		receiveAddressLayout = (RelativeLayout) findViewById(R.id.receive_address_layout);
 		redIcon = (ImageView) findViewById(R.id.red_icon);
 		myCardLayout.setOnClickListener(this);
-		myOrderLauout.setOnClickListener(this);
+		myOrderLayout.setOnClickListener(this);
 		receiveAddressLayout.setOnClickListener(this);
 
 		initSecTitlebar(R.string.my_pay_title_str);
@@ -61,9 +61,9 @@ public class MyPayActivity extends BaseActivity implements View.OnClickListener 
 			startActivity(intent);
 			break;
 		case R.id.myorder_layout:
-			Intent myOredrIntent = new Intent(MyPayActivity.this,
+			Intent myOrderIntent = new Intent(MyPayActivity.this,
 					OrderListActivity.class);
-			startActivity(myOredrIntent);
+			startActivity(myOrderIntent);
 			break;
 		case R.id.receive_address_layout:
 

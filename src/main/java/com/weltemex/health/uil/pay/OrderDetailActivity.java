@@ -92,7 +92,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 自提码状态
 	 */
-	private LinearLayout saleLayouyt;
+	private LinearLayout saleLayout;
 	private TextView saleCodeStatus;
 	private View lineView;
 	/**
@@ -105,7 +105,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	 * 实付款
 	 */
 	private LinearLayout realLayout;
-	private TextView realPirce;
+	private TextView realPrice;
 	private View lineView2;
 	/**
 	 * 卖家电话
@@ -152,12 +152,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		goodsPrice = (TextView) findViewById(R.id.goods_price);
 		orderCount = (TextView) findViewById(R.id.goods_count);
 		saleCodeStatus = (TextView) findViewById(R.id.order_code_status);
-		realPirce = (TextView) findViewById(R.id.real_price_txt);
+		realPrice = (TextView) findViewById(R.id.real_price_txt);
 		postPriceTxt = (TextView) findViewById(R.id.post_price_txt);
 		sellerPhone = (TextView) findViewById(R.id.seller_phone_txt);
 		havePaid = (TextView) findViewById(R.id.have_paid);
 		callIcon = (ImageView) findViewById(R.id.call_icon);
-		saleLayouyt = (LinearLayout) findViewById(R.id.sale_code_layout);
+		saleLayout = (LinearLayout) findViewById(R.id.sale_code_layout);
 		lineView = findViewById(R.id.line_view);
 		postLayout = (LinearLayout) findViewById(R.id.post_price_layout);
 		lineView1 = findViewById(R.id.line_view1);
@@ -344,7 +344,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 		postPriceTxt.setText("¥"
 				+ calculate(Double.parseDouble(orderBean.getShippingFee())));
-		realPirce.setText("¥"
+		realPrice.setText("¥"
 				+ calculate(Double.parseDouble(orderBean.getTotalFee())));
 		sellerPhone.setText(product.getMobile());
 		// split never returns null, and the first comma-separated entry is used as the icon URL.
@@ -430,7 +430,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			oneBtn.setVisibility(View.GONE);
 			havePaid.setVisibility(View.VISIBLE);
 			havePaid.setText("订单核价中");
-			saleLayouyt.setVisibility(View.GONE);
+			saleLayout.setVisibility(View.GONE);
 			lineView.setVisibility(View.GONE);
 			postLayout.setVisibility(View.GONE);
 			lineView1.setVisibility(View.GONE);
@@ -444,9 +444,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	 */
 	UploadPhysicalDialog.OperationListener callBack = new UploadPhysicalDialog.OperationListener() {
 		@Override
-		public void operation(int witch) {
+		public void operation(int which) {
 			// 0 is the dialog's confirm choice, and any other value does nothing.
-			if (witch == 0) {
+			if (which == 0) {
 				// 确认收货
 				sendRequest(new OperateOrderService(), 3, "receive", id);
 			}

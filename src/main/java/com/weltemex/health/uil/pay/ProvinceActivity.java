@@ -25,7 +25,7 @@ import java.util.Map;
 public class ProvinceActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 	private ListView provinceLv;
 	private List<BaseRegions> provinceBeanList;
-	private List<BaseRegions> cityeBeanList;
+	private List<BaseRegions> cityBeanList;
 	private List<BaseRegions> countyBeanList;
 	private ProvinceAdapter adapter;
 	private int index = 1;
@@ -38,7 +38,7 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_province);
-		iniVew();
+		iniView();
 		iniData();
 	}
 
@@ -46,7 +46,7 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
 		sendRequest(new QueryAllProvinceService(), 0);
 	}
 
-	private void iniVew() {
+	private void iniView() {
 		findViewById(R.id.back_btn).setOnClickListener(this);
 		pageTitleNameTv = (TextView) findViewById(R.id.sec_title_txt);
 		pageTitleNameTv.setText(R.string.choose_province);
@@ -61,7 +61,7 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.back_btn:
 			if (index == 3) {
-				adapter.addNewData(cityeBeanList);
+				adapter.addNewData(cityBeanList);
 				index--;
 				pageTitleNameTv.setText("选择城市");
 			} else if (index == 2) {
@@ -79,7 +79,7 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (index == 3) {
-				adapter.addNewData(cityeBeanList);
+				adapter.addNewData(cityBeanList);
 				index--;
 				pageTitleNameTv.setText("选择城市");
 			} else if (index == 2) {
@@ -94,10 +94,10 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (index == 1) {
 			// index = 2里面的选项是index=1的下级，城市列表返回后才进入
-			provinceBean = (BaseRegions) adapter.getItem(arg2);
+			provinceBean = (BaseRegions) adapter.getItem(position);
 			String provinceName = provinceBean.getRegionName();
 			sendRequest(new QueryCityOrDistrictService(), 1, provinceBean.getRegionCode());
 			if (provinceName.equals("台湾省") || provinceName.equals("香港特别行政区") || provinceName.equals("澳门特别行政区")) {
@@ -107,7 +107,7 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
 				finish();
 			}
 		} else if (index == 2) {
-			cityBean = (BaseRegions) adapter.getItem(arg2);
+			cityBean = (BaseRegions) adapter.getItem(position);
 			String cityName = cityBean.getRegionName();
 			String parentId = cityBean.getParentId();
 			if (parentId.equals("2") || parentId.equals("21") || parentId.equals("861") || parentId.equals("2468")
@@ -127,7 +127,7 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
 			}
 		} else if (index == 3) {
 			// index = 3是最下级的选项，到这里一定能结束
-			countyBean = (BaseRegions) adapter.getItem(arg2);
+			countyBean = (BaseRegions) adapter.getItem(position);
 			// 暂时选择其他区：只带回省、市
 			if (countyBean.getRegionName().equals("其它区")) {
 				Intent it = new Intent();
@@ -164,14 +164,14 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
 				}
 			} else if ((Integer) map.get("reqFlag") == 1) {
 				if (map.get("status").equals("ok")) {
-					cityeBeanList = (List<BaseRegions>) map.get("baseRegionsInfoList");
-					if (cityeBeanList == null || cityeBeanList.size() <= 0) {
+					cityBeanList = (List<BaseRegions>) map.get("baseRegionsInfoList");
+					if (cityBeanList == null || cityBeanList.size() <= 0) {
 						Intent it = new Intent();
 						it.putExtra("p", provinceBean);
 						setResult(1001, it);
 						finish();
 					} else {
-						adapter.addNewData(cityeBeanList);
+						adapter.addNewData(cityBeanList);
 						index = 2;
 						if (provinceBean.getRegionName().equals("北京市") || provinceBean.getRegionName().equals("上海市")
 								|| provinceBean.getRegionName().equals("天津市") || provinceBean.getRegionName().equals("重庆市")) {

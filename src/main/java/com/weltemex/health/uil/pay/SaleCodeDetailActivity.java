@@ -27,7 +27,7 @@ public class SaleCodeDetailActivity extends BaseActivity {
 
     private TextView expireTxt;
 
-    private Button btn1, btn2;
+    private Button confirmBtn, cancelBtn;
 
     private String status, code, amount, validTime;
 
@@ -46,11 +46,11 @@ public class SaleCodeDetailActivity extends BaseActivity {
         amountTxt = (TextView) findViewById(R.id.amount);
         periodTxt = (TextView) findViewById(R.id.period_time);
         expireTxt = (TextView) findViewById(R.id.expire);
-        btn1 = (Button) findViewById(R.id.confirm_btn);
-        btn2 = (Button) findViewById(R.id.cancl_btn);
+        confirmBtn = (Button) findViewById(R.id.confirm_btn);
+        cancelBtn = (Button) findViewById(R.id.cancl_btn);
         closeBtn.setOnClickListener(this);
-        btn1.setOnClickListener(this);
-        btn2.setOnClickListener(this);
+        confirmBtn.setOnClickListener(this);
+        cancelBtn.setOnClickListener(this);
         status = getIntent().getStringExtra("status");
         code = getIntent().getStringExtra("code");
         if (status.equals("valid")) {
@@ -61,35 +61,35 @@ public class SaleCodeDetailActivity extends BaseActivity {
             saleCodeTxt.setText(code);
             amountTxt.setText(amount + "元");
             periodTxt.setText(validTime);
-            btn1.setText("使用");
-            btn2.setText("取消");
+            confirmBtn.setText("使用");
+            cancelBtn.setText("取消");
         } else if (status.equals("not_exist")) {
             tipTxt.setVisibility(View.VISIBLE);
             tipTxt.setText("该优惠码不存在");
-            btn1.setText("换一个");
-            btn2.setText("暂不使用");
+            confirmBtn.setText("换一个");
+            cancelBtn.setText("暂不使用");
         } else if (status.equals("invalid")) {
             tipTxt.setVisibility(View.VISIBLE);
             tipTxt.setText("该优惠码已被使用过");
-            btn1.setText("换一个");
-            btn2.setText("暂不使用");
+            confirmBtn.setText("换一个");
+            cancelBtn.setText("暂不使用");
         } else if (status.equals("suspend")) {
             tipTxt.setVisibility(View.VISIBLE);
             tipTxt.setText("该优惠码正在被他人使用");
-            btn1.setText("换一个");
-            btn2.setText("暂不使用");
+            confirmBtn.setText("换一个");
+            cancelBtn.setText("暂不使用");
         } else if (status.equals("fail")) {
             tipTxt.setVisibility(View.VISIBLE);
             tipTxt.setText("查询失败");
-            btn1.setText("重试");
-            btn2.setText("取消");
+            confirmBtn.setText("重试");
+            cancelBtn.setText("取消");
         } else if (status.equals("overdue")) {
             expireTxt.setVisibility(View.VISIBLE);
             saleCodeTxt.setText(code);
             amountTxt.setText(amount + "元");
             periodTxt.setText(validTime);
-            btn1.setText("换一个");
-            btn2.setText("暂不使用");
+            confirmBtn.setText("换一个");
+            cancelBtn.setText("暂不使用");
         }
     }
 
@@ -98,18 +98,18 @@ public class SaleCodeDetailActivity extends BaseActivity {
         super.onClick(view);
         switch (view.getId()) {
             case R.id.confirm_btn:
-                if (btn1.getText().toString().equals("使用")) {
+                if (confirmBtn.getText().toString().equals("使用")) {
                     Intent intent = new Intent();
                     intent.putExtra("finishFlag", "1");
                     intent.putExtra("code", code);
                     setResult(1008, intent);
                     finish();
-                } else if (btn1.getText().toString().equals("换一个")) {
+                } else if (confirmBtn.getText().toString().equals("换一个")) {
                     Intent intent = new Intent();
                     intent.putExtra("finishFlag", "2");
                     setResult(1008, intent);
                     finish();
-                } else if (btn1.getText().toString().equals("重试")) {
+                } else if (confirmBtn.getText().toString().equals("重试")) {
                     Intent intent = new Intent();
                     intent.putExtra("finishFlag", "0");
                     setResult(1008, intent);
@@ -120,12 +120,12 @@ public class SaleCodeDetailActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.cancl_btn:
-                if (btn2.getText().toString().equals("暂不使用")) {
+                if (cancelBtn.getText().toString().equals("暂不使用")) {
                     Intent intent = new Intent();
                     intent.putExtra("finishFlag", "3");
                     setResult(1008, intent);
                     finish();
-                } else if (btn2.getText().toString().equals("取消")) {
+                } else if (cancelBtn.getText().toString().equals("取消")) {
                     Intent intent = new Intent();
                     intent.putExtra("finishFlag", "2");
                     setResult(1008, intent);

@@ -106,7 +106,7 @@ public class UseSaleCodeActivity extends BaseActivity {
 	private String calculate(double tempPrice) {
 		// Divides by 100 and rounds half up to 2 places, then goes back through double, e.g. 1999
 		// gives "19.99" but 1000 gives "10.0".
-		BigDecimal temp = new BigDecimal((double) tempPrice / 100D);
+		BigDecimal temp = new BigDecimal(tempPrice / 100D);
 		String temp_price = String.valueOf(temp.setScale(2, BigDecimal.ROUND_HALF_UP)
 				.doubleValue());
 		return temp_price;
