@@ -333,7 +333,7 @@ public class UploadPhysicalActivity extends BaseActivity implements View.OnClick
 				UploadPhysicalDialog selectPhotoDlg = new UploadPhysicalDialog(UploadPhysicalActivity.this,mOperationListener,1);
 				selectPhotoDlg.show();
 			}else{
-				Toast.makeText(this, "最多选择30张图片", 1).show();
+				Toast.makeText(this, "最多选择30张图片", Toast.LENGTH_LONG).show();
 			}
 			
 			break;//选择照片
@@ -481,7 +481,7 @@ public class UploadPhysicalActivity extends BaseActivity implements View.OnClick
 					payIntent.putExtra("testId", testId);
 					payIntent.putExtra("photoUid", photoUid);
 					startActivityForResult(payIntent, 108);
-					Toast.makeText(UploadPhysicalActivity.this, "上传成功", 1).show();
+					Toast.makeText(UploadPhysicalActivity.this, "上传成功", Toast.LENGTH_LONG).show();
 				}
 				
 				// Tells other screens that the report prompt no longer needs to be shown.
@@ -495,7 +495,7 @@ public class UploadPhysicalActivity extends BaseActivity implements View.OnClick
 			if (isFromFail) {
 				//删除sp中的值
 				PreferenceUtils.delString(this, "reportFlag");
-				Toast.makeText(UploadPhysicalActivity.this, "上传成功", 1).show();
+				Toast.makeText(UploadPhysicalActivity.this, "上传成功", Toast.LENGTH_LONG).show();
 				setTestWait();
 			}
 			
@@ -526,7 +526,7 @@ public class UploadPhysicalActivity extends BaseActivity implements View.OnClick
 			
 		}else if ((Integer)map.get("reqFlag")==3) {
 			//联系医生
-			Toast.makeText(UploadPhysicalActivity.this, "已提交", 1).show();
+			Toast.makeText(UploadPhysicalActivity.this, "已提交", Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -537,7 +537,7 @@ public class UploadPhysicalActivity extends BaseActivity implements View.OnClick
 			// 4,194,304 bytes gives 4 and is refused, so the limit is exactly 4 MiB.
 			long size =file.length()/(1024*1024);
 			if (size>=4) {
-				Toast.makeText(UploadPhysicalActivity.this, "上传的文件太大，重新上传", 1).show();
+				Toast.makeText(UploadPhysicalActivity.this, "上传的文件太大，重新上传", Toast.LENGTH_LONG).show();
 				file = null;
 			}
 		}else{

@@ -56,7 +56,7 @@ public class ConsultActivity extends BaseActivity implements
     public PopupWindow mPop;
     public ImageView backBg;
     private ImageView add_btn;
-    private TypeAdapter eneTypeAdapter;
+    private TypeAdapter typeAdapter;
     private boolean isSend = false;
     /**
      * Only OnLoadMore raises this; a failed reqFlag 0 request lowers it again, and a type-filter
@@ -69,7 +69,7 @@ public class ConsultActivity extends BaseActivity implements
      * The string "null" is sent as the doctor type to mean all types. It matches the id of the
      * "全部" entry added at the head of doctorTypeInfos.
      */
-    private String Type = "null";
+    private String doctorType = "null";
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -84,7 +84,7 @@ public class ConsultActivity extends BaseActivity implements
         // Both lists are emptied before the reload so the reqFlag 0 response starts from empty
         // lists. Registering here lets onMessage reload the list, and onDestroy removes the entry.
         currentPage = 1;
-        sendRequest(new QueryContactDoctorService(), 0, Type, currentPage, 20);
+        sendRequest(new QueryContactDoctorService(), 0, doctorType, currentPage, 20);
         if (!MyPushMessageReceiver.ehList.contains(this))
             MyPushMessageReceiver.ehList.add(this);
     }
@@ -134,7 +134,7 @@ public class ConsultActivity extends BaseActivity implements
         // isSend blocks a second page request until a response or error for reqFlag 0 clears it.
         if (!isSend) {
             currentPage++;
-            sendRequest(new QueryContactDoctorService(), 0, Type,
+            sendRequest(new QueryContactDoctorService(), 0, doctorType,
                     currentPage, pageSize);
             isSend = true;
         }
@@ -146,7 +146,7 @@ public class ConsultActivity extends BaseActivity implements
         doctorTypeInfos.clear();
         // A refresh always asks for page 1 with the current type filter.
         currentPage = 1;
-        sendRequest(new QueryContactDoctorService(), 0, Type, 1, pageSize);
+        sendRequest(new QueryContactDoctorService(), 0, doctorType, 1, pageSize);
     }
 
     public void onClick(View v) {
@@ -175,15 +175,15 @@ public class ConsultActivity extends BaseActivity implements
         mPop = new PopupWindow(group, 250,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         ListView type_lst = (ListView) group.findViewById(R.id.type_lst);
-        eneTypeAdapter = new TypeAdapter(this, doctorTypeInfos);
-        type_lst.setAdapter(eneTypeAdapter);
+        typeAdapter = new TypeAdapter(this, doctorTypeInfos);
+        type_lst.setAdapter(typeAdapter);
         type_lst.setOnItemClickListener(new OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View itemView, int position,
                                     long id) {
-                // Position 0 is always the "全部" entry, so picking it sets Type back to "null".
-                Type = doctorTypeInfos.get(position).getId();
+                // Position 0 is always the "全部" entry, so picking it sets doctorType back to "null".
+                doctorType = doctorTypeInfos.get(position).getId();
                 // reqFlag 1 replaces the doctor list instead of appending to it.
-                sendRequest(new QueryContactDoctorService(), 1, Type, 1,
+                sendRequest(new QueryContactDoctorService(), 1, doctorType, 1,
                         pageSize);
                 if (null != mPop) {
                     mPop.dismiss();
@@ -306,6 +306,6 @@ public class ConsultActivity extends BaseActivity implements
         doctorTypeInfos.clear();
         // A push message reloads page 1 for the current type filter.
         currentPage = 1;
-        sendRequest1(new QueryContactDoctorService(), false, 0, Type, 1, pageSize);
+        sendRequest1(new QueryContactDoctorService(), false, 0, doctorType, 1, pageSize);
     }
 }

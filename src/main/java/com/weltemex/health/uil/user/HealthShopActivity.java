@@ -74,7 +74,7 @@ public class HealthShopActivity extends BaseActivity implements
     private ImageView noActivityImg;
     private int viewPagerWidth;
     private int viewPagerHeight;
-    private FrameLayout activytyLayout;
+    private FrameLayout activityLayout;
 
     private void initView() {
         healthShopList = new ArrayList<HealthShopBean>();
@@ -86,13 +86,13 @@ public class HealthShopActivity extends BaseActivity implements
         // the cast truncates 607.5.
         viewPagerHeight = (int) (viewPagerWidth * 0.5625);
         noActivityImg = (ImageView) findViewById(R.id.no_activitys);
-        activytyLayout = (FrameLayout) findViewById(R.id.activity_layout);
+        activityLayout = (FrameLayout) findViewById(R.id.activity_layout);
         dotsLayout = (LinearLayout) findViewById(R.id.card_discount_dots);
         viewPager = (ViewPager) findViewById(R.id.card_discount_vp);
 
         LinearLayout.LayoutParams ff = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, viewPagerHeight);
-        activytyLayout.setLayoutParams(ff);
+        activityLayout.setLayoutParams(ff);
 
         healthGridAdapter = new HealthGridAdapter(this, healthShopList);
         health_grid = (HealthGridView) findViewById(R.id.health_grid);
@@ -351,7 +351,7 @@ public class HealthShopActivity extends BaseActivity implements
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
             if (count > 0 && scheduledExecutorService == null) {
                 scheduledExecutorService = Executors
@@ -362,7 +362,7 @@ public class HealthShopActivity extends BaseActivity implements
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // This fires for every scroll, including those caused by ScrollTask, so the timer is
             // stopped on each page move and recreated in onPageScrollStateChanged with a 2-second
             // first delay.

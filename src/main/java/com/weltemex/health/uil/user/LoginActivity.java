@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				account = userNameEt.getText().toString();
 
 				if (TextUtils.isEmpty(account) || TextUtils.isEmpty(pwdEt.getText().toString())) {
-					Toast.makeText(this, "账号或密码不能为空", 0).show();
+					Toast.makeText(this, "账号或密码不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				/** 若公钥为空去请求公钥 **/
@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		super.onJsonResponse(jsonMap);
 		switch ((Integer) jsonMap.get("reqFlag")) {
 			case 0:// 登录成功重定向到首页
-				redirctTo(0, jsonMap);
+				redirectTo(0, jsonMap);
 				break;
 			case 1:// 请求公钥成功
 				keyId = (String) jsonMap.get("keyId");
@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						qqOpenId, qqToken, "qq", publicKey, keyId);
 				break;
 			case 3:// 登录成功QQ
-				redirctTo(3, jsonMap);
+				redirectTo(3, jsonMap);
 				break;
 			case 4:// 请求公钥成功微博
 				keyId = (String) jsonMap.get("keyId");
@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						sinaUid, sinaToken, "sina", publicKey, keyId);
 				break;
 			case 5:// 登录成功微博
-				redirctTo(5, jsonMap);
+				redirectTo(5, jsonMap);
 				break;
 			case 7:
 				Intent intent = new Intent(this, MainActivity.class);
@@ -172,8 +172,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void onErrorResponse(Map<String, Object> jsonMap) {
-		String temp = (String) jsonMap.get("status");
-		if ("reset".equals(temp)) {
+		String status = (String) jsonMap.get("status");
+		if ("reset".equals(status)) {
 			switch ((Integer) jsonMap.get("reqFlag")) {
 				case 0:// 普通登陆公钥失效，重新请求公钥
 					UserInfoDao.getInstance().deleteData(account, "mobile");
@@ -194,16 +194,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	/** 登陆成功重定向 **/
-	private void redirctTo(int type, Map<String, Object> jsonMap) {
-		String temp = "";
+	private void redirectTo(int type, Map<String, Object> jsonMap) {
+		String loginId = "";
 		String typeStr = "";
 		if (type == 0) {// 普通登陆
-			temp = account;
+			loginId = account;
 			typeStr = "mobile";
 			PreferenceUtils.setString(this, "userName", account);
 			PreferenceUtils.setString(this, "password", pwdEt.getText().toString());
 		} else if (3 == type) {// QQ登陆
-			temp = qqOpenId;
+			loginId = qqOpenId;
 			typeStr = "qq";
 			PreferenceUtils.setString(this, "userName", qqOpenId);
 			PreferenceUtils.setBoolean(this, "isQQLogout", true);
@@ -212,7 +212,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			qqToken.setAccessToken(this.qqToken, qqExpiresIn);
 			QQTokenKeeper.writeAccessToken(this, qqToken);
 		} else if (5 == type) {// 微博
-			temp = sinaUid;
+			loginId = sinaUid;
 			typeStr = "sina";
 			PreferenceUtils.setString(this, "userName", sinaUid);
 		}
@@ -232,14 +232,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		ComUtil.setBindingsString(jsonMap.get("bindings").toString());
 
 		// 保存公钥
-		if (TextUtils.isEmpty(UserInfoDao.getInstance().queryPublicKey(temp, typeStr))) {
+		if (TextUtils.isEmpty(UserInfoDao.getInstance().queryPublicKey(loginId, typeStr))) {
 			String tempKey;
 			if (TextUtils.isEmpty((String) jsonMap.get("publicKey"))) {
 				tempKey = publicKey;
 			} else {
 				tempKey = (String) jsonMap.get("publicKey");
 			}
-			UserInfoDao.getInstance().insertData((String) jsonMap.get("uid"), tempKey, typeStr, temp);
+			UserInfoDao.getInstance().insertData((String) jsonMap.get("uid"), tempKey, typeStr, loginId);
 		}
 		if (PreferenceUtils.getBoolean(this, "faceFlag")
 				&& PreferenceUtils.getBoolean(this, "reportFlag")) {

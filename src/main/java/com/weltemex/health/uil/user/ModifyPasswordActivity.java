@@ -68,19 +68,19 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         String pwd = password.getText().toString();
         String pwdAgain = passwordAgain.getText().toString();
         if (ComUtil.isEmpty(oldPwd)) {
-            Toast.makeText(this, "请输入现在密码", 0).show();
+            Toast.makeText(this, "请输入现在密码", Toast.LENGTH_SHORT).show();
         } else if (ComUtil.isEmpty(pwd)) {
-            Toast.makeText(this, "请输入新密码", 0).show();
+            Toast.makeText(this, "请输入新密码", Toast.LENGTH_SHORT).show();
         } else if (ComUtil.isEmpty(pwdAgain)) {
-            Toast.makeText(this, "请输入确认密码", 0).show();
+            Toast.makeText(this, "请输入确认密码", Toast.LENGTH_SHORT).show();
         } else if (oldPwd.length() < 6) {
-            Toast.makeText(this, "请至少输入6位现在密码", 0).show();
+            Toast.makeText(this, "请至少输入6位现在密码", Toast.LENGTH_SHORT).show();
         } else if (pwd.length() < 6) {
-            Toast.makeText(this, "请至少输入6位新密码", 0).show();
+            Toast.makeText(this, "请至少输入6位新密码", Toast.LENGTH_SHORT).show();
         } else if (pwdAgain.length() < 6) {
-            Toast.makeText(this, "请至少输入6位确认密码", 0).show();
+            Toast.makeText(this, "请至少输入6位确认密码", Toast.LENGTH_SHORT).show();
         } else if (!pwd.equals(pwdAgain)) {
-            Toast.makeText(this, "两次密码不一致", 0).show();
+            Toast.makeText(this, "两次密码不一致", Toast.LENGTH_SHORT).show();
         } else {
             PreferenceUtils.getString(this, "userName");
             String tempPublicKey = UserInfoDao.getInstance().queryPublicKey(
@@ -100,7 +100,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         if (isFrom == 1) {
             finish();
         }
-        Toast.makeText(this, "修改密码成功", 0).show();
+        Toast.makeText(this, "修改密码成功", Toast.LENGTH_SHORT).show();
     }
 
     private void commitPay() {

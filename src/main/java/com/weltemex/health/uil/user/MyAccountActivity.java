@@ -304,7 +304,7 @@ public class MyAccountActivity extends BaseActivity {
 		super.onJsonResponse(map);
 		// These are read on every response because a successful Weibo bind records the binding
 		// under the current user's uid and public key.
-		String tempPublicKey1 = UserInfoDao.getInstance().queryPublicKey(
+		String currentPublicKey = UserInfoDao.getInstance().queryPublicKey(
 				PreferenceUtils.getString(this, "userName"),
 				PreferenceUtils.getString(this, "openType"));
 		String uid = UserInfoDao.getInstance().queryUid(PreferenceUtils.getString(this, "userName"),
@@ -375,7 +375,7 @@ public class MyAccountActivity extends BaseActivity {
 			PreferenceUtils.setString(this, "sinaName", sinaName);
 			bindSina.setText(sinaName);
 			sinaLayout.setTag(false);
-			UserInfoDao.getInstance().insertData(uid, tempPublicKey1, typeStr, temp);
+			UserInfoDao.getInstance().insertData(uid, currentPublicKey, typeStr, temp);
 			Toast.makeText(this, (String) map.get("msg"), Toast.LENGTH_SHORT).show();
 			break;
 		case 5:

@@ -147,18 +147,18 @@ public class MyInfoActivity extends BaseActivity{
 		
 		// Accepted year range is 1900 up to and including the current year.
 		if(birthday>calendar.get(Calendar.YEAR) || birthday <1900){
-			Toast.makeText(this, "请输入正确年份！", 0).show();
+			Toast.makeText(this, "请输入正确年份！", Toast.LENGTH_SHORT).show();
 			return ;
 		}
 		
 		// Bounds are inclusive: weight 10 to 150, height 20 to 230.
 		if(weightInt >150 || weightInt<10){
-			Toast.makeText(this, "请输入正确体重！", 0).show();
+			Toast.makeText(this, "请输入正确体重！", Toast.LENGTH_SHORT).show();
 			return ;
 		}
 		
 		if(heightInt>230 || heightInt< 20){
-			Toast.makeText(this, "请输入正确身高！", 0).show();
+			Toast.makeText(this, "请输入正确身高！", Toast.LENGTH_SHORT).show();
 			return ;
 		}
 		

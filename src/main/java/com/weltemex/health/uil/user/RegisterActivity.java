@@ -93,12 +93,12 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
 		case R.id.register_get_verifycode_btn:
 
 			if (TextUtils.isEmpty(userNameEt.getText().toString())) {
-				Toast.makeText(this, "请输入手机号", 0).show();
+				Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			// Only a minimum length of 11 is checked, not the characters.
 			if (userNameEt.getText().length() < 11) {
-				Toast.makeText(this, "您输入的手机号不正确", 0).show();
+				Toast.makeText(this, "您输入的手机号不正确", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (enterType == 0) {
@@ -111,20 +111,20 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
 			break;
 		case R.id.register_next_btn:
 			if (TextUtils.isEmpty(userNameEt.getText().toString())) {
-				Toast.makeText(this, "请输入手机号", 0).show();
+				Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
 				break;
 			}
 
 			if (authCodeET.getText().toString().toUpperCase().equals("")) {
-				Toast.makeText(this, "请输入图形验证码", 0).show();
+				Toast.makeText(this, "请输入图形验证码", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (TextUtils.isEmpty(verifycodeEt.getText().toString())) {
-				Toast.makeText(this, "请输入验证码", 0).show();
+				Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (userNameEt.getText().length() < 11) {
-				Toast.makeText(this, "您输入的手机号不正确", 0).show();
+				Toast.makeText(this, "您输入的手机号不正确", Toast.LENGTH_SHORT).show();
 				break;
 			}
 
@@ -132,12 +132,12 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
 			if (authCodeET.getText().toString().toUpperCase()
 					.equals(acUtil.getCode().toUpperCase())) {
 			} else {
-				Toast.makeText(this, "请输入正确的图形验证码", 0).show();
+				Toast.makeText(this, "请输入正确的图形验证码", Toast.LENGTH_SHORT).show();
 				break;
 			}
 
 			if (verifycodeEt.getText().length() < 4) {
-				Toast.makeText(this, "您输入的验证码不正确", 0).show();
+				Toast.makeText(this, "您输入的验证码不正确", Toast.LENGTH_SHORT).show();
 				break;
 			}
 
@@ -160,7 +160,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
 		// Flag 0 means the code request succeeded. A 60 second countdown starts with the button
 		// locked.
 		if ((Integer) values.get("reqFlag") == 0) {
-			Toast.makeText(this, (String) values.get("msg"), 0).show();
+			Toast.makeText(this, (String) values.get("msg"), Toast.LENGTH_SHORT).show();
 			timeSpan = 60;
 			verifycodeBtn.setEnabled(false);
 			// Ticks come from a background thread. The Handler was created on the main thread with
@@ -233,7 +233,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
 			// The warning appears only once exactly four characters are typed, so partial input
 			// does not trigger it.
 			if (inputStr.length() == 4) {
-				Toast.makeText(this, "您输入的图形验证码不正确", 0).show();
+				Toast.makeText(this, "您输入的图形验证码不正确", Toast.LENGTH_SHORT).show();
 			}
 			verifycodeBtn.setEnabled(false);
 		}

@@ -38,8 +38,8 @@ public class SetPwdActivity extends BaseActivity implements android.view.View.On
 	private EditText nickname;
 	private String tempPublicKey;
 	private ImageView title;
-	private String keyId1;
-	private String publicKey1;
+	private String loginKeyId;
+	private String loginPublicKey;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -96,12 +96,12 @@ public class SetPwdActivity extends BaseActivity implements android.view.View.On
 	@Override
 	public void onClick(View v) {
 		if(v.getId()==R.id.pwd_done_btn){
-			vilidate();
+			validate();
 		}
 		
 	}
 
-	private void vilidate() {
+	private void validate() {
 		String pwdStr = pwdEt.getText().toString();
 		String pwdConfirmStr = pwdConfirmEt.getText().toString();
 		if(!TextUtils.isEmpty(pwdStr) && !TextUtils.isEmpty(pwdConfirmStr)){
@@ -139,13 +139,13 @@ public class SetPwdActivity extends BaseActivity implements android.view.View.On
 		
 		if(2==(Integer) map.get("reqFlag")){
 			String keyId = (String) map.get("keyId");
-			String publicKey1	= (String) map.get("msg");
+			String serverPublicKey	= (String) map.get("msg");
 			
-			String temp=HmacSha1.hmacSha1(pwdEt.getText().toString());
+			String hashedPwd=HmacSha1.hmacSha1(pwdEt.getText().toString());
 			if(enterType==0){
-				sendRequest(new RegisterService(), enterType, userName,temp,verifycode,keyId,publicKey1,nickname.getText());
+				sendRequest(new RegisterService(), enterType, userName,hashedPwd,verifycode,keyId,serverPublicKey,nickname.getText());
 			}else{
-				sendRequest(new RegisterService(), enterType, userName,temp,verifycode,keyId,publicKey1);
+				sendRequest(new RegisterService(), enterType, userName,hashedPwd,verifycode,keyId,serverPublicKey);
 			}
 		}else if((Integer) map.get("reqFlag")==0 || (Integer) map.get("reqFlag")==1){
 			Toast.makeText(this, (String)map.get("msg"), Toast.LENGTH_SHORT).show();
@@ -162,11 +162,11 @@ public class SetPwdActivity extends BaseActivity implements android.view.View.On
 			PreferenceUtils.setString(this, "uid", (String)map.get("uid"));
 			UserInfoDao.getInstance().insertData((String)map.get("uid"), publicKey, "mobile",userName);
 		}else if((Integer) map.get("reqFlag")==3){
-			redirctTo(0,map);
+			redirectTo(0,map);
 		}else if((Integer) map.get("reqFlag")==4){
-			keyId1 = (String) map.get("keyId");
-			publicKey1	= (String) map.get("msg");
-			sendRequest(new LoginService(),3, userName, HmacSha1.hmacSha1(pwd),"000000",publicKey1,keyId1);
+			loginKeyId = (String) map.get("keyId");
+			loginPublicKey	= (String) map.get("msg");
+			sendRequest(new LoginService(),3, userName, HmacSha1.hmacSha1(pwd),"000000",loginPublicKey,loginKeyId);
 		}
 	}
 public void login() {
@@ -181,11 +181,11 @@ public void login() {
 			}
 		}		
 	}
-	private void redirctTo(int type,Map<String, Object> map) {
-		String temp = "";
+	private void redirectTo(int type,Map<String, Object> map) {
+		String loginId = "";
 		String typeStr = "";
 		if(type == 0){
-			temp = userName;
+			loginId = userName;
 			typeStr = "mobile";
 			PreferenceUtils.setString(this, "userName", userName);
 			PreferenceUtils.setString(this, "password", pwd);
@@ -203,14 +203,14 @@ public void login() {
 		ComUtil.setBindingsString(map.get("bindings").toString());
 		
 		/* 插入本地登录数据 */
-		if (TextUtils.isEmpty(UserInfoDao.getInstance().queryPublicKey(temp,typeStr))) {
+		if (TextUtils.isEmpty(UserInfoDao.getInstance().queryPublicKey(loginId,typeStr))) {
 			String tempKey;
 			if(TextUtils.isEmpty((String)map.get("publicKey"))){
-				tempKey = publicKey1;
+				tempKey = loginPublicKey;
 			}else{
 				tempKey = (String)map.get("publicKey");
 			}
-			UserInfoDao.getInstance().insertData((String)map.get("uid"), tempKey,typeStr,temp);
+			UserInfoDao.getInstance().insertData((String)map.get("uid"), tempKey,typeStr,loginId);
 		}
 		
 		Intent intent=new Intent(this,MyInfoActivity.class);
