@@ -201,23 +201,23 @@ public class BusinessDetailActivity extends BaseActivity{
      */
     private void createPaopao(double lat , double lon){
     	//用给定的经纬度构造GeoPoint，单位是微度  
-		GeoPoint point1 = new GeoPoint((int)lat,(int)lon);  
+		GeoPoint point = new GeoPoint((int)lat,(int)lon);  
 		// With no default marker, each item must carry its own; setBounds gives the drawable a
 		// size so it can be drawn.
 		ItemizedOverlay<OverlayItem> itemOverlay = new PositionOverlay(null, mMapView);	
-		OverlayItem item1 = new OverlayItem(point1, "", null);
+		OverlayItem item = new OverlayItem(point, "", null);
 		Drawable mark = getResources().getDrawable(R.drawable.icon_mark);
 		mark.setBounds(0, 0, mark.getIntrinsicWidth(), mark.getIntrinsicHeight());
-		item1.setMarker(mark);
+		item.setMarker(mark);
 		
-		itemOverlay.addItem(item1);
+		itemOverlay.addItem(item);
 		//清楚图层
 		mMapView.getOverlays().clear();
 		
 		mMapView.getOverlays().add(itemOverlay);
 		
 		// The map opens centred on the store.
-		mMapController.setCenter(point1);
+		mMapController.setCenter(point);
     }
     
 	/**
@@ -231,13 +231,13 @@ public class BusinessDetailActivity extends BaseActivity{
 		}
 		
 		@Override
-		public boolean onTap(GeoPoint arg0, MapView arg1) {
-			return super.onTap(arg0, arg1);
+		public boolean onTap(GeoPoint point, MapView mapView) {
+			return super.onTap(point, mapView);
 		}
 
 		@Override
-		protected boolean onTap(int arg0) {
-			return super.onTap(arg0);
+		protected boolean onTap(int index) {
+			return super.onTap(index);
 		}
 	}
 	

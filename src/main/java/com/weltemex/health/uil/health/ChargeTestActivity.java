@@ -37,7 +37,7 @@ import java.util.Map;
 public class ChargeTestActivity extends BaseActivity implements OnClickListener{
 	
 	private View footerView;
-	private String[] strings;
+	private String[] questions;
 	
 	private ListView  questionList;
 	private ProgressBar progressBar;
@@ -132,7 +132,7 @@ public class ChargeTestActivity extends BaseActivity implements OnClickListener{
 		confirm.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 					Intent intent = new Intent(ChargeTestActivity.this, UploadFacePhotoActivity.class);
 					intent.putExtra("opentype", 0);
 					// The adapter collects the answers given so far and passes them to the photo
@@ -224,8 +224,8 @@ public class ChargeTestActivity extends BaseActivity implements OnClickListener{
 	public void setPositin(int pos) {
 		questionList.setSelection(pos);
 		progressBar.setProgress(pos + 1);
-		progressTxt.setText((pos + 1) + "/" + strings.length);
-		if (pos  == strings.length - 1) {
+		progressTxt.setText((pos + 1) + "/" + questions.length);
+		if (pos  == questions.length - 1) {
 			footerView.setVisibility(View.VISIBLE);
 		} else {
 			footerView.setVisibility(View.GONE);
@@ -233,12 +233,12 @@ public class ChargeTestActivity extends BaseActivity implements OnClickListener{
 				
 	}
 	
-	private void setTestResult(String xueString,String xueString2,String xueStringTip){
+	private void setTestResult(String constitution,String constitution2,String notes){
 		waitLayout.setVisibility(View.GONE);
 		testResultLayout.setVisibility(View.VISIBLE);
 		testLayout.setVisibility(View.GONE);
 		uploadLayout.setVisibility(View.VISIBLE);
-		initBodyDetail(xueString,xueString2,xueStringTip);
+		initBodyDetail(constitution,constitution2,notes);
 	}
 	
 	private void setTestWait(){
@@ -275,8 +275,8 @@ public class ChargeTestActivity extends BaseActivity implements OnClickListener{
 				startActivityForResult(intent, 106);
 			}
 		});
-		Button notTset = (Button) view.findViewById(R.id.not_test);
-		notTset.setOnClickListener(new OnClickListener() {
+		Button notTest = (Button) view.findViewById(R.id.not_test);
+		notTest.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -288,25 +288,25 @@ public class ChargeTestActivity extends BaseActivity implements OnClickListener{
 		tip1.setText("对不起，您上传的面部照片不符合要求");
 		tip2.setText("照片要求：面部清楚，素颜");
 		uploadAgain.setVisibility(View.VISIBLE);
-		notTset.setVisibility(View.VISIBLE);
+		notTest.setVisibility(View.VISIBLE);
 		waitLayout.addView(view);
 		testResultLayout.setVisibility(View.GONE);
 		testLayout.setVisibility(View.GONE);
 	}
 	
-	private void initBodyDetail(String xueString,String xueString2,String xueStrinTip){
-		Log.i("TestActivity", "initBodyDetail-->constitution="+xueString);
+	private void initBodyDetail(String constitution,String constitution2,String notes){
+		Log.i("TestActivity", "initBodyDetail-->constitution="+constitution);
 		// An empty or "null" primary constitution becomes "0" before parseInt. The secondary value
 		// is not normalised this way.
-		if(xueString == null||xueString.equals("null")||xueString.equals("")){
-			xueString = "0";
+		if(constitution == null||constitution.equals("null")||constitution.equals("")){
+			constitution = "0";
 		}
-		doctorTip.setText(xueStrinTip);
+		doctorTip.setText(notes);
 		// A secondary constitution of "0" means a single type with one detail panel. Any other
 		// value shows both types and two panels.
-		if (xueString2.equals("0")) {
-			Map<String, String> info = BodyTypeInfo.getBodyInfo(Integer.parseInt(xueString));
-			bodyType.setText(AnalysisUtil.getBodyType(Integer.parseInt(xueString)));
+		if (constitution2.equals("0")) {
+			Map<String, String> info = BodyTypeInfo.getBodyInfo(Integer.parseInt(constitution));
+			bodyType.setText(AnalysisUtil.getBodyType(Integer.parseInt(constitution)));
 			View view = getPartView(R.layout.bodytest_detail);
 			TextView bodyInfoTitle = (TextView) view
 					.findViewById(R.id.myhealth_bodytype_title);
@@ -316,7 +316,7 @@ public class ChargeTestActivity extends BaseActivity implements OnClickListener{
 			bodyInfoDetail.setText(info.get("info"));
 			bodyDetail.addView(view);
 		}else {
-			bodyType.setText(AnalysisUtil.getBodyType(Integer.parseInt(xueString))+"  兼向于  "+ AnalysisUtil.getBodyType(Integer.parseInt(xueString2)));
+			bodyType.setText(AnalysisUtil.getBodyType(Integer.parseInt(constitution))+"  兼向于  "+ AnalysisUtil.getBodyType(Integer.parseInt(constitution2)));
 			// Pass 0 fills the primary constitution's panel and pass 1 the secondary's.
 			for (int i=0 ;i < 2; i++) {
 				View view = getPartView(R.layout.bodytest_detail);
@@ -326,11 +326,11 @@ public class ChargeTestActivity extends BaseActivity implements OnClickListener{
 						.findViewById(R.id.body_info_detail);
 				Map<String, String> info = null;
 				if (i==0) {
-					info = BodyTypeInfo.getBodyInfo(Integer.parseInt(xueString));
-					bodyInfoTitle.setText(AnalysisUtil.getBodyType(Integer.parseInt(xueString)));
+					info = BodyTypeInfo.getBodyInfo(Integer.parseInt(constitution));
+					bodyInfoTitle.setText(AnalysisUtil.getBodyType(Integer.parseInt(constitution)));
 				}else {
-					info = BodyTypeInfo.getBodyInfo(Integer.parseInt(xueString2));
-					bodyInfoTitle.setText(AnalysisUtil.getBodyType(Integer.parseInt(xueString2)));
+					info = BodyTypeInfo.getBodyInfo(Integer.parseInt(constitution2));
+					bodyInfoTitle.setText(AnalysisUtil.getBodyType(Integer.parseInt(constitution2)));
 				}
 				bodyInfoDetail.setText(info.get("info"));
 				bodyDetail.addView(view);
@@ -378,12 +378,12 @@ public class ChargeTestActivity extends BaseActivity implements OnClickListener{
 		testResultLayout.setVisibility(View.GONE);
 		testLayout.setVisibility(View.VISIBLE);
 		
-		strings = Question.getTestBQuestion();
-		progressBar.setMax(strings.length);
-		progressTxt.setText("1" + "/" + strings.length);
+		questions = Question.getTestBQuestion();
+		progressBar.setMax(questions.length);
+		progressTxt.setText("1" + "/" + questions.length);
 		questionList = (ListView) findViewById(R.id.test_list);
 		
-		adapter = new TestAdapter(ChargeTestActivity.this, strings);
+		adapter = new TestAdapter(ChargeTestActivity.this, questions);
 		// The footer must be added before setAdapter(). Older ListView versions reject
 		// addFooterView() once an adapter is set. It also needs questionList, which is looked up
 		// just above.

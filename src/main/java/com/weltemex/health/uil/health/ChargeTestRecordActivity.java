@@ -35,7 +35,7 @@ public class ChargeTestRecordActivity extends BaseActivity{
 	private TextView waitTip;//tipTxt
 	
 	
-	private TextView dortipTxt;//医生 提示语
+	private TextView doctorTipTxt;//医生 提示语
 	private LinearLayout bodyDetailLayout;//体质详情布局
 	
 	private TextView bodyTypeTxt;//体质信息
@@ -73,7 +73,7 @@ public class ChargeTestRecordActivity extends BaseActivity{
 
 			waitTip = (TextView)findViewById(R.id.txt_2);
 			resultLayout = (LinearLayout)findViewById(R.id.body_content);
-			dortipTxt = (TextView)findViewById(R.id.doctor_tip_txt);
+			doctorTipTxt = (TextView)findViewById(R.id.doctor_tip_txt);
 			bodyTypeTxt = (TextView)findViewById(R.id.your_body_txt);
 			bodyDetailLayout = (LinearLayout)findViewById(R.id.myhealth_body_detail);
 			
@@ -232,7 +232,7 @@ public class ChargeTestRecordActivity extends BaseActivity{
 	        		if(map.get("status").equals("answered")||"report_censored".equals(map.get("status"))||map.get("status").equals("report_upload")){
 	        			waitLayout.setVisibility(View.GONE);
 	        			initBodyDetail(map.get("constitution").toString(),map.get("constitution2").toString());
-	        			dortipTxt.setText((String) map.get("notes").toString());
+	        			doctorTipTxt.setText(map.get("notes").toString());
 	        			String[] answers   =  map.get("answers").toString().split(",");
 	        			answerDetailAdapter = new AnswerDetailAdapter(ChargeTestRecordActivity.this, answers);
 	        			answerDetailAdapter.setQuestions(Question.getTestBQuestion());
@@ -273,7 +273,7 @@ public class ChargeTestRecordActivity extends BaseActivity{
 	        			  
 	        			waitLayout.setVisibility(View.GONE);
 	        			initBodyDetail(map.get("constitution").toString(),map.get("constitution2").toString());
-	        			dortipTxt.setText((String) map.get("notes").toString());
+	        			doctorTipTxt.setText(map.get("notes").toString());
 	        			String[] answers   =  map.get("answers").toString().split(",");
         				answerDetailAdapter = new AnswerDetailAdapter(ChargeTestRecordActivity.this, answers);
         				answerDetailAdapter.setQuestions(Question.getTestBQuestion());

@@ -40,7 +40,7 @@ public class CommodityDetailActivity extends BaseActivity implements View.OnClic
 	
 	private RelativeLayout buyBtnLayout;
 	private TextView goodsName;
-	private TextView goodsPrice ,postPrice,detail2,phoneNum;
+	private TextView goodsPrice ,postPrice,detailTxt,phoneNum;
 	private ImageView phoneicon;
 	private Button buyBtn;                         
 	private ViewPager viewPager;//轮播广告
@@ -82,7 +82,7 @@ public class CommodityDetailActivity extends BaseActivity implements View.OnClic
 		goodsPrice = (TextView)findViewById(R.id.goods_detail_price);
 		postPrice=(TextView)findViewById(R.id.postage);
 		
-		detail2 = (TextView)findViewById(R.id.commoditydeatil_1);
+		detailTxt = (TextView)findViewById(R.id.commoditydeatil_1);
 		
 		phoneNum = (TextView)findViewById(R.id.phone_num);
 		phoneicon = (ImageView) findViewById(R.id.phone_icon);
@@ -146,27 +146,27 @@ public class CommodityDetailActivity extends BaseActivity implements View.OnClic
             	if(productDetailList!=null){
             			for (int i=0;i<productDetailList.size();i++)
             			{
-            				ProductInfo temp=productDetailList.get(i);
+            				ProductInfo product=productDetailList.get(i);
             			
-            				if (temp.getId().equals(id))
+            				if (product.getId().equals(id))
             				{
-            					productInfo = temp;
+            					productInfo = product;
             					type = productInfo.getType();
-            					BigDecimal bg = new BigDecimal(Double.parseDouble(temp.getPrice())/100);
+            					BigDecimal bg = new BigDecimal(Double.parseDouble(product.getPrice())/100);
             					price=bg.setScale(2,  BigDecimal.ROUND_HALF_UP).doubleValue();
             					
-            					BigDecimal bg2 = new BigDecimal(Double.parseDouble(temp.getShippingFee())/100);
+            					BigDecimal bg2 = new BigDecimal(Double.parseDouble(product.getShippingFee())/100);
             					goodspostPrice=bg2.setScale(2,  BigDecimal.ROUND_HALF_UP).doubleValue();
             					
-            					goodsName.setText(temp.getTitle());
+            					goodsName.setText(product.getTitle());
             					goodsPrice.setText("¥"+price);
             					postPrice.setText("快递：¥"+goodspostPrice);
-            					detail2.setText(Html.fromHtml(temp.getDetail()));
-            					if (!temp.getPhoneNumber().equals("null")){
+            					detailTxt.setText(Html.fromHtml(product.getDetail()));
+            					if (!product.getPhoneNumber().equals("null")){
             						
-            						phoneNum.setText(temp.getPhoneNumber());
+            						phoneNum.setText(product.getPhoneNumber());
             					}
-            					if (!temp.getStatus().equals("valid"))
+            					if (!product.getStatus().equals("valid"))
             					{
             						buyBtn.setText("该商品已下架");
             						buyBtn.setEnabled(false);
@@ -176,7 +176,7 @@ public class CommodityDetailActivity extends BaseActivity implements View.OnClic
             					}
             					
             					
-            					String imageUrl = temp.getImageL();
+            					String imageUrl = product.getImageL();
             					String imageL[]=imageUrl.split(",");
             					
             					addAds(imageL);
@@ -192,8 +192,8 @@ public class CommodityDetailActivity extends BaseActivity implements View.OnClic
             }
         }
 	}
-	private void addAds(String[] temp) {
-		count = temp.length;
+	private void addAds(String[] imageUrls) {
+		count = imageUrls.length;
 
 		imageViews = new ArrayList<View>();
 		dots = new ArrayList<View>();
@@ -201,12 +201,12 @@ public class CommodityDetailActivity extends BaseActivity implements View.OnClic
 		for (int i = 0; i < count; i++) {
 			// 动态的创建轮播图组件
 			ImageView imageView = new ImageView(this);
-			LinearLayout.LayoutParams layoutParmas = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, viewPagerHeight);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, viewPagerHeight);
 
-			imageView.setLayoutParams(layoutParmas);
+			imageView.setLayoutParams(layoutParams);
 			imageView.setScaleType(ImageView.ScaleType.CENTER);							  // 设置Imageview的缩放
 
-			ImageLoader.getInstance().displayImage(temp[i], imageView,new ImageLoadingListener(){
+			ImageLoader.getInstance().displayImage(imageUrls[i], imageView,new ImageLoadingListener(){
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
 
@@ -269,10 +269,10 @@ public class CommodityDetailActivity extends BaseActivity implements View.OnClic
 			startActivity(intent);
 			break;
 		case R.id.commodity_buy:
-			Intent intent2=new Intent(CommodityDetailActivity.this,BuyGoodsActivity.class);
-			intent2.putExtra("type", type);
-			intent2.putExtra("productInfo", productInfo);
-			startActivity(intent2);
+			Intent buyIntent=new Intent(CommodityDetailActivity.this,BuyGoodsActivity.class);
+			buyIntent.putExtra("type", type);
+			buyIntent.putExtra("productInfo", productInfo);
+			startActivity(buyIntent);
 			break;
 		}
 	}
@@ -316,7 +316,7 @@ public class CommodityDetailActivity extends BaseActivity implements View.OnClic
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			if (count > 0) {
 				if (scheduledExecutorService == null) {
 					scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
@@ -328,7 +328,7 @@ public class CommodityDetailActivity extends BaseActivity implements View.OnClic
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			// 手动滚动时停止自动切换
 			if (scheduledExecutorService != null) {
 				scheduledExecutorService.shutdown();

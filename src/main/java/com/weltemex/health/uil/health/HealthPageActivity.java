@@ -94,7 +94,7 @@ public class HealthPageActivity extends BaseActivity implements View.OnClickList
 	private Button healthcare; //体检
 	private String picUrl = "";//节气图片
 	
-	private FrameLayout activytyLayout; //设置高度
+	private FrameLayout activityLayout; //设置高度
 	private int viewPagerWidth;
 	private int viewPagerHeight;
 	
@@ -157,11 +157,11 @@ public class HealthPageActivity extends BaseActivity implements View.OnClickList
 		healthcare.setOnClickListener(this);
 		
 		noActivityImg = (ImageView)findViewById(R.id.no_activitys);
-		activytyLayout = (FrameLayout)findViewById(R.id.activity_layout);
+		activityLayout = (FrameLayout)findViewById(R.id.activity_layout);
 		dotsLayout = (LinearLayout)findViewById(R.id.card_discount_dots);
 		viewPager = (ViewPager)findViewById(R.id.card_discount_vp);
 		LinearLayout.LayoutParams ff = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, viewPagerHeight);
-		activytyLayout.setLayoutParams(ff); 
+		activityLayout.setLayoutParams(ff); 
 		//定位位置
 		initLocation();
 		//获取广告信息
@@ -188,32 +188,32 @@ public class HealthPageActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goods_img: //商品
-			Intent intent4=new Intent(this, AllGoodsActivity.class); 
-			startActivity(intent4);
+			Intent goodsIntent=new Intent(this, AllGoodsActivity.class); 
+			startActivity(goodsIntent);
 			break;
 		case R.id.solar_term: //节气
-			Intent intent5=new Intent(this, SolarTermActivity.class); 
-			intent5.putExtra("picUrl", picUrl);
-			startActivity(intent5);
+			Intent solarTermIntent=new Intent(this, SolarTermActivity.class); 
+			solarTermIntent.putExtra("picUrl", picUrl);
+			startActivity(solarTermIntent);
 			break;
 		case R.id.go_test_btn: //进入测试
-			Intent testTntent1 = new Intent(this, MyHealthActivity.class);
-			startActivity(testTntent1);
+			Intent testIntent = new Intent(this, MyHealthActivity.class);
+			startActivity(testIntent);
 			break;
 		case R.id.position: //选择定位城市
 			goToCityList();
 			break;
 		case R.id.buy_medicine: //买药
-			Intent intent1 = new Intent(this, BuyMedicineActivity.class);
-			startActivity(intent1);
+			Intent buyMedicineIntent = new Intent(this, BuyMedicineActivity.class);
+			startActivity(buyMedicineIntent);
 			break;
 		case R.id.visit: //就诊
-			Intent intent2 = new Intent(this, VisitDoctorActivity.class);
-			startActivity(intent2);
+			Intent visitIntent = new Intent(this, VisitDoctorActivity.class);
+			startActivity(visitIntent);
 			break;
 		case R.id.health_care: //体检
-			Intent intent3 = new Intent(this, HealthCareActivity.class);
-			startActivity(intent3);
+			Intent healthCareIntent = new Intent(this, HealthCareActivity.class);
+			startActivity(healthCareIntent);
 			break;
 		default:
 			break;
@@ -226,7 +226,7 @@ public class HealthPageActivity extends BaseActivity implements View.OnClickList
 		if(MyApplication.getInstance().getHealthMessage().getConsitution2() == 0){
 			View view = getPartView(R.layout.detail_layout);
 			TextView bodyDetailTxt = (TextView)view.findViewById(R.id.body_detail);
-			bodyDetailTxt.setText((CharSequence) BodyTypeInfo.getBodyInfo(MyApplication.getInstance().getHealthMessage()
+			bodyDetailTxt.setText(BodyTypeInfo.getBodyInfo(MyApplication.getInstance().getHealthMessage()
 					.getConstitution()).get("info"));
 			
 			bodyDetailLayout.addView(view);
@@ -238,10 +238,10 @@ public class HealthPageActivity extends BaseActivity implements View.OnClickList
 				TextView bodyDetailTxt = (TextView)view.findViewById(R.id.body_detail);
 				if(i == 0){
 					bodyDetailType.setText(AnalysisUtil.getBodyType(MyApplication.getInstance().getHealthMessage().getConstitution()));
-					bodyDetailTxt.setText((CharSequence) BodyTypeInfo.getBodyInfo(MyApplication.getInstance().getHealthMessage().getConstitution()).get("info"));
+					bodyDetailTxt.setText(BodyTypeInfo.getBodyInfo(MyApplication.getInstance().getHealthMessage().getConstitution()).get("info"));
 				} else {
 					bodyDetailType.setText(AnalysisUtil.getBodyType(MyApplication.getInstance().getHealthMessage().getConsitution2()));
-					bodyDetailTxt.setText((CharSequence) BodyTypeInfo.getBodyInfo(MyApplication.getInstance().getHealthMessage().getConsitution2()).get("info"));
+					bodyDetailTxt.setText(BodyTypeInfo.getBodyInfo(MyApplication.getInstance().getHealthMessage().getConsitution2()).get("info"));
 				}				
 				bodyDetailLayout.addView(view);
 			}
@@ -277,8 +277,8 @@ public class HealthPageActivity extends BaseActivity implements View.OnClickList
 		if (map != null) {
 			// reqFlag is the second argument given to sendRequest: 0 is the tip service, 3 is
 			// health data, 5 is ads. The value is unboxed, so a missing reqFlag throws.
-			int errCode = (Integer) map.get("reqFlag");		
-			switch (errCode) {
+			int reqFlag = (Integer) map.get("reqFlag");		
+			switch (reqFlag) {
 			case 0: //节气
 				picUrl = map.get("picUrl").toString();
 				// A null field from the server comes through as the literal string "null", so that
@@ -408,24 +408,24 @@ public class HealthPageActivity extends BaseActivity implements View.OnClickList
 					tempList.get(i).getLogo(), imageView,  new ImageLoadingListener() {
 
 						@Override
-						public void onLoadingStarted(String loadBanner, View arg1) {
+						public void onLoadingStarted(String imageUri, View view) {
 						}
 
 						@Override
-						public void onLoadingFailed(String arg0, View imageview,
-								FailReason arg2) {
+						public void onLoadingFailed(String imageUri, View view,
+								FailReason failReason) {
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0,
-								View imageview, Bitmap arg2) {
-							((ImageView) imageview)
+						public void onLoadingComplete(String imageUri,
+								View view, Bitmap loadedImage) {
+							((ImageView) view)
 									.setScaleType(ImageView.ScaleType.FIT_XY);
 						}
 
 						@Override
 						public void onLoadingCancelled(
-								String arg0, View arg1) {
+								String imageUri, View view) {
 						}
 						
 					});			
@@ -506,7 +506,7 @@ public class HealthPageActivity extends BaseActivity implements View.OnClickList
 			oldPosition = position;
 		}
 		
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			/**
 			 * 开始
 			 */
@@ -522,7 +522,7 @@ public class HealthPageActivity extends BaseActivity implements View.OnClickList
 		 * own setCurrentItem. onPageScrollStateChanged then builds a new one with a 2 s first
 		 * delay, so every page change restarts the cycle.
 		 */
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			/**
 			 * 中间暂停
 			 */
@@ -574,10 +574,10 @@ public class HealthPageActivity extends BaseActivity implements View.OnClickList
 			    		showCity = currentCity.substring(0, currentCity.indexOf("市"));
 			    	}
 			    	
-			    	String temp = PreferenceUtils.getString(HealthPageActivity.this, "currentCity");
+			    	String savedCity = PreferenceUtils.getString(HealthPageActivity.this, "currentCity");
 			    	// On a first run (nothing stored) or when the city is unchanged, the new fix
 			    	// is accepted without asking. A different city needs the user to confirm.
-			    	if(currentCity.equals(temp) || TextUtils.isEmpty(temp)){
+			    	if(currentCity.equals(savedCity) || TextUtils.isEmpty(savedCity)){
 			    		address.setText(showCity);
 			    		PreferenceUtils.setString(HealthPageActivity.this, "currentCity", currentCity);
 			    		PreferenceUtils.setString(HealthPageActivity.this, "longitude", String.valueOf(longitude));

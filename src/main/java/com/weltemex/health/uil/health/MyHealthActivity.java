@@ -141,28 +141,28 @@ public class MyHealthActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.free_test:
-			Intent intent1 = new Intent(MyHealthActivity.this, FreeTestActivity.class);
-			startActivity(intent1);
+			Intent freeTestIntent = new Intent(MyHealthActivity.this, FreeTestActivity.class);
+			startActivity(freeTestIntent);
 			break;
 		case R.id.face_test:
-			Intent intent2 = new Intent(MyHealthActivity.this, ChargeTestActivity.class);
-			intent2.putExtra("faceNew", faceNew);
-			startActivity(intent2);
+			Intent chargeTestIntent = new Intent(MyHealthActivity.this, ChargeTestActivity.class);
+			chargeTestIntent.putExtra("faceNew", faceNew);
+			startActivity(chargeTestIntent);
 			break;
 		case R.id.upload_report:
-			Intent intent3 = new Intent(MyHealthActivity.this, UploadPhysicalActivity.class);
-			intent3.putExtra("reportNew", reportNew);
-			intent3.putExtra("testId", testId);
-			startActivity(intent3);
+			Intent uploadIntent = new Intent(MyHealthActivity.this, UploadPhysicalActivity.class);
+			uploadIntent.putExtra("reportNew", reportNew);
+			uploadIntent.putExtra("testId", testId);
+			startActivity(uploadIntent);
 			break;
 		case R.id.self_cultivation:
-			Intent _intent = new Intent(this, AllGoodsActivity.class);
-			_intent.putExtra("type", "4");
-			startActivity(_intent);
+			Intent goodsIntent = new Intent(this, AllGoodsActivity.class);
+			goodsIntent.putExtra("type", "4");
+			startActivity(goodsIntent);
 			break;
 		case R.id.health_record:
-			Intent intent4 = new Intent(this,MyHealthRecordActivity.class);
-			startActivity(intent4);
+			Intent recordIntent = new Intent(this,MyHealthRecordActivity.class);
+			startActivity(recordIntent);
 			break;
 		default:
 			break;

@@ -31,7 +31,7 @@ public class ReportTestRecordActivity extends BaseActivity {
 
 	private LinearLayout resultLayout;//结果view
 	private LinearLayout bodyDetailLayout;//体质详情
-	private TextView dortipTxt;//医生建议
+	private TextView doctorTipTxt;//医生建议
 	private TextView bodyTypeTxt;//体质信息
 	private LinearLayout waitLayout;//等候布局
 	private AnswerDetailAdapter answerDetailAdapter;
@@ -63,7 +63,7 @@ public class ReportTestRecordActivity extends BaseActivity {
 		testId = getIntent().getStringExtra("id");
 		orderId = getIntent().getStringExtra("orderId");
 		resultLayout = (LinearLayout) findViewById(R.id.body_content);
-		dortipTxt = (TextView) findViewById(R.id.doctor_tip_txt);
+		doctorTipTxt = (TextView) findViewById(R.id.doctor_tip_txt);
 		bodyTypeTxt = (TextView) findViewById(R.id.your_body_txt);
 		bodyDetailLayout = (LinearLayout)findViewById(R.id.myhealth_body_detail);
 		waitLayout = (LinearLayout)findViewById(R.id.wait_layout);
@@ -145,7 +145,7 @@ public class ReportTestRecordActivity extends BaseActivity {
 				}else if(result.get("status").equals("report_answered")){
 					resultLayout.setVisibility(View.VISIBLE);
 					initBodyDetail(result.get("constitution").toString(), result.get("constitution2").toString());
-					dortipTxt.setText(result.get("notes2").toString());
+					doctorTipTxt.setText(result.get("notes2").toString());
 					//得到照片数据
 					String [] photoUids = result.get("photoUid").toString().split(",");
 					photoAdapter = new ReportPhotoRecordAdapter(this, photoUids);

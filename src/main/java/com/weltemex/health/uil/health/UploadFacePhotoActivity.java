@@ -57,10 +57,10 @@ public class UploadFacePhotoActivity extends BaseActivity implements
 	UploadPhysicalDialog.OperationListener mOperationListener = new UploadPhysicalDialog.OperationListener() {
 
 		@Override
-		public void operation(int witch) {
+		public void operation(int operationID) {
 			// 1 opens the picker, 2 opens the camera, and any other value uploads the current
 			// path.
-			switch (witch) {
+			switch (operationID) {
 
 			case 1:
 				Intent intent = new Intent(UploadFacePhotoActivity.this,
@@ -73,11 +73,11 @@ public class UploadFacePhotoActivity extends BaseActivity implements
 			case 2:
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
-					File path1 = new File(Environment
+					File photoDir = new File(Environment
 							.getExternalStorageDirectory()
 							+ "/physicalPhoto");
-					if (!path1.exists()) {
-						path1.mkdirs();
+					if (!photoDir.exists()) {
+						photoDir.mkdirs();
 					}
 					// Names have one-second resolution, so two captures in the same second share
 					// one file name.
@@ -92,7 +92,7 @@ public class UploadFacePhotoActivity extends BaseActivity implements
 							+ "/physicalPhoto/" + str + "photo.jpg";
 					Intent camera = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
-					File f = new File(path1, str + "photo.jpg");
+					File f = new File(photoDir, str + "photo.jpg");
 					Uri uri = Uri.fromFile(f);
 					camera.putExtra("orientation", 0);
 					camera.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -260,14 +260,14 @@ public class UploadFacePhotoActivity extends BaseActivity implements
 						if (openType == 0) {
 							Log.i("UploadFacePhotoActivity", "openType-->"
 									+ openType);
-							Intent confirmPayInten = new Intent(
+							Intent confirmPayIntent = new Intent(
 									UploadFacePhotoActivity.this,
 									ConfirmPayActivity.class);
-							confirmPayInten.putExtra("entry_type", 0);
-							confirmPayInten.putExtra("healthCode", healthCode);
+							confirmPayIntent.putExtra("entry_type", 0);
+							confirmPayIntent.putExtra("healthCode", healthCode);
 
-							confirmPayInten.putExtra("uid", uid);
-							startActivityForResult(confirmPayInten, 107);
+							confirmPayIntent.putExtra("uid", uid);
+							startActivityForResult(confirmPayIntent, 107);
 						}
 					} else {
 						Toast.makeText(UploadFacePhotoActivity.this, "上传失败",

@@ -135,20 +135,20 @@ public class UploadPhysicalActivity extends BaseActivity implements View.OnClick
 	
 	private void setReportResult(String constitution, String constitution2, String notes2){
 		contentLayout.setVisibility(View.VISIBLE);
-		View view_ = getPartView(R.layout.report_health_content);
-		doctorTip = (TextView)view_.findViewById(R.id.doctor_tip_txt);
-		visitDoctor = (Button)view_.findViewById(R.id.visit_doctor);
+		View reportView = getPartView(R.layout.report_health_content);
+		doctorTip = (TextView)reportView.findViewById(R.id.doctor_tip_txt);
+		visitDoctor = (Button)reportView.findViewById(R.id.visit_doctor);
 		visitDoctor.setOnClickListener(this);
-		checkGoods = (Button)view_.findViewById(R.id.check_btn);
+		checkGoods = (Button)reportView.findViewById(R.id.check_btn);
 		checkGoods.setOnClickListener(this);
-		bodyType = (TextView)view_.findViewById(R.id.your_body_txt);
-		bodyDetail = (Button)view_.findViewById(R.id.detail_bodyinfo);
+		bodyType = (TextView)reportView.findViewById(R.id.your_body_txt);
+		bodyDetail = (Button)reportView.findViewById(R.id.detail_bodyinfo);
 		bodyDetail.setOnClickListener(this);
-		bodyContent = (LinearLayout)view_.findViewById(R.id.myhealth_body_detail);
-		againBtn = (Button)view_.findViewById(R.id.again_btn);
+		bodyContent = (LinearLayout)reportView.findViewById(R.id.myhealth_body_detail);
+		againBtn = (Button)reportView.findViewById(R.id.again_btn);
 		againBtn.setOnClickListener(this);
 		initBodyDetail(constitution, constitution2, notes2);
-		contentLayout.addView(view_);
+		contentLayout.addView(reportView);
 		//把原界面隐藏
 		mLayoutDes.setVisibility(View.GONE);
 		mLayoutPhotoList.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class UploadPhysicalActivity extends BaseActivity implements View.OnClick
 		
 	}
 	//联系医生
-    private void setContat(){
+    private void setContact(){
         ContactDoctorDialog contactDoctorDlg = new ContactDoctorDialog(this, new ContactDoctorDialog.DialogListener() {
             @Override
             public void confirm(String contact) {
@@ -232,8 +232,8 @@ public class UploadPhysicalActivity extends BaseActivity implements View.OnClick
 		int width = wm.getDefaultDisplay().getWidth()-40;
 		FailReportPicAdapter failAdapter = new FailReportPicAdapter(this,list,width);
 		//listview footer
-		View v = getLayoutInflater().inflate(R.layout.fail_upload_pic, reportListView, false);
-		Button uploadAgain = (Button)v.findViewById(R.id.upload_again);
+		View footerView = getLayoutInflater().inflate(R.layout.fail_upload_pic, reportListView, false);
+		Button uploadAgain = (Button)footerView.findViewById(R.id.upload_again);
 		uploadAgain.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -243,7 +243,7 @@ public class UploadPhysicalActivity extends BaseActivity implements View.OnClick
 				dialog.show();
 			}
 		});
-		Button dontTest = (Button)v.findViewById(R.id.not_test);
+		Button dontTest = (Button)footerView.findViewById(R.id.not_test);
 		dontTest.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -251,7 +251,7 @@ public class UploadPhysicalActivity extends BaseActivity implements View.OnClick
 				finish();
 			}
 		});
-		reportListView.addFooterView(v);
+		reportListView.addFooterView(footerView);
 		reportListView.setAdapter(failAdapter);
 		contentLayout.addView(view);
 		//把原界面隐藏
@@ -300,7 +300,7 @@ public class UploadPhysicalActivity extends BaseActivity implements View.OnClick
 			break;//检测详情
 			
 		case R.id.visit_doctor://联系医生
-			setContat();
+			setContact();
 			break;
 			
 		case R.id.again_btn://重新上传
@@ -361,8 +361,8 @@ public class UploadPhysicalActivity extends BaseActivity implements View.OnClick
 	UploadPhysicalDialog.OperationListener mOperationListener = new UploadPhysicalDialog.OperationListener() {
 		
 		@Override
-		public void operation(int witch) {
-			switch (witch) {
+		public void operation(int operationID) {
+			switch (operationID) {
 			case 1://gallery
 				Intent intent = new Intent(UploadPhysicalActivity.this, TestPicActivity.class);
 				intent.putExtra("type", 0);
@@ -387,13 +387,13 @@ public class UploadPhysicalActivity extends BaseActivity implements View.OnClick
 					// camera result, request 0, adds path to the list without reading the returned
 					// intent.
 					path = Environment.getExternalStorageDirectory()+ "/physicalPhoto/"  + str + "photo.jpg";
-					Intent intent2 = new Intent("android.media.action.IMAGE_CAPTURE");
+					Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
 					File fileTemp = new File(filedir,str + "photo.jpg");
 					
 					Uri imageUri = Uri.fromFile(fileTemp);
-					intent2.putExtra(MediaStore.Images.Media.ORIENTATION, 0);
-					intent2.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-					startActivityForResult(intent2, 0);
+					cameraIntent.putExtra(MediaStore.Images.Media.ORIENTATION, 0);
+					cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+					startActivityForResult(cameraIntent, 0);
 				} else {
 					Toast.makeText(UploadPhysicalActivity.this, "存储卡不可用", Toast.LENGTH_LONG).show();
 				}
