@@ -152,11 +152,11 @@ public class CommodityDetailActivity extends BaseActivity implements View.OnClic
             				{
             					productInfo = product;
             					type = productInfo.getType();
-            					BigDecimal bg = new BigDecimal(Double.parseDouble(product.getPrice())/100);
-            					price=bg.setScale(2,  BigDecimal.ROUND_HALF_UP).doubleValue();
+            					BigDecimal priceDecimal = new BigDecimal(Double.parseDouble(product.getPrice())/100);
+            					price=priceDecimal.setScale(2,  BigDecimal.ROUND_HALF_UP).doubleValue();
             					
-            					BigDecimal bg2 = new BigDecimal(Double.parseDouble(product.getShippingFee())/100);
-            					goodspostPrice=bg2.setScale(2,  BigDecimal.ROUND_HALF_UP).doubleValue();
+            					BigDecimal shippingDecimal = new BigDecimal(Double.parseDouble(product.getShippingFee())/100);
+            					goodspostPrice=shippingDecimal.setScale(2,  BigDecimal.ROUND_HALF_UP).doubleValue();
             					
             					goodsName.setText(product.getTitle());
             					goodsPrice.setText("¥"+price);

@@ -101,15 +101,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 				break;
 			case R.id.login_forget_pwd:// 忘记密码
-				Intent reIntent = new Intent(LoginActivity.this, RegisterActivity.class);
-				reIntent.putExtra("enterType", 1);
-				startActivity(reIntent);
+				Intent forgetIntent = new Intent(LoginActivity.this, RegisterActivity.class);
+				forgetIntent.putExtra("enterType", 1);
+				startActivity(forgetIntent);
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				break;
 			case R.id.login_register:// 注册
-				Intent enIntent = new Intent(LoginActivity.this, RegisterActivity.class);
-				enIntent.putExtra("enterType", 0);
-				startActivity(enIntent);
+				Intent registerIntent = new Intent(LoginActivity.this, RegisterActivity.class);
+				registerIntent.putExtra("enterType", 0);
+				startActivity(registerIntent);
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				break;
 			case R.id.login_weibo_btn:// 微博登陆

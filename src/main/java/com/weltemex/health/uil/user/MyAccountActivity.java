@@ -369,13 +369,13 @@ public class MyAccountActivity extends BaseActivity {
 			String typeStr = "sina";
 			// sinaUid is set in the authorization callback before the bind request goes out, so it
 			// belongs to the account just bound.
-			String temp = sinaUid;
+			String loginId = sinaUid;
 			sinaName = (String) map.get("name");
 			PreferenceUtils.setBoolean(this, "isBindSina", true);
 			PreferenceUtils.setString(this, "sinaName", sinaName);
 			bindSina.setText(sinaName);
 			sinaLayout.setTag(false);
-			UserInfoDao.getInstance().insertData(uid, currentPublicKey, typeStr, temp);
+			UserInfoDao.getInstance().insertData(uid, currentPublicKey, typeStr, loginId);
 			Toast.makeText(this, (String) map.get("msg"), Toast.LENGTH_SHORT).show();
 			break;
 		case 5:
