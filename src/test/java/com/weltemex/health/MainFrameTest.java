@@ -39,7 +39,7 @@ import com.weltemex.health.ctl.PreferenceUtils;
 import com.weltemex.health.ctl.ProgressDialogUtil;
 import com.weltemex.health.ctl.db.UserInfoDao;
 import com.weltemex.health.lcl.BLEManager;
-import com.weltemex.health.lcl.MainLogicMananger;
+import com.weltemex.health.lcl.MainLogicManager;
 import com.weltemex.health.uil.MainActivity;
 import com.weltemex.health.uil.analyze.AnalyzePageActivity;
 import com.weltemex.health.uil.fav.AllCityActivity;
@@ -76,7 +76,7 @@ public class MainFrameTest {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		BluetoothAdapter.getDefaultAdapter().enable();
 		BLEManager.getInstance().clearInstance();
-		MainLogicMananger.getInstance().exiteLogic(app);
+		MainLogicManager.getInstance().exiteLogic(app);
 		return user;
 	}
 

@@ -33,7 +33,7 @@ import com.weltemex.health.ctl.Util;
 import com.weltemex.health.ctl.db.SportHistoryDao;
 import com.weltemex.health.ctl.net.service.HomeMainService;
 import com.weltemex.health.lcl.BLEManager;
-import com.weltemex.health.lcl.MainLogicMananger;
+import com.weltemex.health.lcl.MainLogicManager;
 import com.weltemex.health.uil.MainActivity;
 import com.weltemex.health.uil.service.StepService;
 import com.weltemex.health.uil.sport.SportsPageActivity;
@@ -157,7 +157,7 @@ public class SportPageTest {
 		MainActivity main = MainFrameTest.open();
 		stepService = stepService();
 		SportsPageActivity sport = tapSportTab(main);
-		assertTrue(MainLogicMananger.getInstance().getHistoryMessageList().isEmpty());
+		assertTrue(MainLogicManager.getInstance().getHistoryMessageList().isEmpty());
 		assertEquals("今天", MainFrameTest.text(sport, R.id.current_day_tv));
 		TestSupport.waitFor(() -> "0".equals(MainFrameTest.text(sport, R.id.step_num_tv)));
 		assertEquals("连接已断开", MainFrameTest.text(sport, R.id.disconnect_tip));

@@ -236,10 +236,10 @@ public class SlideMenuAdapter extends BaseAdapter {
 	private ConfirmAddCardDialog dialog;
 	UploadPhysicalDialog.OperationListener callBack = new UploadPhysicalDialog.OperationListener() {
 		@Override
-		public void operation(int witch) {
+		public void operation(int which) {
 			// Only choice 0 unbinds and closes the dialog. Any other choice leaves the dialog
 			// open.
-			if (witch == 0) {
+			if (which == 0) {
 				BLEManager.getInstance().unbindingDevice(handler);
 				if (dialog != null) {
 					dialog.cancel();

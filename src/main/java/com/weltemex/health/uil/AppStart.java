@@ -19,7 +19,7 @@ import com.weltemex.health.MyApplication;
 import com.weltemex.health.R;
 import com.weltemex.health.common.ComUtil;
 import com.weltemex.health.common.HmacSha1;
-import com.weltemex.health.common.UpdateCilent;
+import com.weltemex.health.common.UpdateClient;
 import com.weltemex.health.ctl.PreferenceUtils;
 import com.weltemex.health.ctl.db.DBHelper;
 import com.weltemex.health.ctl.db.UserInfoDao;
@@ -263,7 +263,7 @@ public class AppStart extends BaseActivity {
 			}
 			break;
 		case 1:
-			UpdateCilent.getUpdateClient().showDialog(this, map, false, handler);
+			UpdateClient.getUpdateClient().showDialog(this, map, false, handler);
 			break;
 		case 8:
 			Intent intent = new Intent(this, MainActivity.class);

@@ -42,7 +42,7 @@ import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.service.IsHaveNewMessageService;
 import com.weltemex.health.ctl.net.task.Task;
 import com.weltemex.health.lcl.BLEManager;
-import com.weltemex.health.lcl.MainLogicMananger;
+import com.weltemex.health.lcl.MainLogicManager;
 import com.weltemex.health.lcl.RefreshDataInterface;
 import com.weltemex.health.uil.analyze.AnalyzePageActivity;
 import com.weltemex.health.uil.fav.AllCityActivity;
@@ -184,7 +184,7 @@ public class MainActivity extends ActivityGroup implements Task.DataCallBack{
 		// 21 is the request flag that dataCallBack checks for.
 		sendRequest(new IsHaveNewMessageService(),21);
 		
-		registerBoradcastReceiver();//注册广播接收器
+		registerBroadcastReceiver();//注册广播接收器
 		// Stopping before starting makes the push service bind again with the API key login type
 		// on every launch.
 		PushManager.stopWork(this);
@@ -601,7 +601,7 @@ public class MainActivity extends ActivityGroup implements Task.DataCallBack{
 								3000L);
 					} else {
 						stopService(stepService);
-						MainLogicMananger.getInstance().exiteLogic(this);
+						MainLogicManager.getInstance().exiteLogic(this);
 						ImageLoader.getInstance().clearMemoryCache();
 						System.exit(0);
 					}
@@ -740,7 +740,7 @@ public class MainActivity extends ActivityGroup implements Task.DataCallBack{
 		/**
 		 * 注册广播接收器
 		 */
-		public void registerBoradcastReceiver() {
+		public void registerBroadcastReceiver() {
 			IntentFilter myIntentFilter = new IntentFilter();
 			myIntentFilter.addAction("com.weltemex.health.refreshMessage");
 			// 注册广播  

@@ -49,7 +49,7 @@ public class MyHealthActivity extends BaseActivity {
 		initView();
 		// The receiver stays registered from here until onDestroy, so broadcasts are handled while
 		// the screen is in the background too.
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 	}
 	
 	@Override
@@ -111,7 +111,7 @@ public class MyHealthActivity extends BaseActivity {
 		}
 	}
 	
-	public void registerBoradcastReceiver(){
+	public void registerBroadcastReceiver(){
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.weltemex.health.refreshMessage");
 		registerReceiver(mBroadcastReceiver, myIntentFilter);

@@ -57,10 +57,10 @@ public class UploadFacePhotoActivity extends BaseActivity implements
 	UploadPhysicalDialog.OperationListener mOperationListener = new UploadPhysicalDialog.OperationListener() {
 
 		@Override
-		public void operation(int operationID) {
+		public void operation(int which) {
 			// 1 opens the picker, 2 opens the camera, and any other value uploads the current
 			// path.
-			switch (operationID) {
+			switch (which) {
 
 			case 1:
 				Intent intent = new Intent(UploadFacePhotoActivity.this,

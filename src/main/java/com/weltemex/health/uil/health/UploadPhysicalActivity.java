@@ -361,8 +361,8 @@ public class UploadPhysicalActivity extends BaseActivity implements View.OnClick
 	UploadPhysicalDialog.OperationListener mOperationListener = new UploadPhysicalDialog.OperationListener() {
 		
 		@Override
-		public void operation(int operationID) {
-			switch (operationID) {
+		public void operation(int which) {
+			switch (which) {
 			case 1://gallery
 				Intent intent = new Intent(UploadPhysicalActivity.this, TestPicActivity.class);
 				intent.putExtra("type", 0);

@@ -28,7 +28,7 @@ import com.weltemex.health.ctl.net.service.HomeSportService;
 import com.weltemex.health.ctl.net.service.QueryHealthDataService;
 import com.weltemex.health.ctl.net.service.UploadMotionService;
 import com.weltemex.health.lcl.BLEManager;
-import com.weltemex.health.lcl.MainLogicMananger;
+import com.weltemex.health.lcl.MainLogicManager;
 import com.weltemex.health.uil.myview.RoundProgressBar;
 import com.weltemex.health.uil.service.StepDetector;
 import com.weltemex.health.uil.user.ConsultActivity;
@@ -85,7 +85,7 @@ public class HomePageActivity extends BaseActivity{
 		iniView();
 		// Shows the cached health data at once. The flag 4 reply calls iniData again with fresh
 		// values.
-		iniData(MainLogicMananger.getInstance().getHealthMessageBean());
+		iniData(MainLogicManager.getInstance().getHealthMessageBean());
 		// Starts the reply chain 4 → 2 → 1. Case 2 sets totalDay before case 1 uses it in
 		// getTotalHeat, so that order must hold.
 		sendRequest1(new QueryHealthDataService(), false, 4);
@@ -109,18 +109,18 @@ public class HomePageActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				if (MainLogicMananger.getInstance().getHealthMessageBean() != null) {
+				if (MainLogicManager.getInstance().getHealthMessageBean() != null) {
 					// Heat is the step count times scale, rounded. For example, 8000 steps × 0.04
 					// gives 320.
-					int todayHeat = (int)Math.round(BLEManager.getInstance().getTodayStepNum() * MainLogicMananger.getInstance().getHealthMessageBean().scale);
+					int todayHeat = (int)Math.round(BLEManager.getInstance().getTodayStepNum() * MainLogicManager.getInstance().getHealthMessageBean().scale);
 					todayCosumeTv.setText(String.valueOf(todayHeat));
 					// The week total is the heat from earlier days plus today's live heat, so it
 					// grows as steps arrive.
-					MainLogicMananger.getInstance().getHealthMessageBean().setThisWeekConsumHeat(totalHeat + todayHeat);
-					setWeekConsum(MainLogicMananger.getInstance().getHealthMessageBean().getThisWeekConsumHeat()+"");
+					MainLogicManager.getInstance().getHealthMessageBean().setThisWeekConsumHeat(totalHeat + todayHeat);
+					setWeekConsum(MainLogicManager.getInstance().getHealthMessageBean().getThisWeekConsumHeat()+"");
 					// The fraction is multiplied by 100 and truncated. For example, 0.456 shows as
 					// 45%.
-					int progress =(int) (MainLogicMananger.getInstance().getWeekConsumPercent("0")*100);
+					int progress =(int) (MainLogicManager.getInstance().getWeekConsumPercent("0")*100);
 					progressTv.setText(progress+"%");
 				}
 			}else if(msg.what == 1){
@@ -153,7 +153,7 @@ public class HomePageActivity extends BaseActivity{
 		//本周目标
 		thisWeekConsumeTv.setText(String.valueOf(hmb.target));
 		healthAgeTv.setText(String.valueOf(hmb.healthAge));
-		setWeekConsum(MainLogicMananger.getInstance().getHealthMessageBean().getThisWeekConsumHeat()+"");
+		setWeekConsum(MainLogicManager.getInstance().getHealthMessageBean().getThisWeekConsumHeat()+"");
 	}
 
 	/**
@@ -201,8 +201,8 @@ public class HomePageActivity extends BaseActivity{
 			switch (requestMsg) {
 				case 1:
 					//从服务器取运动历史数据计算数据
-					MainLogicMananger.getInstance().reSort();
-					List<HistoryMessageBean> hmbL = MainLogicMananger.getInstance().getHistoryMessageList();
+					MainLogicManager.getInstance().reSort();
+					List<HistoryMessageBean> hmbL = MainLogicManager.getInstance().getHistoryMessageList();
 					totalHeat = getTotalHeat(hmbL);
 					Log.e("totalHeat","totalHeat-->"+totalHeat);
 					long todayData = Util.getCurrentData();
@@ -223,12 +223,12 @@ public class HomePageActivity extends BaseActivity{
 								int todayStep = hmbL.get(hmbL.size()-1).getStepNum()+uploadSportBean.getAddStepNum();
 								//今日总步数
 								BLEManager.getInstance().setTodayStepNum(todayStep);
-								int todayHeat = (int)Math.round(todayStep * MainLogicMananger.getInstance().getHealthMessageBean().scale);
+								int todayHeat = (int)Math.round(todayStep * MainLogicManager.getInstance().getHealthMessageBean().scale);
 								todayCosumeTv.setText(String.valueOf(todayHeat));
 								//本周消耗
-								MainLogicMananger.getInstance().getHealthMessageBean().setThisWeekConsumHeat(totalHeat+todayHeat);
+								MainLogicManager.getInstance().getHealthMessageBean().setThisWeekConsumHeat(totalHeat+todayHeat);
 								Log.i("本周消耗","ThisWeekConsumHeat-->"+(totalHeat+todayHeat));
-								setWeekConsum(MainLogicMananger.getInstance().getHealthMessageBean().getThisWeekConsumHeat()+"");
+								setWeekConsum(MainLogicManager.getInstance().getHealthMessageBean().getThisWeekConsumHeat()+"");
 								break;
 							}
 						}
@@ -238,7 +238,7 @@ public class HomePageActivity extends BaseActivity{
 					// The added-step counter is reset.
 					if(!flag){
 						HistoryMessageBean bean = hmbL.get(hmbL.size() - 1);
-						int todayHeat = (int)Math.round(bean.getStepNum() * MainLogicMananger.getInstance().getHealthMessageBean().scale);
+						int todayHeat = (int)Math.round(bean.getStepNum() * MainLogicManager.getInstance().getHealthMessageBean().scale);
 						if(bean.getTime() == todayData){
 							BLEManager.getInstance().setPhoneStepNum(0);
 							todayCosumeTv.setText(String.valueOf(todayHeat));
@@ -249,8 +249,8 @@ public class HomePageActivity extends BaseActivity{
 						BLEManager.getInstance().setTodayStepNum(bean.getTime() == todayData ? bean.getStepNum() : 0);
 						BLEManager.getInstance().setTodayAddStep(0);//重新计数为零
 						//本周总消耗
-						MainLogicMananger.getInstance().getHealthMessageBean().setThisWeekConsumHeat(totalHeat+todayHeat);
-						setWeekConsum(MainLogicMananger.getInstance().getHealthMessageBean().getThisWeekConsumHeat()+"");
+						MainLogicManager.getInstance().getHealthMessageBean().setThisWeekConsumHeat(totalHeat+todayHeat);
+						setWeekConsum(MainLogicManager.getInstance().getHealthMessageBean().getThisWeekConsumHeat()+"");
 					}
 					//让比拼提示获取焦点
 		     		beatPromptTv.setFocusable(true);
@@ -266,7 +266,7 @@ public class HomePageActivity extends BaseActivity{
 					String daysStr = (String) mapObject.get("days");		
 					totalDay = Integer.parseInt(daysStr);
 					Log.e("totalDay","totalDay-->"+totalDay);
-					MainLogicMananger.getInstance().getHealthMessageBean().setThisWeekSteps(thisWeekTotalFoot);
+					MainLogicManager.getInstance().getHealthMessageBean().setThisWeekSteps(thisWeekTotalFoot);
 					sendRequest(new HomeSportService(), 1, 1);//历史日数
 					break;
 				case 3:
@@ -284,8 +284,8 @@ public class HomePageActivity extends BaseActivity{
 					ble.setTodayAddStep(0);
 					break;
 				case 4: 
-					MainLogicMananger.getInstance().parseMapToHealthMessage(mapObject);
-					iniData(MainLogicMananger.getInstance().getHealthMessageBean());
+					MainLogicManager.getInstance().parseMapToHealthMessage(mapObject);
+					iniData(MainLogicManager.getInstance().getHealthMessageBean());
 					sendRequest(new HomeMainService(), 2, 1);//综合信息
 					break;
 				case 1006:
@@ -357,7 +357,7 @@ public class HomePageActivity extends BaseActivity{
 		int totalHeat = 0;
 		for(int i = hmbL.size()-totalDay;i <hmbL.size()-1;i++){
 			int stepNum = hmbL.get(i).getStepNum();
-			totalHeat += (int)Math.round(stepNum * MainLogicMananger.getInstance().getHealthMessageBean().scale);
+			totalHeat += (int)Math.round(stepNum * MainLogicManager.getInstance().getHealthMessageBean().scale);
 		}
 		return totalHeat;
 	}

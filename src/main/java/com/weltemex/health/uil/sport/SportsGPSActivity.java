@@ -41,7 +41,7 @@ import com.weltemex.health.ctl.Util;
 import com.weltemex.health.ctl.ble.ResolveData;
 import com.weltemex.health.ctl.db.SportHistoryDao;
 import com.weltemex.health.lcl.BLEManager;
-import com.weltemex.health.lcl.MainLogicMananger;
+import com.weltemex.health.lcl.MainLogicManager;
 import com.weltemex.health.uil.service.StepDetector;
 
 import java.math.BigDecimal;
@@ -367,7 +367,7 @@ public class SportsGPSActivity extends BaseActivity implements CompoundButton.On
 	private String getDaka(int step){
 		// Calories are steps times the profile scale, rounded to a whole number.
 		DecimalFormat df=new DecimalFormat("0");
-		String daka = df.format(step * MainLogicMananger.getInstance().getHealthMessageBean().scale);
+		String daka = df.format(step * MainLogicManager.getInstance().getHealthMessageBean().scale);
 		return daka;
 	}
 	

@@ -35,7 +35,7 @@ import com.weltemex.health.ctl.ProgressDialogUtil;
 import com.weltemex.health.ctl.ToastUtil;
 import com.weltemex.health.ctl.Util;
 import com.weltemex.health.lcl.BLEManager;
-import com.weltemex.health.lcl.MainLogicMananger;
+import com.weltemex.health.lcl.MainLogicManager;
 import com.weltemex.health.lcl.RefreshDataInterface;
 import com.weltemex.health.uil.myview.RoundProgressBar;
 import com.weltemex.health.uil.service.StepDetector;
@@ -173,15 +173,15 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
             thread.start();
         }
 
-        List<HistoryMessageBean> hmbList = MainLogicMananger.getInstance().getHistoryMessageList();
+        List<HistoryMessageBean> hmbList = MainLogicManager.getInstance().getHistoryMessageList();
         // addHistoryMessage sets this same index again, from the same list.
         middleDayIndex = hmbList.size() - 1;
         if (hmbList.size() > 0) {
             addHistoryMessage(hmbList);
         }
 
-        if (MainLogicMananger.getInstance().getHealthMessageBean() != null) {
-            setWeekConsum(String.valueOf(MainLogicMananger.getInstance().getHealthMessageBean()
+        if (MainLogicManager.getInstance().getHealthMessageBean() != null) {
+            setWeekConsum(String.valueOf(MainLogicManager.getInstance().getHealthMessageBean()
                     .getThisWeekConsumHeat()));
         } else {
             setWeekConsum("0");
@@ -200,19 +200,19 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (isToday) {
-                HealthMessageBean hmb = MainLogicMananger.getInstance().getHealthMessageBean();
+                HealthMessageBean hmb = MainLogicManager.getInstance().getHealthMessageBean();
                 if (hmb != null) {
                     stepNumTv.setText(BLEManager.getInstance().getTodayStepNum() + "");
                     // Heat is steps times scale, shown with no decimals. For example, 1234 steps ×
                     // 0.04 = 49.36 shows as "49". DecimalFormat rounds half-even.
                     double todayHeat = BLEManager.getInstance().getTodayStepNum()
-                            * MainLogicMananger.getInstance().getHealthMessageBean().scale;
+                            * MainLogicManager.getInstance().getHealthMessageBean().scale;
                     DecimalFormat df = new DecimalFormat("0");
                     heatNumTv.setText(df.format(todayHeat));
-                    float percent = MainLogicMananger.getInstance().getWeekConsumPercent("0") * 100;
+                    float percent = MainLogicManager.getInstance().getWeekConsumPercent("0") * 100;
                     weekConsumPercentRPB.setProgress(percent);
                     refuelWordTv.setText(getRefuleWordByPercent(percent));
-                    setWeekConsum(String.valueOf(MainLogicMananger.getInstance()
+                    setWeekConsum(String.valueOf(MainLogicManager.getInstance()
                             .getHealthMessageBean().getThisWeekConsumHeat()));
                 }
 
@@ -267,7 +267,7 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
         weekConsumGoalTPB.setTextType(false);
         // Goal progress is the raw target value against this fixed maximum.
         weekConsumGoalTPB.setMax(10000000);
-        HealthMessageBean hmb = MainLogicMananger.getInstance().getHealthMessageBean();
+        HealthMessageBean hmb = MainLogicManager.getInstance().getHealthMessageBean();
         if (hmb != null) {
             weekConsumGoalTPB.setProgress(Float.parseFloat(hmb.target + ""));
         } else {
@@ -531,7 +531,7 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
      * already at the newest day, only the arrows are adjusted.
      */
     private void fromRightAction() {
-        List<HistoryMessageBean> hmbList = MainLogicMananger.getInstance()
+        List<HistoryMessageBean> hmbList = MainLogicManager.getInstance()
                 .getHistoryMessageList();
         int size = hmbList.size();
         if (middleDayIndex < (size - 1)) {
@@ -574,8 +574,8 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
      * BLEManager's step count. Any other day uses the stored history entry at middleDayIndex.
      */
     public void showDateData() {
-        HealthMessageBean hmb = MainLogicMananger.getInstance().getHealthMessageBean();
-        List<HistoryMessageBean> hmbList = MainLogicMananger.getInstance()
+        HealthMessageBean hmb = MainLogicManager.getInstance().getHealthMessageBean();
+        List<HistoryMessageBean> hmbList = MainLogicManager.getInstance()
                 .getHistoryMessageList();
         if (this.isToday) {
             int todayStepNum = BLEManager.getInstance().getTodayStepNum();
@@ -597,7 +597,7 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
      * arrow are hidden. The right arrow is shown in both branches, since a newer day now exists.
      */
     private void fromLeftAction() {
-        List<HistoryMessageBean> hmbList = MainLogicMananger.getInstance()
+        List<HistoryMessageBean> hmbList = MainLogicManager.getInstance()
                 .getHistoryMessageList();
         int size = hmbList.size();
         if (middleDayIndex >= 1) {
@@ -653,14 +653,14 @@ public class SportsPageActivity extends BaseActivity implements View.OnClickList
                         if (braceletSteps != 0) {
                             stepNumTv.setText(BLEManager.getInstance().getTodayStepNum() + "");
                             double todayHeat = BLEManager.getInstance().getTodayStepNum()
-                                    * MainLogicMananger.getInstance().getHealthMessageBean().scale;
+                                    * MainLogicManager.getInstance().getHealthMessageBean().scale;
                             DecimalFormat df = new DecimalFormat("0");
                             heatNumTv.setText(df.format(todayHeat));
-                            float percent = MainLogicMananger.getInstance().getWeekConsumPercent(
+                            float percent = MainLogicManager.getInstance().getWeekConsumPercent(
                                     "0") * 100;
                             weekConsumPercentRPB.setProgress(percent);
                             refuelWordTv.setText(getRefuleWordByPercent(percent));
-                            setWeekConsum(String.valueOf(MainLogicMananger.getInstance()
+                            setWeekConsum(String.valueOf(MainLogicManager.getInstance()
                                     .getHealthMessageBean().getThisWeekConsumHeat()));
                         }
                     }

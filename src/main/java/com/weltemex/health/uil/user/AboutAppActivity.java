@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.weltemex.health.BaseActivity;
 import com.weltemex.health.MyApplication;
 import com.weltemex.health.R;
-import com.weltemex.health.common.UpdateCilent;
+import com.weltemex.health.common.UpdateClient;
 import com.weltemex.health.ctl.net.service.UpdateService;
 
 /**
@@ -46,7 +46,7 @@ public class AboutAppActivity extends BaseActivity {
 	public void dataCallBack(Map<String, Object> map) {
 		// 与启动页相同，不论状态都交给更新对话框判断
 		if ((Integer) map.get("reqFlag") == 1) {
-			UpdateCilent.getUpdateClient().showDialog(this, map, true, handler);
+			UpdateClient.getUpdateClient().showDialog(this, map, true, handler);
 		}
 	}
 }

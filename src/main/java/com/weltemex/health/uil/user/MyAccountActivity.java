@@ -28,7 +28,7 @@ import com.weltemex.health.ctl.net.service.LoginService;
 import com.weltemex.health.ctl.net.service.ModifyNameService;
 import com.weltemex.health.ctl.net.service.Unbind3rdService;
 import com.weltemex.health.lcl.BLEManager;
-import com.weltemex.health.lcl.MainLogicMananger;
+import com.weltemex.health.lcl.MainLogicManager;
 import com.weltemex.health.lcl.thirdLogin.qq.BaseUiListener;
 import com.weltemex.health.lcl.thirdLogin.sina.AuthListener;
 import com.weltemex.health.view.BindSinaTipDialog;
@@ -334,8 +334,8 @@ public class MyAccountActivity extends BaseActivity {
 			// credentials, and only then opens the login screen and closes every activity.
 			ImageLoader.getInstance().clearMemoryCache();
 			// 断网
-			MainLogicMananger.getInstance().getHistoryMessageList().clear();
-			MainLogicMananger.getInstance().exiteLogic(this);
+			MainLogicManager.getInstance().getHistoryMessageList().clear();
+			MainLogicManager.getInstance().exiteLogic(this);
 			// 清除sp
 			// 联系方式
 			PreferenceUtils.delString(this, "contact");
@@ -403,8 +403,8 @@ public class MyAccountActivity extends BaseActivity {
 		// stored credentials as a successful one.
 		case 1:
 			ImageLoader.getInstance().clearMemoryCache();
-			MainLogicMananger.getInstance().getHistoryMessageList().clear();
-			MainLogicMananger.getInstance().exiteLogic(this);
+			MainLogicManager.getInstance().getHistoryMessageList().clear();
+			MainLogicManager.getInstance().exiteLogic(this);
 			for (String key : new String[] { "contact", "userName", "password", "token", "openType", "faceFlag", "reportFlag" })
 				PreferenceUtils.delString(this, key);
 			PreferenceUtils.setBoolean(this, "isQQLogout", false);

@@ -11,7 +11,7 @@ import com.weltemex.health.ctl.net.AppException;
 import com.weltemex.health.ctl.net.Service;
 import com.weltemex.health.ctl.net.http.ApiClient;
 import com.weltemex.health.ctl.net.task.Task;
-import com.weltemex.health.lcl.MainLogicMananger;
+import com.weltemex.health.lcl.MainLogicManager;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -78,7 +78,7 @@ public class HomeSportService extends Service {
 								int stepNum = Integer.parseInt(bd.setScale(0, BigDecimal.ROUND_HALF_UP).toString());
 								
 								HistoryMessageBean h =new HistoryMessageBean(time, stepNum);
-								MainLogicMananger.getInstance().getHistoryMessageList().add(h);
+								MainLogicManager.getInstance().getHistoryMessageList().add(h);
 
 							}
 						}

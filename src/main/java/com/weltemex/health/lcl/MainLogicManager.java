@@ -14,16 +14,16 @@ import com.weltemex.health.bean.HistoryMessageBean;
 /**
  * 全局业务数据：健康档案与每日步数历史
  */
-public class MainLogicMananger {
+public class MainLogicManager {
 
-	private static MainLogicMananger instance;
+	private static MainLogicManager instance;
 
 	private HealthMessageBean healthMessageBean = new HealthMessageBean();
 	private List<HistoryMessageBean> historyMessageList = new ArrayList<HistoryMessageBean>();
 
-	public static synchronized MainLogicMananger getInstance() {
+	public static synchronized MainLogicManager getInstance() {
 		if (instance == null) {
-			instance = new MainLogicMananger();
+			instance = new MainLogicManager();
 		}
 		return instance;
 	}

@@ -30,15 +30,15 @@ import com.weltemex.health.R;
  * flags为"1"表示强制更新：对话框不可取消，也没有"以后再说"按钮；其他值为可选更新。
  * manualCheck为true（关于页面"检查更新"）时，没有新版本会提示已是最新版本。
  */
-public class UpdateCilent {
+public class UpdateClient {
 
-	private static UpdateCilent updateClient;
+	private static UpdateClient updateClient;
 
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	public static UpdateCilent getUpdateClient() {
+	public static UpdateClient getUpdateClient() {
 		if (updateClient == null) {
-			updateClient = new UpdateCilent();
+			updateClient = new UpdateClient();
 		}
 		return updateClient;
 	}
