@@ -44,14 +44,14 @@ public class BaseActivity extends Activity implements Task.DataCallBack, View.On
 		task.execute(params);
 	}
 
-	protected void sendRequest1(Service service, boolean showDialog, Object... params) {
+	protected void sendRequestShowing(Service service, boolean showDialog, Object... params) {
 		Task task = new Task(this, this, service);
 		task.setText("正在加载...");
 		task.setShowing(showDialog);
 		task.execute(params);
 	}
 
-	protected void sendRequest2(Service service, String loadingText, Object... params) {
+	protected void sendRequestWithText(Service service, String loadingText, Object... params) {
 		Task task = new Task(this, this, service);
 		task.setText(loadingText);
 		task.execute(params);

@@ -257,7 +257,7 @@ public class AppStart extends BaseActivity {
 				// Runs on every successful login, whichever branch was taken above. Flag 7 falls
 				// to the default case here.
 				MyApplication.getInstance().setHealthMessage(null);
-				sendRequest1(new QueryHealthDataService(),false,7);
+				sendRequestShowing(new QueryHealthDataService(),false,7);
 			} else {
 				redirectTo();
 			}

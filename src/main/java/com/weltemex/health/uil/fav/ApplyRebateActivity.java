@@ -122,7 +122,7 @@ public class ApplyRebateActivity extends BaseActivity {
     @Override
     protected void onJsonResponse(Map<String, Object> reportMap) {
         super.onJsonResponse(reportMap);
-        // reqFlag 0 matches the request code passed to sendRequest2. "msg" carries the uploaded
+        // reqFlag 0 matches the request code passed to sendRequestWithText. "msg" carries the uploaded
         // photo's id.
         if (((Integer) reportMap.get("reqFlag")).intValue() == 0 && ((String) reportMap.get("status")).equals("ok")) {
             String photoUid = reportMap.get("msg").toString();
@@ -194,7 +194,7 @@ public class ApplyRebateActivity extends BaseActivity {
                     String token = PreferenceUtils.getString(ApplyRebateActivity.this, "token");
                     // Nothing is sent when there is no photo yet or it is too large.
                     if (path != null && createFile(path) != null) {
-                        sendRequest2(new UploadPhotoService(), "正在上传...", 0, token, "pos", createFile(path));
+                        sendRequestWithText(new UploadPhotoService(), "正在上传...", 0, token, "pos", createFile(path));
                     }
                     break;
             }

@@ -249,10 +249,10 @@ public class FavPageActivity extends BaseActivity implements View.OnClickListene
 				PreferenceUtils.setInt(FavPageActivity.this, "locaCityId",
 						mCurrentCityId);
 			} 
-			sendRequest1(new QueryZuiHuiActivtyService(),
+			sendRequestShowing(new QueryZuiHuiActivtyService(),
 					false, 1, "carousel", mCurrentCityId, longitude,
 					latitude);
-			sendRequest1(new QueryZuiHuiActivtyService(),
+			sendRequestShowing(new QueryZuiHuiActivtyService(),
 					false, 2, "list", mCurrentCityId, longitude, latitude);
 			break;
 
@@ -390,7 +390,7 @@ public class FavPageActivity extends BaseActivity implements View.OnClickListene
 					// 存储的数据不是当天获取的 重新获取
 					ActivityDao.getInstance().deleteAll();
 				}
-				sendRequest1(new QueryZuiHuiActivtyService(),
+				sendRequestShowing(new QueryZuiHuiActivtyService(),
 						false, 1, "carousel", mCurrentCityId, longitude, latitude);
 			}
 		};
@@ -534,15 +534,15 @@ public class FavPageActivity extends BaseActivity implements View.OnClickListene
 					//本地没有存储城市Id时查询服务器
 					if (-1 == mCurrentCityId) {
 						if (!mCurrentCity.equals("")) {
-							sendRequest1(new QueryCityIdService(),
+							sendRequestShowing(new QueryCityIdService(),
 									false, 0, mCurrentCity);
 						}
 					} else {
-						sendRequest1(
+						sendRequestShowing(
 								new QueryZuiHuiActivtyService(),
 								false, 1, "carousel", mCurrentCityId, longitude,
 								latitude);
-						sendRequest1(
+						sendRequestShowing(
 								new QueryZuiHuiActivtyService(),
 								false, 2, "list", mCurrentCityId, longitude,
 								latitude);

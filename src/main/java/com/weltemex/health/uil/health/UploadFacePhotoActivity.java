@@ -107,7 +107,7 @@ public class UploadFacePhotoActivity extends BaseActivity implements
 				String token = PreferenceUtils.getString(
 						UploadFacePhotoActivity.this, "token");
 				if (createFile(path) != null) {
-					sendRequest2(new UploadPhotoService(), "正在上传...", 0, token,
+					sendRequestWithText(new UploadPhotoService(), "正在上传...", 0, token,
 							"pic", createFile(path));
 				}
 				break;

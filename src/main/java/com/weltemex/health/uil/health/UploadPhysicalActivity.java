@@ -322,7 +322,7 @@ public class UploadPhysicalActivity extends BaseActivity implements View.OnClick
 				path = photoPathList.get(position);
 				String token = PreferenceUtils.getString(this, "token");
 				if (createFile(path) != null) {
-					sendRequest2(new UploadPhotoService(), "正在上传...", 0, token,"report",createFile(path),testId);
+					sendRequestWithText(new UploadPhotoService(), "正在上传...", 0, token,"report",createFile(path),testId);
 				}
 			}
 			break;//上传照片
@@ -466,7 +466,7 @@ public class UploadPhysicalActivity extends BaseActivity implements View.OnClick
 				// createFile returns null for a missing file or one of 4 MiB or more. In that case
 				// nothing is sent, and no further response comes to move position on.
 				if (createFile(path) != null) {
-					sendRequest2(new UploadPhotoService(), "正在上传...", 0, token,"report",createFile(path),testId);
+					sendRequestWithText(new UploadPhotoService(), "正在上传...", 0, token,"report",createFile(path),testId);
 				}
 				photoUid += map.get("msg").toString()+",";
 			}else{

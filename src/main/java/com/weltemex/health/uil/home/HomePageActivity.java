@@ -88,7 +88,7 @@ public class HomePageActivity extends BaseActivity{
 		iniData(MainLogicManager.getInstance().getHealthMessageBean());
 		// Starts the reply chain 4 → 2 → 1. Case 2 sets totalDay before case 1 uses it in
 		// getTotalHeat, so that order must hold.
-		sendRequest1(new QueryHealthDataService(), false, 4);
+		sendRequestShowing(new QueryHealthDataService(), false, 4);
 		sendRequest(new GetHealthDefeatService(), 1006);
 		TimerTask t = new TimerTask() {
 

@@ -235,7 +235,7 @@ public class ChatActivity extends BaseActivity implements
 	protected void onStop() {
 		// Reports online state false for this conversation on every stop. Its response (reqFlag 2)
 		// is not handled in onJsonResponse.
-		sendRequest1(new UserChangeOnlineService(), false, 2, woid);
+		sendRequestShowing(new UserChangeOnlineService(), false, 2, woid);
 		super.onStop();
 	}
 	
@@ -263,7 +263,7 @@ public class ChatActivity extends BaseActivity implements
 				if (StringUtils.isEmpty(messageEdt.getText().toString())) {
 					Toast.makeText(this, "发送的消息内容不能为空", Toast.LENGTH_LONG).show();
 				} else {
-					sendRequest1(
+					sendRequestShowing(
 							new SendMessageService(), 
 							false,
 							1,
@@ -347,7 +347,7 @@ public class ChatActivity extends BaseActivity implements
 			String picturePath = cursor.getString(columnIndex);
 			cursor.close();
 			if (picturePath != null && createFile(picturePath) != null) {
-				sendRequest1(
+				sendRequestShowing(
 						new SendMessageService(), 
 						false,
 						3,
@@ -371,7 +371,7 @@ public class ChatActivity extends BaseActivity implements
 				messageLst.setSelection(messageInfos.size() - 1);
 			}
 		} else if (requestCode == 2 && resultCode == RESULT_OK && createFile(path) != null) {
-			sendRequest1(
+			sendRequestShowing(
 					new SendMessageService(), 
 					false,
 					3,
@@ -427,7 +427,7 @@ public class ChatActivity extends BaseActivity implements
 	public void operationResend(int position) {//重发
 		// Resend treats the item's content as a file path and always sends it as an image (type
 		// "1", flag 3).
-		sendRequest1(
+		sendRequestShowing(
 				new SendMessageService(), 
 				false,
 				3,

@@ -306,6 +306,6 @@ public class ConsultActivity extends BaseActivity implements
         doctorTypeInfos.clear();
         // A push message reloads page 1 for the current type filter.
         currentPage = 1;
-        sendRequest1(new QueryContactDoctorService(), false, 0, doctorType, 1, pageSize);
+        sendRequestShowing(new QueryContactDoctorService(), false, 0, doctorType, 1, pageSize);
     }
 }

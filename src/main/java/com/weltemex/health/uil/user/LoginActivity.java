@@ -251,7 +251,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			sendRequest(new QueryHealthTestService(), 7);
 		}
 		MyApplication.getInstance().setHealthMessage(null);
-		sendRequest1(new QueryHealthDataService(), false, 6);
+		sendRequestShowing(new QueryHealthDataService(), false, 6);
 	}
 
 	/** QQ登陆接口 */

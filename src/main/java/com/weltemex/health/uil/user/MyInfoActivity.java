@@ -226,7 +226,7 @@ public class MyInfoActivity extends BaseActivity{
 				// The cached health message is cleared and re-queried before everything else in
 				// AppManager is finished and the main screen takes over.
 				MyApplication.getInstance().setHealthMessage(null);
-				sendRequest1(new QueryHealthDataService(), false,0,PreferenceUtils.getString(this, "token"));
+				sendRequestShowing(new QueryHealthDataService(), false,0,PreferenceUtils.getString(this, "token"));
 				Intent intent = new Intent(this, MainActivity.class);
 				startActivity(intent);
 				AppManager.getAppManager().finishAllActivity();;
@@ -254,7 +254,7 @@ public class MyInfoActivity extends BaseActivity{
 				// Skipping leaves the same way a first-time save does, without sending anything
 				// from the form.
 				MyApplication.getInstance().setHealthMessage(null);
-				sendRequest1(new QueryHealthDataService(), false,0,PreferenceUtils.getString(MyInfoActivity.this, "token"));
+				sendRequestShowing(new QueryHealthDataService(), false,0,PreferenceUtils.getString(MyInfoActivity.this, "token"));
 				Intent intent = new Intent(MyInfoActivity.this, MainActivity.class);
 				startActivity(intent);
 				AppManager.getAppManager().finishAllActivity();;
